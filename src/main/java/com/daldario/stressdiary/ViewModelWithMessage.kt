@@ -1,0 +1,10 @@
+package com.daldario.stressdiary
+
+import androidx.lifecycle.LiveData
+
+interface ViewModelWithMessage {
+    /**
+     * Observers receive each message's text only once, via getContentIfNotHandled.
+     */
+    fun getMessage(): LiveData<ToastEvent>
+}

@@ -1,0 +1,14 @@
+package com.daldario.stressdiary.ui.diary
+
+import androidx.arch.core.util.Function
+import com.daldario.stressdiary.database.MomentWithEvent
+
+/**
+ * True only when the last moment's uid equals id; null list yields false.
+ */
+private class IsLastMomentMapper(private val id: Long) : Function<List<MomentWithEvent>?, Boolean> {
+    override fun apply(input: List<MomentWithEvent>?): Boolean {
+        val m = input?.last()?.moment
+        return m != null && m.uid == id
+    }
+}

@@ -1,0 +1,11 @@
+package com.daldario.stressdiary.ui.diary
+
+import com.daldario.stressdiary.database.MomentWithEvent
+
+/**
+ * Newest first; elements must be MomentWithEvent or the cast throws.
+ */
+class MomentDatetimeDescendingComparator2<T> : Comparator<T> {
+    override fun compare(e1: T, e2: T): Int =
+        compareValues((e2 as MomentWithEvent).moment?.datetime, (e1 as MomentWithEvent).moment?.datetime)
+}

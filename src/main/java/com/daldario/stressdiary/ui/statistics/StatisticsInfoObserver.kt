@@ -1,0 +1,543 @@
+package com.daldario.stressdiary.ui.statistics
+
+import android.content.res.ColorStateList
+import android.view.View
+import androidx.core.content.ContextCompat
+import androidx.core.widget.ImageViewCompat
+import androidx.lifecycle.Observer
+import com.daldario.stressdiary.Common
+import com.daldario.stressdiary.MainActivity
+import com.daldario.stressdiary.R
+import com.daldario.stressdiary.ui.diary.ChosenActions
+import com.daldario.stressdiary.ui.diary.StatisticsInfo
+import com.daldario.stressdiary.ui.test.ResistanceType
+import lecho.lib.hellocharts.gesture.ContainerScrollType
+import lecho.lib.hellocharts.model.Axis
+import lecho.lib.hellocharts.model.Line
+import lecho.lib.hellocharts.model.LineChartData
+import lecho.lib.hellocharts.model.PointValue
+import lecho.lib.hellocharts.model.Viewport
+
+internal class StatisticsInfoObserver(private val outer: OnViewCreatedObserver) : Observer<StatisticsInfo> {
+    override fun onChanged(info: StatisticsInfo) {
+        // The chart is static: no touch gestures. The viewport set further down is what the user
+        // sees.
+        outer.fragment.requireView().findStatisticsChart().isInteractive = false
+        outer.fragment.requireView().findStatisticsChart().setContainerScrollEnabled(false, ContainerScrollType.HORIZONTAL)
+        info.dataForChart?.moments?.let { moments ->
+            var line = Line(moments.map { pointValueFromMoment(it) })
+            line.setHasPoints(false)
+            line.setHasLabels(false)
+            line.setColor(ContextCompat.getColor(outer.fragment.requireContext(), R.color.colorPrimary))
+            line.setStrokeWidth(2)
+            var lines: ArrayList<Line> = arrayListOf()
+
+            var minValues = moments.filter {
+                it.moment?.stressValue() == info.min
+            }
+            minValues.forEach {
+                var point = pointValueFromMoment(it)
+                point.setLabel(MainActivity.timeToStrChart(it.moment?.datetime?.time ?: 0) + " " +
+                        MainActivity.dateToStrChart(it.moment?.datetime?.time ?: 0))
+                var line = Line(listOf(point))
+                line.setHasPoints(true)
+                // Several moments can share the min value. All of them get a marker, but only the
+                // last one in the filtered list gets a time/date label, so labels don't pile up.
+                line.setHasLabels(it.moment?.uid == minValues.last().moment?.uid)
+                line.setColor(ContextCompat.getColor(outer.fragment.requireContext(), R.color.colorPrimaryDark1))
+                line.setStrokeWidth(2)
+                line.setPointRadius(5)
+                lines.add(line)
+            }
+            // When min equals max, every marked point is already drawn as a min marker. Skipping
+            // this block avoids drawing the same points again in the max colour.
+            if (info.min != info.max) {
+                var maxValues = moments.filter {
+                    it.moment?.stressValue() == info.max
+                }
+                maxValues.forEach { it ->
+                    var point = pointValueFromMoment(it)
+                    point.setLabel(MainActivity.timeToStrChart(it.moment?.datetime?.time ?: 0) + " " +
+                            MainActivity.dateToStrChart(it.moment?.datetime?.time ?: 0))
+                    var line = Line(listOf(point))
+                    line.setHasPoints(true)
+                    line.setHasLabels(it.moment?.uid == maxValues.last().moment?.uid)
+                    line.setColor(ContextCompat.getColor(outer.fragment.requireContext(), R.color.colorSecondary))
+                    line.setStrokeWidth(2)
+                    line.setPointRadius(5)
+                    lines.add(line)
+                }
+            }
+            var lineData = LineChartData(lines)
+            // x values are in minutes
+            val start = MainActivity.startOfDay(line.values.minOf { it.x }.toLong() * 60000) / 60000
+            var stop = MainActivity.startOfDay(line.values.maxOf { it.x }.toLong() * 60000) / 60000 + 1440
+
+            // a single day is shown by hours, a longer range spans at least five days
+            val oneDay = stop - start <= 1440
+            // Ranges over one day but no longer than 7200 minutes (five days) are stretched to
+            // exactly five days. For example, moments on two days give 2880, which becomes 7200. A
+            // single day keeps 1440 and is labelled by hours.
+            if (!oneDay && stop - start <= 7200) {
+                stop = start + 7200
+            }
+
+            // horizontal line at the average value
+            val avgLine = Line(listOf(PointValue(start.toFloat(), info.avg), PointValue(stop.toFloat(), info.avg)))
+            avgLine.setHasPoints(false)
+            avgLine.setHasLabels(false)
+            avgLine.setColor(ContextCompat.getColor(outer.fragment.requireContext(), R.color.colorGreyMedium2))
+            avgLine.setStrokeWidth(2)
+            lines.add(avgLine)
+            // The main line is created first because start and stop are taken from its values. It
+            // is appended to the list only after the markers and the average line.
+            lines.add(line)
+
+            var dateDiff = stop - start
+            // Axis step for multi-day ranges grows by one day for every nine days shown, which
+            // keeps the number of ticks around ten. A 5-day range gives 5 / 9 = 0, so the step is
+            // 1 day. A 30-day range gives 30 / 9 = 3, so the step is 4 days (5760 minutes).
+            var daysInIter = (dateDiff / 24 / 60).toFloat()
+            var stepInIter = (daysInIter / 9).toInt()
+
+            var stepInMins: Float
+            if (oneDay) {
+                // A single day gets a tick every 4 hours: 0, 4, 8 … 24, so seven labels.
+                stepInMins = 4f * 60f
+            } else {
+                stepInMins = (stepInIter + 1) * 60f * 24f
+            }
+
+            lineData.setBaseValue(info.avg)
+            lineData.axisXBottom = Axis.generateAxisFromRange(start.toFloat(), stop.toFloat(), stepInMins)
+            lineData.axisXBottom.values.forEach {
+                it.setLabel(
+                    if (oneDay) {
+                        MainActivity.timeToStrChart(it.value.toLong() * 60000)
+                    }
+                    else {
+                        MainActivity.dateToStrChart(it.value.toLong() * 60000)
+                    }
+                )
+            }
+            lineData.axisXBottom.setHasTiltedLabels(false)
+            lineData.axisXBottom.setHasSeparationLine(false)
+            lineData.axisXBottom.setTextColor(ContextCompat.getColor(outer.fragment.requireContext(), R.color.colorGreyMedium1))
+            lineData.axisXBottom.setTextSize(10)
+            lineData.axisXBottom.setHasLines(true)
+            lineData.axisXBottom.setLineColor(
+                ContextCompat.getColor(outer.fragment.requireContext(), R.color.colorGreyLight))
+
+            // Ticks at 0, 20, 40, 60, 80 and 100. The top of 105 keeps the 100 tick inside the
+            // range.
+            lineData.axisYLeft = Axis.generateAxisFromRange(0f, 105f, 20f)
+            lineData.axisYLeft.values.forEach {
+                it.setLabel(it.value.toInt().toString() + "%")
+            }
+            lineData.axisYLeft.setMaxLabelChars(4)
+            lineData.axisYLeft.setHasLines(true)
+            lineData.axisYLeft.setLineColor(ContextCompat.getColor(outer.fragment.requireContext(), R.color.colorGreyLight))
+            lineData.axisYLeft.setHasSeparationLine(false)
+            lineData.axisYLeft.setTextColor(ContextCompat.getColor(outer.fragment.requireContext(), R.color.colorGreyMedium1))
+            lineData.axisYLeft.setTextSize(10)
+
+            lineData.setValueLabelBackgroundEnabled(false)
+            lineData.setValueLabelBackgroundAuto(false)
+            lineData.setValueLabelsTextColor(ContextCompat.getColor(outer.fragment.requireContext(), R.color.colorGreyMedium1))
+            lineData.valueLabelBackgroundColor = ContextCompat.getColor(outer.fragment.requireContext(), R.color.colorGreyLight)
+            lineData.valueLabelTextSize = 11
+
+            // Automatic viewport calculation is off so the chart keeps the viewport set below,
+            // instead of fitting it to the data extent.
+            outer.fragment.requireView().findStatisticsChart().isViewportCalculationEnabled = false
+            // Fixed viewport with Y from -5 to 115, so the 0–100 values and their labels keep a
+            // margin. The right edge is padded past stop by 60 minutes for a single day or 960
+            // minutes for longer ranges. With data values, this gives the space to the right of
+            // the last tick.
+            outer.fragment.requireView().findStatisticsChart().maximumViewport = Viewport(
+                start.toFloat(),
+                115f,
+                stop.toFloat() + if (oneDay) { 60 } else { 960 },
+                -5f
+            )
+            // Current viewport equals the maximum one, so the whole range is shown. Interaction is
+            // off, so this stays the only view.
+            outer.fragment.requireView().findStatisticsChart().currentViewport = outer.fragment.requireView().findStatisticsChart().maximumViewport
+
+            outer.fragment.requireView().findStatisticsChart().lineChartData = lineData
+        }
+
+        // An action button is shown only when the last entry with that id has at least one date. A
+        // missing id counts as zero and hides the button. Bad actions use ids 0–4, good actions
+        // 0–7.
+        outer.fragment.requireView().findStatisticsFirstBadAction().visibility = if ((info.badActionsList.findLast { it.id == 0 }?.dateList?.size ?: 0) > 0) { View.VISIBLE } else { View.GONE }
+        outer.fragment.requireView().findStatisticsSecondBadAction().visibility = if ((info.badActionsList.findLast { it.id == 1 }?.dateList?.size ?: 0) > 0) { View.VISIBLE } else { View.GONE }
+        outer.fragment.requireView().findStatisticsThirdBadAction().visibility = if ((info.badActionsList.findLast { it.id == 2 }?.dateList?.size ?: 0) > 0) { View.VISIBLE } else { View.GONE }
+        outer.fragment.requireView().findStatisticsFourthBadAction().visibility = if ((info.badActionsList.findLast { it.id == 3 }?.dateList?.size ?: 0) > 0) { View.VISIBLE } else { View.GONE }
+        outer.fragment.requireView().findStatisticsFifthBadAction().visibility = if ((info.badActionsList.findLast { it.id == 4 }?.dateList?.size ?: 0) > 0) { View.VISIBLE } else { View.GONE }
+        outer.fragment.requireView().findStatisticsFirstGoodAction().visibility = if ((info.goodActionsList.findLast { it.id == 0 }?.dateList?.size ?: 0) > 0) { View.VISIBLE } else { View.GONE }
+        outer.fragment.requireView().findStatisticsSecondGoodAction().visibility = if ((info.goodActionsList.findLast { it.id == 1 }?.dateList?.size ?: 0) > 0) { View.VISIBLE } else { View.GONE }
+        outer.fragment.requireView().findStatisticsThirdGoodAction().visibility = if ((info.goodActionsList.findLast { it.id == 2 }?.dateList?.size ?: 0) > 0) { View.VISIBLE } else { View.GONE }
+        outer.fragment.requireView().findStatisticsFourthGoodAction().visibility = if ((info.goodActionsList.findLast { it.id == 3 }?.dateList?.size ?: 0) > 0) { View.VISIBLE } else { View.GONE }
+        outer.fragment.requireView().findStatisticsFifthGoodAction().visibility = if ((info.goodActionsList.findLast { it.id == 4 }?.dateList?.size ?: 0) > 0) { View.VISIBLE } else { View.GONE }
+        outer.fragment.requireView().findStatisticsSixthGoodAction().visibility = if ((info.goodActionsList.findLast { it.id == 5 }?.dateList?.size ?: 0) > 0) { View.VISIBLE } else { View.GONE }
+        outer.fragment.requireView().findStatisticsSeventhGoodAction().visibility = if ((info.goodActionsList.findLast { it.id == 6 }?.dateList?.size ?: 0) > 0) { View.VISIBLE } else { View.GONE }
+        outer.fragment.requireView().findStatisticsEighthGoodAction().visibility = if ((info.goodActionsList.findLast { it.id == 7 }?.dateList?.size ?: 0) > 0) { View.VISIBLE } else { View.GONE }
+
+        // Each button passes its fixed index to the view model. The selection highlight below
+        // reacts to curAction, not to the click itself.
+        outer.fragment.requireView().findStatisticsFirstBadAction().setOnClickListener { outer.fragment.diaryViewModel.selectCurBadAction(0) }
+        outer.fragment.requireView().findStatisticsSecondBadAction().setOnClickListener { outer.fragment.diaryViewModel.selectCurBadAction(1) }
+        outer.fragment.requireView().findStatisticsThirdBadAction().setOnClickListener { outer.fragment.diaryViewModel.selectCurBadAction(2) }
+        outer.fragment.requireView().findStatisticsFourthBadAction().setOnClickListener { outer.fragment.diaryViewModel.selectCurBadAction(3) }
+        outer.fragment.requireView().findStatisticsFifthBadAction().setOnClickListener { outer.fragment.diaryViewModel.selectCurBadAction(4) }
+        outer.fragment.requireView().findStatisticsFirstGoodAction().setOnClickListener { outer.fragment.diaryViewModel.selectCurGoodAction(0) }
+        outer.fragment.requireView().findStatisticsSecondGoodAction().setOnClickListener { outer.fragment.diaryViewModel.selectCurGoodAction(1) }
+        outer.fragment.requireView().findStatisticsThirdGoodAction().setOnClickListener { outer.fragment.diaryViewModel.selectCurGoodAction(2) }
+        outer.fragment.requireView().findStatisticsFourthGoodAction().setOnClickListener { outer.fragment.diaryViewModel.selectCurGoodAction(3) }
+        outer.fragment.requireView().findStatisticsFifthGoodAction().setOnClickListener { outer.fragment.diaryViewModel.selectCurGoodAction(4) }
+        outer.fragment.requireView().findStatisticsSixthGoodAction().setOnClickListener { outer.fragment.diaryViewModel.selectCurGoodAction(5) }
+        outer.fragment.requireView().findStatisticsSeventhGoodAction().setOnClickListener { outer.fragment.diaryViewModel.selectCurGoodAction(6) }
+        outer.fragment.requireView().findStatisticsEighthGoodAction().setOnClickListener { outer.fragment.diaryViewModel.selectCurGoodAction(7) }
+        outer.fragment.diaryViewModel.curAction.observe(outer.fragment.viewLifecycleOwner, object : Observer<ChosenActions> {
+            override fun onChanged(actions: ChosenActions) {
+                // Exactly one bad and one good button are selected: the ones whose index matches
+                // badInd and goodInd. An index outside 0–4 or 0–7 leaves that group with nothing
+                // selected.
+                outer.fragment.requireView().findStatisticsFirstBadAction().isSelected = actions.badInd == 0
+                outer.fragment.requireView().findStatisticsSecondBadAction().isSelected = actions.badInd == 1
+                outer.fragment.requireView().findStatisticsThirdBadAction().isSelected = actions.badInd == 2
+                outer.fragment.requireView().findStatisticsFourthBadAction().isSelected = actions.badInd == 3
+                outer.fragment.requireView().findStatisticsFifthBadAction().isSelected = actions.badInd == 4
+                outer.fragment.requireView().findStatisticsChosenBad().text =
+                    Common.getBadActionByInd(outer.fragment.requireContext(), actions.badInd)
+
+                outer.fragment.requireView().findStatisticsFirstGoodAction().isSelected = actions.goodInd == 0
+                outer.fragment.requireView().findStatisticsSecondGoodAction().isSelected = actions.goodInd == 1
+                outer.fragment.requireView().findStatisticsThirdGoodAction().isSelected = actions.goodInd == 2
+                outer.fragment.requireView().findStatisticsFourthGoodAction().isSelected = actions.goodInd == 3
+                outer.fragment.requireView().findStatisticsFifthGoodAction().isSelected = actions.goodInd == 4
+                outer.fragment.requireView().findStatisticsSixthGoodAction().isSelected = actions.goodInd == 5
+                outer.fragment.requireView().findStatisticsSeventhGoodAction().isSelected = actions.goodInd == 6
+                outer.fragment.requireView().findStatisticsEighthGoodAction().isSelected = actions.goodInd == 7
+                outer.fragment.requireView().findStatisticsChosenGood().text =
+                    Common.getGoodActionByInd(outer.fragment.requireContext(), actions.goodInd)
+            }
+        })
+
+        // This runs on every new StatisticsInfo, so old rows are removed before the list is
+        // rebuilt. Otherwise rows would pile up.
+        outer.fragment.requireView().findLinearLayout(R.id.statistics_habits_high).removeAllViews()
+        // Only habits with at least one date get a row. The number shown is the count of dates.
+        info.badActionsList.filter { it.dateList.isNotEmpty() }.forEach { habit ->
+            var habitItem = outer.fragment.layoutInflater.inflate(R.layout.habit_item,
+                outer.fragment.requireView().findLinearLayout(R.id.statistics_habits_high),
+                false
+            )
+            habitItem.findImageView(R.id.habititem_pic).setImageResource(
+                Common.getBadActionPicByInd(outer.fragment.requireContext(), habit.id))
+            habitItem.findTextView(R.id.habititem_habit).text =
+                Common.getBadActionByInd(outer.fragment.requireContext(), habit.id)
+
+            habitItem.findTextView(R.id.habititem_value).text = habit.dateList.size.toString()
+
+            outer.fragment.requireView().findLinearLayout(R.id.statistics_habits_high).addView(habitItem)
+        }
+
+        outer.fragment.requireView().findLinearLayout(R.id.statistics_habits_low).removeAllViews()
+        info.goodActionsList.filter { it.dateList.isNotEmpty() }.forEach { habit ->
+            var habitItem = outer.fragment.layoutInflater.inflate(R.layout.habit_item,
+                outer.fragment.requireView().findLinearLayout(R.id.statistics_habits_low),
+                false)
+            habitItem.findImageView(R.id.habititem_pic).setImageResource(
+                Common.getGoodActionPicByInd(outer.fragment.requireContext(), habit.id))
+            habitItem.findTextView(R.id.habititem_habit).text =
+                Common.getGoodActionByInd(outer.fragment.requireContext(), habit.id)
+
+            habitItem.findTextView(R.id.habititem_value).text = habit.dateList.size.toString()
+
+            outer.fragment.requireView().findLinearLayout(R.id.statistics_habits_low).addView(habitItem)
+        }
+
+        outer.fragment.requireView().findStatisticsHabitsChart().isInteractive = false
+        outer.fragment.requireView().findStatisticsHabitsChart().setContainerScrollEnabled(false, ContainerScrollType.HORIZONTAL)
+
+
+        // The habits chart uses the same moments but draws only the plain line, with no min/max
+        // markers or average line. The same day-snapping and five-day minimum apply.
+        info.dataForChart?.moments?.let { moments ->
+            var line = Line(moments.map { pointValueFromMoment(it) })
+            line.setHasPoints(false)
+            line.setHasLabels(false)
+            line.setColor(ContextCompat.getColor(outer.fragment.requireContext(), R.color.colorPrimaryDark1))
+            line.setStrokeWidth(2)
+            var lines: ArrayList<Line> = arrayListOf()
+
+            var lineData = LineChartData(lines)
+            val start = MainActivity.startOfDay(line.values.minOf { it.x }.toLong() * 60000) / 60000
+            var stop = MainActivity.startOfDay(line.values.maxOf { it.x }.toLong() * 60000) / 60000 + 1440
+
+            val oneDay = stop - start <= 1440
+            if (!oneDay && stop - start <= 7200) {
+                stop = start + 7200
+            }
+
+            lines.add(line)
+            val stepInMins = if (oneDay) {
+                4f * 60f
+            } else {
+                val dateDiff = stop - start
+                // Same rule as the main chart: the step grows by one day per nine days shown.
+                val daysInIter = dateDiff / 24 / 60
+                val stepInIter = (daysInIter.toFloat() / 9).toInt()
+                (stepInIter.toFloat() + 1) * 60f * 24f
+            }
+
+            lineData.setBaseValue(info.avg)
+            lineData.axisXBottom = Axis.generateAxisFromRange(
+                start.toFloat(),
+                stop.toFloat(),
+                stepInMins
+            )
+            lineData.axisXBottom.values.forEach {
+                it.setLabel(
+                    if (oneDay) {
+                        MainActivity.timeToStrChart(it.value.toLong() * 60000)
+                    }
+                    else {
+                        MainActivity.dateToStrChart(it.value.toLong() * 60000)
+                    }
+                )
+            }
+            lineData.axisXBottom.setHasTiltedLabels(false)
+            lineData.axisXBottom.setHasSeparationLine(false)
+            lineData.axisXBottom.setTextColor(ContextCompat.getColor(outer.fragment.requireContext(), R.color.colorGreyMedium1))
+            lineData.axisXBottom.setTextSize(10)
+            lineData.axisXBottom.setHasLines(true)
+            lineData.axisXBottom.setLineColor(
+                ContextCompat.getColor(outer.fragment.requireContext(), R.color.colorGreyLight))
+
+            lineData.axisYLeft = Axis.generateAxisFromRange(0f, 105f, 20f)
+            lineData.axisYLeft.values.forEach {
+                it.setLabel(it.value.toInt().toString() + "%")
+            }
+            lineData.axisYLeft.setMaxLabelChars(4)
+            lineData.axisYLeft.setHasLines(true)
+            lineData.axisYLeft.setLineColor(ContextCompat.getColor(outer.fragment.requireContext(), R.color.colorGreyLight))
+            lineData.axisYLeft.setHasSeparationLine(false)
+            lineData.axisYLeft.setTextColor(ContextCompat.getColor(outer.fragment.requireContext(), R.color.colorGreyMedium1))
+            lineData.axisYLeft.setTextSize(10)
+
+            lineData.setValueLabelBackgroundEnabled(false)
+            lineData.setValueLabelBackgroundAuto(false)
+            lineData.setValueLabelsTextColor(ContextCompat.getColor(outer.fragment.requireContext(), R.color.colorBlack))
+            lineData.valueLabelBackgroundColor = ContextCompat.getColor(outer.fragment.requireContext(), R.color.colorGreyLight)
+            lineData.valueLabelTextSize = 11
+
+            outer.fragment.requireView().findStatisticsHabitsChart().isViewportCalculationEnabled = false
+            outer.fragment.requireView().findStatisticsHabitsChart().maximumViewport = Viewport(
+                start.toFloat(),
+                115f,
+                stop.toFloat() + if (oneDay) { 60 } else { 960 },
+                -5f
+            )
+            outer.fragment.requireView().findStatisticsHabitsChart().currentViewport = outer.fragment.requireView().findStatisticsChart().maximumViewport
+
+            outer.fragment.requireView().findStatisticsHabitsChart().lineChartData = lineData
+
+            // The observer gets the range length in whole days. Because of the snapping and
+            // stretching, that is 1 for a single day, at least 5 otherwise. It also gets the line,
+            // so it can work on the chart data when the chosen action changes.
+            val habitsChartActionObserver = HabitsChartActionObserver(
+                (stop - start) / 24 / 60,
+                line,
+                this,
+                info
+            )
+
+            outer.fragment.diaryViewModel.curAction.observe(outer.fragment.viewLifecycleOwner, habitsChartActionObserver)
+        }
+
+        outer.fragment.requireView().findStatisticsAvg().text = Common.formatPercent(info.avg)
+        outer.fragment.requireView().findStatisticsMin().text = Common.formatPercent(info.min)
+        outer.fragment.requireView().findStatisticsMax().text = Common.formatPercent(info.max)
+
+        // "More" for min and max appears only when there is more than one moment to show.
+        outer.fragment.requireView().findStatisticsMinMore().visibility = if (info.minMoments.size > 1) { View.VISIBLE } else { View.GONE }
+        outer.fragment.requireView().findStatisticsMaxMore().visibility = if (info.maxMoments.size > 1) { View.VISIBLE } else { View.GONE }
+        // "More" for the event lists appears only when there are more entries than the 3 shown
+        // when collapsed.
+        outer.fragment.requireView().findStatisticsMostMore().visibility = if (info.mostEvents.size > 3) { View.VISIBLE } else { View.GONE }
+        outer.fragment.requireView().findStatisticsFreqMore().visibility = if (info.freqEvents.size > 3) { View.VISIBLE } else { View.GONE }
+
+        outer.fragment.diaryViewModel.minExpanded.observe(outer.fragment.viewLifecycleOwner, MinExpandedObserver(this, info))
+        outer.fragment.diaryViewModel.maxExpanded.observe(outer.fragment.viewLifecycleOwner, MaxExpandedObserver(this, info))
+        outer.fragment.diaryViewModel.mostExpanded.observe(outer.fragment.viewLifecycleOwner, object : Observer<Boolean> {
+            override fun onChanged(expanded: Boolean) {
+                outer.fragment.requireView().findStatisticsMostMore().text = if (expanded) {
+                    outer.fragment.getString(R.string.collapse)
+                } else {
+                    outer.fragment.getString(R.string.more)
+                }
+                outer.fragment.requireView().findLinearLayout(R.id.statistics_most_moments).removeAllViews()
+                // Collapsed shows 3 entries, expanded at most 10. Later entries are still iterated
+                // but skipped, since return@forEach only leaves the current lambda call.
+                val limit = if (expanded) { 10 } else { 3 }
+                info.mostEvents.withIndex().forEach {
+                    if (it.index >= limit) { return@forEach }
+                    // attachToRoot is false, so the parent only supplies layout params. The view
+                    // is added explicitly afterwards.
+                    var momentItem = outer.fragment.layoutInflater.inflate(R.layout.event_item,
+                        outer.fragment.requireView().findLinearLayout(R.id.statistics_most_moments),
+                        false)
+                    momentItem.findTextView(R.id.eventitem_event).text = it.value.event?.name ?: ""
+                    // The most-events value is eventCount divided by 10 and then formatted as a
+                    // percent; for example, 500 becomes 50. The frequency list below shows the raw
+                    // count instead.
+                    momentItem.findTextView(R.id.eventitem_value).text = Common.formatPercent(it.value.eventCount.toFloat() / 10)
+                    outer.fragment.requireView().findLinearLayout(R.id.statistics_most_moments).addView(momentItem)
+                }
+            }
+        })
+        outer.fragment.diaryViewModel.freqExpanded.observe(outer.fragment.viewLifecycleOwner, object : Observer<Boolean> {
+            override fun onChanged(expanded: Boolean) {
+                outer.fragment.requireView().findStatisticsFreqMore().text = if (expanded) {
+                    outer.fragment.getString(R.string.collapse)
+                } else {
+                    outer.fragment.getString(R.string.more)
+                }
+                outer.fragment.requireView().findLinearLayout(R.id.statistics_freq_moments).removeAllViews()
+                val limit = if (expanded) { 10 } else { 3 }
+                info.freqEvents.withIndex().forEach {
+                    if (it.index >= limit) { return@forEach }
+                    var momentItem = outer.fragment.layoutInflater.inflate(R.layout.event_item,
+                        outer.fragment.requireView().findLinearLayout(R.id.statistics_most_moments),
+                        false)
+                    momentItem.findTextView(R.id.eventitem_event).text = it.value.event?.name ?: ""
+                    momentItem.findTextView(R.id.eventitem_value).text = it.value.eventCount.toString()
+                    outer.fragment.requireView().findLinearLayout(R.id.statistics_freq_moments).addView(momentItem)
+                }
+            }
+        })
+
+        outer.fragment.requireView().findLinearLayout(R.id.statistics_resistance_items).removeAllViews()
+        // The result list below uses a sorted copy. The resistance chart further down builds its
+        // points from info.testResults in its original order.
+        val testResults = info.testResults.sortedWith(TestResultComparator())
+        testResults.forEach { result ->
+            var resultItem = outer.fragment.layoutInflater.inflate(R.layout.test_result_item,
+                outer.fragment.requireView().findLinearLayout(R.id.statistics_resistance_items),
+                false)
+            // Tint follows the resistance level: LOW, AVG, or anything else. The chart markers
+            // below use the same three colours.
+            val resType = Common.resistanceTypeByLevel(result.stressResistance)
+            val tint = ContextCompat.getColor(
+                outer.fragment.requireContext(),
+                if (resType == ResistanceType.LOW) R.color.colorSecondary
+                else if (resType == ResistanceType.AVG) R.color.colorSecondLight2
+                else R.color.colorThirdLight
+            )
+            ImageViewCompat.setImageTintList(resultItem.findImageView(R.id.testresultitem_pic), ColorStateList.valueOf(tint))
+            resultItem.findTextView(R.id.testresultitem_text).text = Common.formatFullDate(result.day)
+            resultItem.findTextView(R.id.testresultitem_value).text = Common.resistancePercentByLevel(result.stressResistance).toString() + "%"
+            outer.fragment.requireView().findLinearLayout(R.id.statistics_resistance_items).addView(resultItem)
+        }
+
+        outer.fragment.requireView().findStatisticsResistanceChart().isInteractive = false
+        outer.fragment.requireView().findStatisticsResistanceChart().setContainerScrollEnabled(false, ContainerScrollType.HORIZONTAL)
+        if (info.testResults.isNotEmpty()) {
+            // The connecting line is not added to the list yet. Its values only set the date
+            // range, and it is appended further down when there are at least two results.
+            var line = Line(info.testResults.map { pointValueFromTestResult(it) })
+            line.setHasPoints(false)
+            line.setHasLabels(false)
+            line.setColor(ContextCompat.getColor(outer.fragment.requireContext(), R.color.colorPrimary))
+            line.setStrokeWidth(2)
+
+            var lines: ArrayList<Line> = arrayListOf()
+            info.testResults.forEach {
+                var point = pointValueFromTestResult(it)
+                var line = Line(listOf(point))
+                line.setHasPoints(true)
+                line.setHasLabels(false)
+                line.setColor(ContextCompat.getColor(outer.fragment.requireContext(),
+                    if (Common.resistanceTypeByLevel(it.stressResistance) == ResistanceType.LOW) R.color.colorSecondary
+                    else if (Common.resistanceTypeByLevel(it.stressResistance) == ResistanceType.AVG) R.color.colorSecondLight2
+                    else R.color.colorThirdLight
+                ))
+                line.setStrokeWidth(2)
+                line.setPointRadius(5)
+                lines.add(line)
+            }
+
+            var lineData = LineChartData(lines)
+            val start = MainActivity.startOfDay(line.values.minOf { it.x }.toLong() * 60000) / 60000
+            var stop = MainActivity.startOfDay(line.values.maxOf { it.x }.toLong() * 60000) / 60000 + 1440
+
+            // The resistance chart has no single-day mode. Any range of five days or less is
+            // stretched to five days and labelled by date.
+            if (stop - start <= 7200) {
+                stop = start + 7200
+            }
+
+            var dateDiff = stop - start
+            var daysInIter = (dateDiff / 24 / 60).toFloat()
+            var stepInIter = (daysInIter / 9).toFloat()
+
+            // Integer step in minutes. A 5-day range gives (0 + 1) * 1440 = 1440. An 18-day range
+            // gives (2 + 1) * 1440 = 4320.
+            var stepInMins = ((stepInIter).toInt() + 1) * 60 * 24
+
+            // The connecting line is drawn only for two or more results. A single result shows
+            // just its coloured marker.
+            if (info.testResults.size > 1) {
+                lines.add(line)
+            }
+            lineData.setBaseValue(info.avg)
+            lineData.axisXBottom = Axis.generateAxisFromRange(start.toFloat(), stop.toFloat(), stepInMins.toFloat())
+            lineData.axisXBottom.values.forEach {
+                it.setLabel(
+                    MainActivity.dateToStrChart(it.value.toLong() * 60000)
+                )
+            }
+            lineData.axisXBottom.setHasTiltedLabels(false)
+            lineData.axisXBottom.setHasSeparationLine(false)
+            lineData.axisXBottom.setTextColor(ContextCompat.getColor(outer.fragment.requireContext(), R.color.colorGreyMedium1))
+            lineData.axisXBottom.setTextSize(10)
+            lineData.axisXBottom.setHasLines(true)
+            lineData.axisXBottom.setLineColor(
+                ContextCompat.getColor(outer.fragment.requireContext(), R.color.colorGreyLight))
+
+            lineData.axisYLeft = Axis.generateAxisFromRange(0f, 105f, 20f)
+            lineData.axisYLeft.values.forEach {
+                it.setLabel(it.value.toInt().toString() + "%")
+            }
+            lineData.axisYLeft.setMaxLabelChars(4)
+            lineData.axisYLeft.setHasLines(true)
+            lineData.axisYLeft.setLineColor(ContextCompat.getColor(outer.fragment.requireContext(), R.color.colorGreyLight))
+            lineData.axisYLeft.setHasSeparationLine(false)
+            lineData.axisYLeft.setTextColor(ContextCompat.getColor(outer.fragment.requireContext(), R.color.colorGreyMedium1))
+            lineData.axisYLeft.setTextSize(10)
+
+            lineData.setValueLabelBackgroundEnabled(false)
+            lineData.setValueLabelBackgroundAuto(false)
+            lineData.setValueLabelsTextColor(ContextCompat.getColor(outer.fragment.requireContext(), R.color.colorGreyMedium1))
+            lineData.valueLabelBackgroundColor = ContextCompat.getColor(outer.fragment.requireContext(), R.color.colorGreyLight)
+            lineData.valueLabelTextSize = 11
+
+            outer.fragment.requireView().findStatisticsResistanceChart().isViewportCalculationEnabled = false
+            // No oneDay case here, so the right edge is always padded by 960 minutes.
+            outer.fragment.requireView().findStatisticsResistanceChart().maximumViewport = Viewport(
+                start.toFloat(),
+                115f,
+                stop.toFloat() + 960,
+                -5f
+            )
+            outer.fragment.requireView().findStatisticsResistanceChart().currentViewport = outer.fragment.requireView().findStatisticsResistanceChart().maximumViewport
+
+            outer.fragment.requireView().findStatisticsResistanceChart().lineChartData = lineData
+        }
+
+
+    }
+}
