@@ -229,7 +229,7 @@ object Common {
             // The Calendar starts from the current moment's time, so its date part is kept. The
             // picker replaces only the hour and minute.
             val dateAndTime: Calendar = Calendar.getInstance()
-            dateAndTime.timeInMillis = momentViewModel.curTime
+            dateAndTime.timeInMillis = momentViewModel.getCurTime()
             val picker =
                 MaterialTimePicker.Builder()
                     .setTimeFormat(TimeFormat.CLOCK_24H)
@@ -252,7 +252,7 @@ object Common {
     ){
         view.setOnClickListener {
             val dateAndTime: Calendar = Calendar.getInstance()
-            dateAndTime.timeInMillis = momentViewModel.curTime
+            dateAndTime.timeInMillis = momentViewModel.getCurTime()
             // The picker's selection is passed to setDate unchanged. Adding the listener after
             // show still works because it fires only on a later confirm click.
             val picker = MaterialDatePicker.Builder.datePicker()

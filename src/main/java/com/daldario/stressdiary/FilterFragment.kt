@@ -255,8 +255,8 @@ class FilterFragment : Fragment() {
                             // Pair equality compares both bounds by value, so a preset chip is
                             // checked only on an exact match. Any other range, including the total
                             // range, shows as custom.
-                            val lastWeekSelected = (it == Common.lastWeek)
-                            val lastMonthSelected = (it == Common.lastMonth)
+                            val lastWeekSelected = (it == Common.getLastWeek())
+                            val lastMonthSelected = (it == Common.getLastMonth())
                             val customSelected = (!lastWeekSelected && !lastMonthSelected)
 
                             requireView().findViewById<Chip>(R.id.filter_chip_1).isChecked = lastWeekSelected
@@ -266,11 +266,11 @@ class FilterFragment : Fragment() {
                             // The chip is checked straight away instead of waiting for the filter
                             // to re-emit.
                             requireView().findViewById<Chip>(R.id.filter_chip_1).setOnClickListener {
-                                filterViewModel.setDateRange(Common.lastWeek)
+                                filterViewModel.setDateRange(Common.getLastWeek())
                                 requireView().findViewById<Chip>(R.id.filter_chip_1).isChecked = true
                             }
                             requireView().findViewById<Chip>(R.id.filter_chip_2).setOnClickListener {
-                                filterViewModel.setDateRange(Common.lastMonth)
+                                filterViewModel.setDateRange(Common.getLastMonth())
                                 requireView().findViewById<Chip>(R.id.filter_chip_2).isChecked = true
                             }
                             // The custom chip resets the range to the total span. A narrower

@@ -11,10 +11,9 @@ class FilterFragmentDirections private constructor() {
         /**
          * Navigation uses this id to find the action in the graph.
          */
-        override val actionId: Int = R.id.action_navigation_filter_to_navigation_eventlist
+        override fun getActionId(): Int = R.id.action_navigation_filter_to_navigation_eventlist
 
-        override val arguments: Bundle
-            get() {
+        override fun getArguments(): Bundle {
                 // A new Bundle is built on each read. The keys must match the argument names the
                 // destination reads.
                 val result = Bundle()

@@ -13,7 +13,7 @@ import kotlinx.coroutines.launch
 
 class FilterViewModel(val app: Application) : AndroidViewModel(app) {
 
-    val filter = Repository.getTempFilter().asLiveData()
+    val filter = Repository.tempFilter.asLiveData()
 
     private val allMoments by lazy {
         Repository.getAllMoments(app).asLiveData().map {
@@ -49,7 +49,7 @@ class FilterViewModel(val app: Application) : AndroidViewModel(app) {
      */
     fun copyCurrentFilter() = filter.value?.copyDeep() ?: FilterOptions.getDefaultFilter(true)
 
-    fun setDateRange(range: Pair<Long, Long?>) {
+    fun setDateRange(range: Pair<Long, Long>) {
         val f = copyCurrentFilter()
         f.datePair = range
         updateFilter(f, "date")
@@ -74,8 +74,8 @@ class FilterViewModel(val app: Application) : AndroidViewModel(app) {
         f.filterDateTime = andOrOr
         if (!andOrOr) {
             f.datePair = null
-            f.time1 = TimeHM(h = 0, m = 0)
-            f.time2 = TimeHM(h = 23, m = 59)
+            f.time1 = TimeHM(hh = 0, mm = 0)
+            f.time2 = TimeHM(hh = 23, mm = 59)
         }
         updateFilter(f)
     }

@@ -242,8 +242,9 @@ class MainActivity : AppCompatActivity() {
             val nCount = pref.getInt("notificationCount", 10)
             val start = TimeHM(pref.getInt("time1h", 8), pref.getInt("time1m", 0))
             val finish = TimeHM(pref.getInt("time2h", 8), pref.getInt("time2m", 0))
-            var nShown = pref.getInt("notificationShownCount", 0)
             val nLast = pref.getLong("notificationLastShown", 0)
+            // The stored count is of the day of the last alert; on a new day none are shown yet.
+            var nShown = if (startOfDay(nLast) != startOfDay()) 0 else pref.getInt("notificationShownCount", 0)
 
             // Setup the alarm-notification
             val alarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
@@ -548,6 +549,7 @@ class MainActivity : AppCompatActivity() {
         findNavController(R.id.nav_host_fragment).addOnDestinationChangedListener(listener)
         Common.watchForToastMessages(momentViewModel, this)
         Common.watchForToastMessages(exportViewModel, this)
+        Common.watchForToastMessages(diaryViewModel, this)
     }
 
     override fun onPause() {

@@ -6,5 +6,5 @@ interface ViewModelWithMessage {
     /**
      * Observers receive each message's text only once, via getContentIfNotHandled.
      */
-    fun getMessage(): LiveData<ToastEvent>
+    val message: LiveData<ToastEvent>
 }

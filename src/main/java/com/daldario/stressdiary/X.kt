@@ -19,3 +19,9 @@ fun NavController.navigateSafe(resId: Int) {
         navigate(resId)
     }
 }
+
+// Same JVM signature as the extension above, so it needs its own JVM name.
+@JvmName("navigateSafeWith")
+fun navigateSafe(navController: NavController, action: NavDirections) {
+    navController.navigateSafe(action)
+}

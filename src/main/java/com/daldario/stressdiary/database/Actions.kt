@@ -4,7 +4,7 @@ import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 
-@Entity
+@Entity(tableName = "actions")
 data class Actions(var day: Long? = null) {
     /**
      * Left at 0, Room generates the key when the row is inserted.

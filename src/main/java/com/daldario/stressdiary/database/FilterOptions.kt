@@ -42,7 +42,7 @@ data class FilterOptions(
          * Always returns a non-null filter. When isClean is true, every filter flag stays off.
          * Otherwise only the date filter may be on, from the stored default period.
          */
-        fun getDefaultFilter(isClean:Boolean): FilterOptions? {
+        fun getDefaultFilter(isClean:Boolean): FilterOptions {
             val flr = FilterOptions()
 
             if (!isClean) {

@@ -5,7 +5,7 @@ import androidx.room.Entity
 import androidx.room.PrimaryKey
 import java.sql.Timestamp
 
-@Entity
+@Entity(tableName = "moments")
 data class Moment(
     @ColumnInfo(name = "datetime")
     val datetime: Timestamp?  = Timestamp(System.currentTimeMillis()),

@@ -5,6 +5,7 @@ import android.content.SharedPreferences
 import androidx.preference.PreferenceManager
 import androidx.room.Room
 import com.daldario.stressdiary.MainActivity
+import com.daldario.stressdiary.R
 import com.daldario.stressdiary.ui.settings.DefaultFilterPeriod
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -13,12 +14,13 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.withContext
+import kotlin.jvm.internal.Ref
 
 object Repository {
   private var _dao: StressDao? = null
   private var _prefs: SharedPreferences? = null
 
-  private fun getDao(context: Context): StressDao {
+  internal fun getDao(context: Context): StressDao {
     // The database is built once and reused. The first caller's context is the one used to build
     // it.
     if (_dao == null) {
@@ -47,7 +49,7 @@ object Repository {
   }
 
   // Фильтр для доступа из диалога
-  private val _tempFilter: MutableStateFlow<FilterOptions> by lazy {
+  internal val _tempFilter: MutableStateFlow<FilterOptions> by lazy {
     MutableStateFlow(FilterOptions.getDefaultFilter(false))
   }
   val tempFilter: Flow<FilterOptions> by lazy { _tempFilter }
@@ -57,7 +59,7 @@ object Repository {
   }
 
   // Основной фильтр
-  private val _filter: MutableStateFlow<FilterOptions> by lazy {
+  internal val _filter: MutableStateFlow<FilterOptions> by lazy {
     MutableStateFlow(FilterOptions.getDefaultFilter(false))
   }
   val filter: Flow<FilterOptions> by lazy { _filter }
@@ -70,7 +72,7 @@ object Repository {
     return _filter.value ?: FilterOptions.getDefaultFilter(false)
   }
 
-  private fun filterMomentList(
+  internal fun filterMomentList(
     momentList: List<MomentWithEvent>,
     options: FilterOptions?,
     skipEvents: Boolean = false /* Вызов из getEventsForFilter */
@@ -97,8 +99,8 @@ object Repository {
           // A moment passes when it is on or after the first day's start, its day starts no later
           // than the second value, and its time lies inside the window.
           add = add
-              &&  dtMoment >= MainActivity.startOfDay(options.datePair.first)
-              &&  MainActivity.startOfDay(dtMoment) <= options.datePair.second
+              &&  dtMoment >= MainActivity.startOfDay(options.datePair!!.first)
+              &&  MainActivity.startOfDay(dtMoment) <= options.datePair!!.second
               &&  !(dtTime < time1 || dtTime > time2)
         }
       }
@@ -173,19 +175,7 @@ object Repository {
   // Данные для выбора событий в диалоге фильтра
   fun getEventsForFilter(context: Context): Flow<List<EventWithCount>> {
     return getAllMoments(context).combine(tempFilter) { moments, options ->
-      val data: List<MomentWithEvent> = filterMomentList(moments, options, true)
-      val res = mutableListOf<EventWithCount>()
-      // Counts are grouped by event uid, in order of first appearance. The lookup is linear for
-      // each moment.
-      for (d: MomentWithEvent in data) {
-        val ev = res.firstOrNull { it.event.uid == d.event!!.uid }
-        if (ev == null) {
-          res.add(EventWithCount(d.event!!, 1))
-        } else {
-          ev.count++
-        }
-      }
-      res
+      eventsForFilter(moments, options)
     }
   }
 
@@ -223,21 +213,21 @@ object Repository {
       actions.goodText = actions.goodText.take(20)
     }
     withContext(Dispatchers.IO) {
-      dao.save(actions)
+      dao.saveActions(actions)
     }
   }
 
   suspend fun saveTestAnswers(context: Context, testAnswers: TestAnswers) {
     val dao = getDao(context)
     withContext(Dispatchers.IO) {
-      dao.save(testAnswers)
+      dao.saveAnswers(TestAnswersTable.fromModel(testAnswers))
     }
   }
 
   suspend fun deleteTestAnswers(context: Context, day: Long) {
     val dao = getDao(context)
     withContext(Dispatchers.IO) {
-      dao.deleteTestAnswersByDay(day)
+      dao.deleteAnswersForDay(day)
     }
   }
 
@@ -251,19 +241,19 @@ object Repository {
 
   suspend fun getAllTestAnswersValue(context: Context) =
     withContext(Dispatchers.IO) {
-      getDao(context).getAllAnswersValue()
+      getDao(context).getAllAnswersValue().map { it.toModel() }
     }
 
   suspend fun getTestAnswersByDateValue(context: Context, day: Long) =
     withContext(Dispatchers.IO) {
-      getDao(context).getTestAnswersByDate(day)
+      getDao(context).getAnswersByDayValue(day)?.toModel()
     }
 
   fun getAllTestAnswers(context: Context): Flow<List<TestAnswers>> =
-    getDao(context).getAllAnswers().map { list -> list.map { it.toTestAnswers() } }
+    getDao(context).getAllAnswers().map { list -> list.map { it.toModel() } }
 
   fun getAllEventsWithCount(context: Context): Flow<List<EventWithCount>> =
-    getDao(context).getAllEventsWithCount().map { list -> list.sortedByDescending { it.count } }
+    getDao(context).getAllEventsWithCount().map { list -> list.sortedByDescending { it.eventCount } }
 
   fun getAllMoments(context: Context): Flow<List<MomentWithEvent>> =
     getDao(context).getAllMomentsWithEvents()
@@ -279,10 +269,7 @@ object Repository {
   fun getAllActionsWithResistance(context: Context):
       Flow<List<ActionsWithResistance>> =
   getDao(context).getAllActions().combine(getAllTestAnswers(context)) { actions, tests ->
-    actions.map { act ->
-      val test = tests.firstOrNull { test -> MainActivity.startOfDay(test.date) == act.day }?.resistance ?: 0
-      ActionsWithResistance(act, test)
-    }
+    getAllActionsWithResistanceWork(actions, tests)
   }
 
   suspend fun getAllActionsValue(context: Context) =
@@ -311,14 +298,13 @@ object Repository {
 
   suspend fun deleteEvent(context: Context, id: Long) {
     withContext(Dispatchers.IO) {
-      getDao(context).deleteMoment(id)
-      getDao(context).deleteEvent(id)
+      deleteEventWork(context, id)
     }
   }
 
   suspend fun saveEvent(context: Context, ev: Event) {
     withContext(Dispatchers.IO) {
-      getDao(context).save(ev)
+      getDao(context).updateEvent(ev)
     }
   }
 
@@ -327,8 +313,8 @@ object Repository {
       with(getDao(context)) {
         // Defaults are inserted only into an empty event table, so calling this again does not
         // duplicate them.
-        if (getEventsCount() == 0) {
-          CommonProps.DEFAULT_EVENTS.forEach {
+        if (eventsCount() == 0) {
+          context.resources.getStringArray(R.array.initial_events).forEach {
             addEvent(Event(it))
           }
         }
@@ -342,7 +328,7 @@ object Repository {
         deleteAllEvents()
         deleteAllMoments()
         deleteAllActions()
-        deleteAllTests()
+        deleteAllAnswers()
       }
     }
   }
@@ -355,17 +341,17 @@ object Repository {
 
   suspend fun getLastTestDate(context: Context, curDate: Long) =
     withContext(Dispatchers.IO) {
-      getDao(context).getLastTestDate(curDate)
+      Ref.ObjectRef<Long?>().also { lastTestDate(context, curDate, it) }.element
     }
 
   suspend fun getTestCount(context: Context) =
     withContext(Dispatchers.IO) {
-      getDao(context).getTestCount()
+      Ref.IntRef().also { getTestCount(it, context) }.element
     }
 
   suspend fun getLastTestResistance(context: Context, curDate: Long) =
     withContext(Dispatchers.IO) {
-      getDao(context).getLastTestResistance(curDate)
+      Ref.ObjectRef<Int?>().also { lastTestResistance(context, curDate, it) }.element
     }
 
 }

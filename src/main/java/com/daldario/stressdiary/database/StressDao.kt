@@ -21,16 +21,16 @@ interface StressDao {
      * of its moments.
      */
     @Transaction
-    @Query("SELECT events.uid, events.name, COUNT(moments.eventUid) as count FROM events INNER JOIN moments ON events.uid = moments.eventUid WHERE events.uid == :uid GROUP BY events.name")
+    @Query("SELECT events.uid, events.name, COUNT(moments.event) as count FROM events INNER JOIN moments ON events.uid = moments.event WHERE events.uid == :uid GROUP BY events.name")
     fun getEventById(uid: Long): Flow<Event>
 
     /**
      * Rows are grouped by name, so events that share a name merge into one row with a combined
-     * count. Events without moments are left out.
+     * count. Events without moments are listed with count 0.
      */
     @Transaction
-    @Query("SELECT events.uid, events.name, COUNT(moments.eventUid) as count FROM events INNER JOIN moments ON events.uid = moments.eventUid GROUP BY events.name")
-    fun getAllEventsWithCount(): Flow<List<EventWithCount?>?>?
+    @Query("SELECT events.uid, events.name, COUNT(moments.event) as eventCount FROM events LEFT JOIN moments ON events.uid = moments.event GROUP BY events.name")
+    fun getAllEventsWithCount(): Flow<List<EventWithCount>>
 
     @Query("DELETE FROM events")
     fun deleteAllEvents()
@@ -41,23 +41,20 @@ interface StressDao {
     @Query("DELETE FROM events WHERE uid == :uid")
     fun deleteEvent(uid: Long)
 
-    @Query("DELETE FROM moments WHERE eventUid == :uid")
+    @Query("DELETE FROM moments WHERE event == :uid")
     fun deleteMomentsWithEvent(uid: Long)
 
     @Query("DELETE FROM moments WHERE uid == :uid")
     fun deleteMoment(uid: Long)
 
-    /**
-     * Because of the inner join, an event with no moments is not found by name.
-     */
-    @Query("SELECT events.uid, events.name, COUNT(moments.eventUid) as count FROM events INNER JOIN moments ON events.uid = moments.eventUid WHERE events.name == :name")
+    @Query("SELECT * FROM events WHERE name == :name LIMIT 1")
     fun getEventByName(name: String): Event?
 
     @Query("SELECT * FROM events")
-    fun getAllEvents(): Flow<List<Event>?>?
+    fun getAllEvents(): Flow<List<Event>>
 
     @Query("SELECT * FROM events")
-    fun getAllEventsValue(): List<Event?>?
+    fun getAllEventsValue(): List<Event>?
 
     @Query("SELECT COUNT(*) FROM events")
     fun eventsCount(): Int
@@ -68,18 +65,18 @@ interface StressDao {
      * The moments and their related events are read in one transaction so they stay consistent.
      */
     @Transaction
-    @Query("SELECT * FROM moments")
+    @Query("SELECT moments.*, events.uid AS eventid, IFNULL(events.name, '') AS eventname FROM moments LEFT JOIN events ON moments.event = events.uid")
     fun getAllMomentsWithEvents(): Flow<List<MomentWithEvent>>
 
     @Transaction
-    @Query("SELECT * FROM moments")
+    @Query("SELECT moments.*, events.uid AS eventid, IFNULL(events.name, '') AS eventname FROM moments LEFT JOIN events ON moments.event = events.uid")
     fun getAllMomentsWithEventsValue(): List<MomentWithEvent>
 
     @Query("SELECT * FROM moments")
     fun getAllMoments(): Flow<List<Moment>>
 
     @Transaction
-    @Query("SELECT * FROM moments WHERE uid == :id")
+    @Query("SELECT moments.*, events.uid AS eventid, IFNULL(events.name, '') AS eventname FROM moments LEFT JOIN events ON moments.event = events.uid WHERE moments.uid == :id")
     fun getMomentByIdValue(id: Long) : MomentWithEvent
 
     @Query("SELECT COUNT(*) FROM moments")
@@ -94,14 +91,14 @@ interface StressDao {
     fun updateEvent(event: Event)
 
     @Query("SELECT * FROM answers")
-    fun getAllAnswers(): Flow<List<TestAnswersTable>?>?
+    fun getAllAnswers(): Flow<List<TestAnswersTable>>
 
     @Query("SELECT * FROM answers")
-    fun getAllAnswersValue(): List<TestAnswersTable>?
+    fun getAllAnswersValue(): List<TestAnswersTable>
     @Query("DELETE FROM answers")
     fun deleteAllAnswers()
     @Query("SELECT * FROM actions")
-    fun getAllActions(): Flow<List<Actions>?>?
+    fun getAllActions(): Flow<List<Actions>>
 
     @Query("SELECT * FROM actions")
     fun getAllActionsValue(): List<Actions>?
@@ -115,7 +112,7 @@ interface StressDao {
     fun getAnswersByDay(day: Long): Flow<TestAnswersTable?>?
 
     @Query("SELECT * FROM actions WHERE day == :day")
-    fun getActionsByDay(day: Long): Flow<Actions?>?
+    fun getActionsByDay(day: Long): Flow<Actions?>
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     fun saveAnswers(answers: TestAnswersTable)

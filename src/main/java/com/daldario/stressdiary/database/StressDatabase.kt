@@ -2,10 +2,12 @@ package com.daldario.stressdiary.database
 
 import androidx.room.Database
 import androidx.room.RoomDatabase
+import androidx.room.TypeConverters
 import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
 
 @Database(entities = [Event::class, Moment::class, TestAnswersTable::class, Actions::class], version = 3)
+@TypeConverters(Converters::class)
 abstract class StressDatabase: RoomDatabase() {
     abstract fun dao(): StressDao
 }

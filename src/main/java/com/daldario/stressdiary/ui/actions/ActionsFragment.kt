@@ -30,6 +30,11 @@ import java.text.SimpleDateFormat
 import java.util.Locale
 
 /**
+ * Must match the "day" key that ActionsFragmentArgs writes and reads.
+ */
+private const val ARG_DAY = "day"
+
+/**
  * This screen edits one day's actions. Taps and typing go to ActionsViewModel, and the observer
  * redraws every flag and field from each Actions value it publishes.
  */

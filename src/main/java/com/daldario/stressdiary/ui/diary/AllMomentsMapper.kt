@@ -6,7 +6,7 @@ import com.daldario.stressdiary.database.MomentWithEvent
 /**
  * Returns moments oldest first; sortedBy is stable and puts null datetimes first.
  */
-private object AllMomentsMapper : Function<List<DiaryItem>, List<MomentWithEvent>> {
+internal object AllMomentsMapper : Function<List<DiaryItem>, List<MomentWithEvent>> {
     override fun apply(input: List<DiaryItem>): List<MomentWithEvent> {
         // item type 0 marks items that carry a moment
         return input.filter { it.itemType == 0 }

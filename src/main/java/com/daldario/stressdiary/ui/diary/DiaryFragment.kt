@@ -263,7 +263,7 @@ class DiaryFragment : Fragment() {
                                 // instead of thrown.
                                 Handler(Looper.getMainLooper()).postDelayed({
                                     try {
-                                        tutorialViewModel.setScenario(TutorialScenario.ONLY_MOMENT)
+                                        tutorialViewModel.scenario = TutorialScenario.ONLY_MOMENT
                                         findNavController().navigateSafe(DiaryFragmentDirections.actionNavigationDiaryToTutorial01Fragment())
                                     } catch (e: Exception) {
                                     }
@@ -273,7 +273,7 @@ class DiaryFragment : Fragment() {
                             else if (momentsNotEmpty && !testDone && !tutorialStatus.onlyMoment && !tutorialStatus.onlyTest) {
                                 Handler(Looper.getMainLooper()).postDelayed({
                                     try {
-                                        tutorialViewModel.setScenario(TutorialScenario.TEST_AND_MOMENT)
+                                        tutorialViewModel.scenario = TutorialScenario.TEST_AND_MOMENT
                                         findNavController().navigateSafe(DiaryFragmentDirections.actionNavigationDiaryToTutorial01Fragment())
                                     } catch (e: Exception) {
                                     }
@@ -283,7 +283,7 @@ class DiaryFragment : Fragment() {
                             else if (!momentsNotEmpty && testDone && !tutorialStatus.onlyTest) {
                                 Handler(Looper.getMainLooper()).postDelayed({
                                     try {
-                                        tutorialViewModel.setScenario(TutorialScenario.ONLY_TEST)
+                                        tutorialViewModel.scenario = TutorialScenario.ONLY_TEST
                                         findNavController().navigateSafe(DiaryFragmentDirections.actionNavigationDiaryToTutorial02Fragment())
                                     } catch (e: Exception) {
                                     }

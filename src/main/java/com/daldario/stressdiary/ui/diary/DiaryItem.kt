@@ -2,7 +2,7 @@ package com.daldario.stressdiary.ui.diary
 
 import com.daldario.stressdiary.database.MomentWithEvent
 
-class DiaryItem(itemType: Int, itemDay: Day?, val itemMoment: MomentWithEvent?) {
+class DiaryItem(itemType: Int, itemDay: Day? = null, val itemMoment: MomentWithEvent? = null) {
     val itemType: Int = itemType
     val itemDay: Day? = itemDay
     /**

@@ -33,10 +33,10 @@ class DiaryRecyclerViewAdapter(
 ) : RecyclerView.Adapter<DiaryRecyclerViewAdapter.ViewHolder>() {
 
     /**
-     * The adapter reads this list by position; assigning a new list does not notify the
+     * The adapter reads this list by position; changing its contents does not notify the
      * RecyclerView by itself.
      */
-    var values = listOf<DiaryItem>()
+    val values = mutableListOf<DiaryItem>()
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val inflater = LayoutInflater.from(parent.context)

@@ -6,8 +6,8 @@ import android.util.Log
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.Transformations
 import androidx.lifecycle.asLiveData
+import androidx.lifecycle.map
 import androidx.lifecycle.viewModelScope
 
 import com.daldario.stressdiary.Common
@@ -22,6 +22,7 @@ import com.daldario.stressdiary.database.MomentWithEvent
 import com.daldario.stressdiary.database.Repository
 import com.daldario.stressdiary.database.TestAnswers
 import com.daldario.stressdiary.ui.settings.DefaultFilterPeriod
+import com.daldario.stressdiary.ui.diary.setUpDefaultFilter as setUpDefaultFilterTask
 
 import java.util.Date
 
@@ -33,7 +34,7 @@ import kotlinx.coroutines.launch
 
 class DiaryViewModel(val app: Application) : AndroidViewModel(app), ViewModelWithMessage {
     private val _message = MutableLiveData<ToastEvent>()
-    override fun getMessage(): LiveData<ToastEvent> = _message
+    override val message: LiveData<ToastEvent> get() = _message
 
     fun postMessage(message: String) {
         _message.postValue(ToastEvent(message))
@@ -48,7 +49,7 @@ class DiaryViewModel(val app: Application) : AndroidViewModel(app), ViewModelWit
      */
 
     val filter: LiveData<FilterOptions> by lazy {
-        createFilter()
+        FilterLiveDataProvider()
     }
 
     fun setUpDefaultFilter() {
@@ -59,7 +60,7 @@ class DiaryViewModel(val app: Application) : AndroidViewModel(app), ViewModelWit
         Log.d("prdeb5", "set up 1 ${defaultFilterPeriod.toString()}")
         // The period is set synchronously before the coroutine runs, so the task sees the new
         // value.
-        Repository.setDefaultFilterPeriod(defaultFilterPeriod)
+        Repository.defaultFilterPeriod = defaultFilterPeriod
         viewModelScope.launch {
             setUpDefaultFilterTask()
         }
@@ -70,7 +71,7 @@ class DiaryViewModel(val app: Application) : AndroidViewModel(app), ViewModelWit
      */
 
     val allMoments: LiveData<List<MomentWithEvent>> by lazy {
-        Transformations.map(allDiaryItems) { allMomentsMapper(it) }
+        allDiaryItems.map { AllMomentsMapper.apply(it) }
     }
 
     /**
@@ -241,7 +242,7 @@ class DiaryViewModel(val app: Application) : AndroidViewModel(app), ViewModelWit
      */
 
     val allDiaryItems: LiveData<List<DiaryItem>> by lazy {
-        createAllDiaryItems()
+        AllDiaryItems(this)()
     }
 
     /**
@@ -262,18 +263,18 @@ class DiaryViewModel(val app: Application) : AndroidViewModel(app), ViewModelWit
      * EMPTY
      */
 
-    val isEmpty: LiveData<Boolean> = Transformations.map(allMoments) { it.isEmpty() }
+    val isEmpty: LiveData<Boolean> = allMoments.map { it.isEmpty() }
 
     /**
      * ACTION LIST
      */
 
     val allActions: LiveData<List<Actions>> by lazy {
-        Transformations.map(Repository.getAllActions(getApplication()).asLiveData()) { allActionsMapper(it) }
+        Repository.getAllActions(getApplication()).asLiveData().map { ActionsSortedByDay.apply(it) }
     }
 
     fun actionsByDay(day: Long): LiveData<Actions?> {
-        return Transformations.map(allActions) { it.find { m -> m.day == day } }
+        return allActions.map { it.find { m -> m.day == day } }
     }
 
     /**
@@ -281,7 +282,7 @@ class DiaryViewModel(val app: Application) : AndroidViewModel(app), ViewModelWit
      */
 
     fun momentById(id: Long): LiveData<MomentWithEvent?> {
-        return Transformations.map(allMoments) { it.find { m -> m.moment?.uid == id } }
+        return allMoments.map { it.find { m -> m.moment?.uid == id } }
     }
 
     fun momentIdByPosition(pos: Int): Long? {
@@ -303,20 +304,20 @@ class DiaryViewModel(val app: Application) : AndroidViewModel(app), ViewModelWit
         return allMoments.value?.firstOrNull { it.moment?.uid == id } != null
     }
 
-    fun isFirstMoment(id: Long): LiveData<Boolean> = Transformations.map(allMoments) {
-        isFirstMomentMapper(id)(it)
+    fun isFirstMoment(id: Long): LiveData<Boolean> = allMoments.map {
+        IsFirstMomentMapper(id).apply(it)
     }
 
-    fun isLastMoment(id: Long): LiveData<Boolean> = Transformations.map(allMoments) {
-        isLastMomentMapper(id)(it)
+    fun isLastMoment(id: Long): LiveData<Boolean> = allMoments.map {
+        IsLastMomentMapper(id).apply(it)
     }
 
-    fun prevMomentPrc(id: Long): LiveData<Int?> = Transformations.map(allMoments) {
-        prevMomentPrcMapper(id)(it)
+    fun prevMomentPrc(id: Long): LiveData<Int?> = allMoments.map {
+        PrevMomentStressMapper(id).apply(it)
     }
 
-    fun nextMomentPrc(id: Long): LiveData<Int?> = Transformations.map(allMoments) {
-        nextMomentPrcMapper(id)(it)
+    fun nextMomentPrc(id: Long): LiveData<Int?> = allMoments.map {
+        NextMomentStressMapper(id).apply(it)
     }
 
     /**
@@ -334,7 +335,7 @@ class DiaryViewModel(val app: Application) : AndroidViewModel(app), ViewModelWit
         }
     }
 
-    val noData: LiveData<Boolean> = Transformations.map(allMoments) { it.isEmpty() }
+    val noData: LiveData<Boolean> = allMoments.map { it.isEmpty() }
 
     /**
      * STATS
@@ -369,7 +370,7 @@ class DiaryViewModel(val app: Application) : AndroidViewModel(app), ViewModelWit
      * the chosen actions in _curAction with the most-marked ones, discarding the user's selection.
      */
     val stats: LiveData<StatisticsInfo>
-        get() = Transformations.map(allDiaryItems) { curDiaryList ->
+        get() = allDiaryItems.map { curDiaryList ->
             val curList = curDiaryList.filter { it.itemType == 0 }.map { it.itemMoment!! }
                 .sortedBy { it.moment?.stressValue() ?: 0 }
 
@@ -417,7 +418,7 @@ class DiaryViewModel(val app: Application) : AndroidViewModel(app), ViewModelWit
                         eventCount = it.value.size
                     }
                 }.sortedByDescending { it.eventCount }
-                statsResult.dataForChart = DataForChart(curList)
+                statsResult.dataForChart = DataForChart(curList.sortedBy { it.moment?.datetime })
 
                 val curDayList =
                     curDiaryList.filter { it.itemType == 1 }.map { it.itemDay!! }

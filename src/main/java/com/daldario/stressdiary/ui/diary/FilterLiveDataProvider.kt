@@ -8,7 +8,7 @@ import com.daldario.stressdiary.database.Repository
 /**
  * Each call wraps Repository.filter in a fresh LiveData through asLiveData.
  */
-private object FilterLiveDataProvider : () -> LiveData<FilterOptions> {
+internal object FilterLiveDataProvider : () -> LiveData<FilterOptions> {
     override fun invoke(): LiveData<FilterOptions> {
         return Repository.filter.asLiveData()
     }

@@ -4,11 +4,11 @@ import androidx.arch.core.util.Function
 import com.daldario.stressdiary.database.MomentWithEvent
 
 /**
- * True only if the first moment's uid equals id; a null list gives false.
+ * True only if the first moment's uid equals id; a null or empty list gives false.
  */
-private class IsFirstMomentMapper(private val id: Long) : Function<List<MomentWithEvent>?, Boolean> {
+internal class IsFirstMomentMapper(private val id: Long) : Function<List<MomentWithEvent>?, Boolean> {
     override fun apply(input: List<MomentWithEvent>?): Boolean {
-        val m = input?.first()?.moment
+        val m = input?.firstOrNull()?.moment
         return m != null && m.uid == id
     }
 }

@@ -6,6 +6,9 @@ import java.util.Comparator
 
 import kotlin.comparisons.compareValues
 
+/**
+ * Oldest first; compareValues orders a null datetime before any non-null one.
+ */
 internal class MomentDatetimeComparator<T> : Comparator<T> {
     override fun compare(a: T, b: T): Int {
         // Throws ClassCastException for any element that is not a MomentWithEvent. A null moment

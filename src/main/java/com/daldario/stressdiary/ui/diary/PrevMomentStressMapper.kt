@@ -3,7 +3,7 @@ package com.daldario.stressdiary.ui.diary
 import androidx.arch.core.util.Function
 import com.daldario.stressdiary.database.MomentWithEvent
 
-private class PrevMomentStressMapper(private val id: Long) : Function<List<MomentWithEvent>, Int?> {
+internal class PrevMomentStressMapper(private val id: Long) : Function<List<MomentWithEvent>, Int?> {
     override fun apply(input: List<MomentWithEvent>): Int? {
         val index = input.indexOfFirst { it.moment?.uid == id }
         // Index 0 has no predecessor and -1 means id is absent; both give null.

@@ -13,8 +13,8 @@ import com.daldario.stressdiary.database.Repository
 import kotlinx.coroutines.launch
 
 class EventEditViewModel(val app: Application) : AndroidViewModel(app), ViewModelWithMessage {
-    private val _message = MutableLiveData<ToastEvent?>()
-    override val message: LiveData<ToastEvent?> = _message
+    private val _message = MutableLiveData<ToastEvent>()
+    override val message: LiveData<ToastEvent> = _message
 
     /**
      * postValue works from any thread; setMessage below must be called on the main thread.

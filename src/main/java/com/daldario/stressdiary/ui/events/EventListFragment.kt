@@ -91,7 +91,7 @@ class EventListFragment : Fragment() {
             // Bound to the view lifecycle so the observer detaches when the view is destroyed.
             // Each emission replaces the whole list.
             eventListViewModel.allEventsWithCount(fromFilter).observe(viewLifecycleOwner, Observer {
-                adapter.setValues(it)
+                adapter.values = it
                 adapter.notifyDataSetChanged()
             })
             this.adapter = adapter

@@ -56,7 +56,7 @@ class ExportViewModel(val app: Application) : AndroidViewModel(app), ViewModelWi
                 savedDataJson.answers.add(AnswersJson(
                     it.day,
                     it.answersString(),
-                    it.getStressResistance()
+                    it.stressResistance
                 ))
             }
             // Events, days and moments are exported only if all three lists are non-null.
@@ -69,10 +69,10 @@ class ExportViewModel(val app: Application) : AndroidViewModel(app), ViewModelWi
                 days.forEach {
                     savedDataJson.days.add(DayJson(
                         it.day ?: 0,
-                        it.getGoodActions(),
-                        it.getBadActions(),
-                        it.getGoodText(),
-                        it.getBadText()
+                        it.goodActions,
+                        it.badActions,
+                        it.goodText,
+                        it.badText
                     ))
                 }
                 moments.forEach {
@@ -80,15 +80,15 @@ class ExportViewModel(val app: Application) : AndroidViewModel(app), ViewModelWi
                     if (moment != null) {
                         savedDataJson.moments.add(MomentJson(
                             (moment.datetime?.time ?: 0),
-                            moment.getSmileInd(),
-                            moment.getSmileText(),
-                            moment.getStress(),
+                            moment.smileInd,
+                            moment.smileText,
+                            moment.stress,
                             it.eventname,
-                            moment.getEventText(),
-                            moment.getSituationInd(),
-                            moment.getSituationText(),
-                            moment.getCauseText(),
-                            moment.getCauseValue() ?: ""
+                            moment.eventText,
+                            moment.situationInd,
+                            moment.situationText,
+                            moment.causeText,
+                            moment.causeValue ?: ""
                         ))
                     }
                 }
@@ -100,7 +100,7 @@ class ExportViewModel(val app: Application) : AndroidViewModel(app), ViewModelWi
                 // Blocking file IO runs off the main thread. Save errors are only logged, and no
                 // toast is posted.
                 withContext(Dispatchers.IO) {
-                    contentResolver.openFileDescriptor(uri, "w")?.use {
+                    contentResolver.openFileDescriptor(uri, "wt")?.use {
                         FileOutputStream(it.fileDescriptor).use {
                             it.write(saveDataString.toByteArray())
                         }
@@ -148,7 +148,7 @@ class ExportViewModel(val app: Application) : AndroidViewModel(app), ViewModelWi
                     savedData.answers.forEach {
                         val testAnswers = TestAnswers(it.day)
                         testAnswers.loadAnswersFromString(it.answers)
-                        testAnswers.setStressResistance(it.resistance)
+                        testAnswers.stressResistance = it.resistance
                         Repository.saveTestAnswers(app, testAnswers)
                     }
                     savedData.events.forEach {
@@ -157,10 +157,10 @@ class ExportViewModel(val app: Application) : AndroidViewModel(app), ViewModelWi
                     }
                     savedData.days.forEach {
                         val actions = Actions(it.day)
-                        actions.setBadText(it.badText)
-                        actions.setGoodText(it.goodText)
-                        actions.setBadActions(it.badActions)
-                        actions.setGoodActions(it.goodActions)
+                        actions.badText = it.badText
+                        actions.goodText = it.goodText
+                        actions.badActions = it.badActions
+                        actions.goodActions = it.goodActions
                         Repository.saveActions(app, actions)
                     }
                     // Moments go in after the events so getEventByName can find them by name. A

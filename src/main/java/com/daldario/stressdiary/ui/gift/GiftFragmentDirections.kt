@@ -13,10 +13,10 @@ class GiftFragmentDirections private constructor() {
     public val helpId: String,
     public val helpTag: String?
   ) : NavDirections {
-    public override val actionId: Int = R.id.action_navigation_gift_to_navigation_help
+    public override fun getActionId(): Int = R.id.action_navigation_gift_to_navigation_help
 
-    public override val arguments: Bundle
-      get() {
+    public override fun getArguments(): Bundle
+      {
         val result = Bundle()
         // These keys must match the argument names the help destination reads.
         result.putString("help_id", this.helpId)

@@ -25,7 +25,7 @@ class HelpContentsFragment : Fragment() {
         root.findViewById<LinearLayout>(R.id.helpcontents_container).removeAllViews()
         // Each chapter is followed directly by its own sub chapters, keeping the list in reading
         // order.
-        for (chapter in helpViewModel.getContents()) {
+        for (chapter in helpViewModel.contents) {
             // add each item textview
             val item = inflater.inflate(
                 R.layout.help_contents_chapter_item,

@@ -18,11 +18,11 @@ class HelpContentsFragmentDirections private constructor() {
     /**
      * Action id from the navigation graph; it must exist there or navigating fails.
      */
-    public override val actionId: Int =
+    public override fun getActionId(): Int =
         R.id.action_navigation_help_contents_to_navigation_help
 
-    public override val arguments: Bundle
-      get() {
+    public override fun getArguments(): Bundle
+      {
         val result = Bundle()
         // Keys must match the argument names the help destination reads.
         result.putString("help_id", this.helpId)

@@ -10,7 +10,12 @@ import androidx.navigation.fragment.findNavController
 import com.google.android.material.button.MaterialButton
 import com.daldario.stressdiary.R
 import com.daldario.stressdiary.navigateSafe
-import kotlinx.android.synthetic.main.fragment_help.view.*
+
+/**
+ * Must equal the keys written by HelpFragmentArgs and HelpFragmentDirections.
+ */
+private const val ARG_PARAM1 = "help_id"
+private const val ARG_PARAM2 = "help_tag"
 
 class HelpFragment : Fragment() {
 
@@ -50,7 +55,7 @@ class HelpFragment : Fragment() {
         // without its own branch gets the title but an empty container. The NavController is
         // passed in so the views the builder makes can use navigation without holding the
         // fragment.
-        val builder = HelpLayoutBuilder(context, view.help_container, inflater, findNavController())
+        val builder = HelpLayoutBuilder(context, view.findViewById(R.id.help_container), inflater, findNavController())
 
         //Изменяем заголовок окна
         val menuBar = requireActivity() as AppCompatActivity
@@ -390,7 +395,7 @@ class HelpFragment : Fragment() {
         }
 
         //Устанавливаем метод переходя в оглавление
-        (view.help_button_back as MaterialButton).setOnClickListener {
+        (view.findViewById<View>(R.id.help_button_back) as MaterialButton).setOnClickListener {
             // The back button always goes to the contents page through this action and does not
             // pop the back stack. After following several links, one press returns straight to the
             // contents rather than stepping back page by page.
@@ -408,12 +413,12 @@ class HelpFragment : Fragment() {
                 // Before layout every view's top is still 0, so scrolling here in onCreateView
                 // would do nothing. Posting defers the scroll until the view is attached and has
                 // been laid out.
-                view.help_scroll_view.post {
+                view.findViewById<View>(R.id.help_scroll_view).post {
                     // top is measured from the section's direct parent. It matches the scroll
                     // offset only when that parent begins at the top of the scroll view's content.
                     // If the section is nested deeper, the scroll lands short by the parent's own
                     // offset.
-                    view.help_scroll_view.scrollTo(0, section.top)
+                    view.findViewById<View>(R.id.help_scroll_view).scrollTo(0, section.top)
                 }
             }
         }

@@ -44,11 +44,11 @@ class HelpFragmentDirections private constructor() {
         val helpId: String,
         val helpTag: String?
     ) : NavDirections {
-        override val actionId: Int
-        get() = R.id.action_navigation_help_self
+        override fun getActionId(): Int
+        = R.id.action_navigation_help_self
 
-        override val arguments: Bundle
-        get() = Bundle().apply {
+        override fun getArguments(): Bundle
+        = Bundle().apply {
             putString("help_id", helpId)
             putString("help_tag", helpTag)
         }

@@ -91,7 +91,7 @@ class HelpLayoutBuilder(private val ctx: Context, private val root: ViewGroup, p
         val image = inflater.inflate(R.layout.help_block_image, root, false) as ImageView
         image.setImageResource(picId)
         // Only the height is applied, converted from dp to pixels.
-        image.layoutParams.height = MainActivity.dpToPx(ctx, height)
+        image.layoutParams.height = MainActivity.dpToPx(ctx, height.toFloat())
         root.addView(image)
         return this
     }
@@ -139,7 +139,7 @@ class HelpLayoutBuilder(private val ctx: Context, private val root: ViewGroup, p
         root.addView(link)
         return this
     }
-    fun addList(arrayId: Int, destIds: MutableMap<Int, String>? = null, influence: Boolean = false, bad: Boolean = false): HelpLayoutBuilder {
+    fun addList(arrayId: Int, destIds: Map<Int, String>? = null, influence: Boolean = false, bad: Boolean = false): HelpLayoutBuilder {
         // With influence set, a level-4 header replaces the leading space.
         if (influence) addHeader( if (bad) R.string.influence_bad else R.string.influence, 4)
         else addSpace()

@@ -27,6 +27,11 @@ import com.daldario.stressdiary.ui.diary.DiaryViewModel
 import com.daldario.stressdiary.ui.events.EventListViewModel
 
 /**
+ * Must equal the "moment_id" key that FragmentMomentEditArgs reads.
+ */
+private const val ARG_MOMENT_ID = "moment_id"
+
+/**
  * Edits one moment held in the activity-scoped MomentViewModel. Sharing that view model with the
  * event and cause list screens keeps unsaved edits alive while the user navigates there and back.
  */
@@ -80,7 +85,7 @@ class FragmentMomentEdit : Fragment() {
 
         // Reset and reload only when the shared view model holds a different moment
         momentId?.let { id ->
-            if (momentViewModel.getMomentId() != id) {
+            if (momentViewModel.momentId != id) {
                 // Clear only when switching to a different moment. Coming back from the event or
                 // cause list reuses the same id, so pending edits survive.
                 momentViewModel.clearAll()
@@ -88,16 +93,16 @@ class FragmentMomentEdit : Fragment() {
             diaryViewModel.momentById(id).observe(
                     viewLifecycleOwner,
                     { moment ->
-                        if (momentViewModel.getMomentId() != id) {
+                        if (momentViewModel.momentId != id) {
                             momentViewModel.loadMoment(moment)
                         }
                     }
             )
         }
 
-        momentViewModel.getTimestamp().observe(
+        momentViewModel.timestamp.observe(
                 viewLifecycleOwner,
-                object: Observer<Long> {
+                object: Observer<Long?> {
                     override fun onChanged(timestamp: Long?) {
                         // The !! assumes the view model never posts a null timestamp. A null would
                         // crash here.
@@ -111,7 +116,7 @@ class FragmentMomentEdit : Fragment() {
                 }
         )
 
-        val smileText = momentViewModel.getSmileText()
+        val smileText = momentViewModel.smileText
         smileText.observe(
                 viewLifecycleOwner,
                 object: Observer<String?> {
@@ -137,7 +142,7 @@ class FragmentMomentEdit : Fragment() {
 
                     override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
                 })
-        val causeText = momentViewModel.getCauseText()
+        val causeText = momentViewModel.causeText
         causeText.observe(
                 viewLifecycleOwner,
                 object: Observer<String?> {
@@ -160,7 +165,7 @@ class FragmentMomentEdit : Fragment() {
 
                     override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
                 })
-        val eventText = momentViewModel.getEventText()
+        val eventText = momentViewModel.eventText
         eventText.observe(
                 viewLifecycleOwner,
                 object: Observer<String?> {
@@ -183,7 +188,7 @@ class FragmentMomentEdit : Fragment() {
 
                     override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
                 })
-        val situationText = momentViewModel.getSituationText()
+        val situationText = momentViewModel.situationText
         situationText.observe(
                 viewLifecycleOwner,
                 object: Observer<String?> {
@@ -210,7 +215,7 @@ class FragmentMomentEdit : Fragment() {
         requireView().findViewById<ImageView>(R.id.momentedit_stress_right)
                 .setOnClickListener(object: View.OnClickListener {
                     override fun onClick(view: View?) {
-                        val ind: Int? = momentViewModel.getStressInd().value
+                        val ind: Int? = momentViewModel.stressInd.value
                         // A null value means nothing is loaded yet, so the click is ignored. The
                         // range limits come from the arrows' enabled state set in the getStressInd
                         // observer.
@@ -222,7 +227,7 @@ class FragmentMomentEdit : Fragment() {
         requireView().findViewById<ImageView>(R.id.momentedit_stress_left)
                 .setOnClickListener(object: View.OnClickListener {
                     override fun onClick(view: View?) {
-                        val ind: Int? = momentViewModel.getStressInd().value
+                        val ind: Int? = momentViewModel.stressInd.value
                         if (ind != null) {
                             momentViewModel.setStressInd(ind - 1)
                         }
@@ -231,7 +236,7 @@ class FragmentMomentEdit : Fragment() {
         requireView().findViewById<ImageView>(R.id.momentedit_smile_right)
                 .setOnClickListener(object: View.OnClickListener {
                     override fun onClick(view: View?) {
-                        val ind: Int? = momentViewModel.getSmileInd().value
+                        val ind: Int? = momentViewModel.smileInd.value
                         if (ind != null) {
                             momentViewModel.setSmileInd(ind + 1)
                         }
@@ -240,7 +245,7 @@ class FragmentMomentEdit : Fragment() {
         requireView().findViewById<ImageView>(R.id.momentedit_smile_left)
                 .setOnClickListener(object: View.OnClickListener {
                     override fun onClick(view: View?) {
-                        val ind: Int? = momentViewModel.getSmileInd().value
+                        val ind: Int? = momentViewModel.smileInd.value
                         if (ind != null) {
                             momentViewModel.setSmileInd(ind - 1)
                         }
@@ -249,7 +254,7 @@ class FragmentMomentEdit : Fragment() {
         requireView().findViewById<ImageView>(R.id.momentedit_result_right)
                 .setOnClickListener(object: View.OnClickListener {
                     override fun onClick(view: View?) {
-                        val ind: Int? = momentViewModel.getSituationInd().value
+                        val ind: Int? = momentViewModel.situationInd.value
                         if (ind != null) {
                             momentViewModel.setSituationInd(ind + 1)
                         }
@@ -258,7 +263,7 @@ class FragmentMomentEdit : Fragment() {
         requireView().findViewById<ImageView>(R.id.momentedit_result_left)
                 .setOnClickListener(object: View.OnClickListener {
                     override fun onClick(view: View?) {
-                        val ind: Int? = momentViewModel.getSituationInd().value
+                        val ind: Int? = momentViewModel.situationInd.value
                         if (ind != null) {
                             momentViewModel.setSituationInd(ind - 1)
                         }
@@ -266,7 +271,7 @@ class FragmentMomentEdit : Fragment() {
                 })
 
         // A null event shows an empty label.
-        momentViewModel.getEvent().observe(
+        momentViewModel.event.observe(
                 viewLifecycleOwner,
                 object: Observer<Event?> {
                     override fun onChanged(event: Event?) {
@@ -285,7 +290,7 @@ class FragmentMomentEdit : Fragment() {
                     }
                 })
 
-        momentViewModel.getCauseValue().observe(
+        momentViewModel.causeValue.observe(
                 viewLifecycleOwner,
                 object: Observer<String?> {
                     override fun onChanged(causeValue: String?) {
@@ -303,9 +308,9 @@ class FragmentMomentEdit : Fragment() {
                     }
                 })
 
-        momentViewModel.getStressInd().observe(
+        momentViewModel.stressInd.observe(
                 viewLifecycleOwner,
-                object : Observer<Int> {
+                object : Observer<Int?> {
                     override fun onChanged(value: Int?) {
                         val tv = requireView().findViewById<TextView>(R.id.momentedit_stress_value)
                         // Index 0..9 maps to 10%..100%. For example, index 4 shows "50%".
@@ -317,9 +322,9 @@ class FragmentMomentEdit : Fragment() {
                     }
                 }
         )
-        momentViewModel.getSmileInd().observe(
+        momentViewModel.smileInd.observe(
                 viewLifecycleOwner,
-                object : Observer<Int> {
+                object : Observer<Int?> {
                     override fun onChanged(value: Int?) {
                         // A negative index leaves the previous label in place. Only a non-negative
                         // index is used to read smile_texts.
@@ -334,9 +339,9 @@ class FragmentMomentEdit : Fragment() {
                     }
                 }
         )
-        momentViewModel.getSituationInd().observe(
+        momentViewModel.situationInd.observe(
                 viewLifecycleOwner,
-                object : Observer<Int> {
+                object : Observer<Int?> {
                     override fun onChanged(value: Int?) {
                         if (value!! >= 0) {
                             val tv = requireView().findViewById<TextView>(R.id.momentedit_result_value)

@@ -15,10 +15,9 @@ class FragmentMomentEditDirections private constructor() {
         val fromMoment: Boolean = false,
         val fromFilter: Boolean = false
     ) : NavDirections {
-        override val actionId: Int = R.id.action_navigation_momentedit_to_navigation_eventlist
+        override fun getActionId(): Int = R.id.action_navigation_momentedit_to_navigation_eventlist
 
-        override val arguments: Bundle
-            get() {
+        override fun getArguments(): Bundle {
                 val result = Bundle()
                 result.putBoolean("fromMoment", this.fromMoment)
                 result.putBoolean("fromFilter", this.fromFilter)

@@ -10,10 +10,9 @@ class FragmentMomentViewContainerDirections private constructor() {
     private data class ActionNavigationMomentViewToNavigationActions(
         val day: Long
     ) : NavDirections {
-        override val actionId: Int = R.id.action_navigation_moment_view_to_navigation_actions
+        override fun getActionId(): Int = R.id.action_navigation_moment_view_to_navigation_actions
 
-        override val arguments: Bundle
-            get() {
+        override fun getArguments(): Bundle {
                 val result = Bundle()
                 result.putLong("day", this.day)
                 return result
@@ -27,10 +26,9 @@ class FragmentMomentViewContainerDirections private constructor() {
     private data class ActionNavigationMomentViewToNavigationMomentedit(
         val momentId: Long
     ) : NavDirections {
-        override val actionId: Int = R.id.action_navigation_moment_view_to_navigation_momentedit
+        override fun getActionId(): Int = R.id.action_navigation_moment_view_to_navigation_momentedit
 
-        override val arguments: Bundle
-            get() {
+        override fun getArguments(): Bundle {
                 val result = Bundle()
                 result.putLong("moment_id", this.momentId)
                 return result
@@ -44,10 +42,9 @@ class FragmentMomentViewContainerDirections private constructor() {
         val helpId: String,
         val helpTag: String?
     ) : NavDirections {
-        override val actionId: Int = R.id.action_navigation_moment_view_to_navigation_help
+        override fun getActionId(): Int = R.id.action_navigation_moment_view_to_navigation_help
 
-        override val arguments: Bundle
-            get() {
+        override fun getArguments(): Bundle {
                 val result = Bundle()
                 result.putString("help_id", this.helpId)
                 // putString stores a null tag under "help_tag", so the key is present even when no

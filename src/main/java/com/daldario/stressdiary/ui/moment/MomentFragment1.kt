@@ -48,7 +48,7 @@ class MomentFragment1 : Fragment() {
 
         // Exactly one of the two next buttons is shown. A simple moment saves straight from this
         // screen; otherwise the flow continues to the next step.
-        val isSimple = momentViewModel.isSimpleMoment
+        val isSimple = momentViewModel.isSimpleMoment()
 
         requireView().findViewById<MaterialButton>(R.id.moment_button_1).apply {
             visibility = if (isSimple) View.GONE else View.VISIBLE
@@ -61,7 +61,7 @@ class MomentFragment1 : Fragment() {
         // A negative index means no smile is chosen: every smile is deselected, the status text is
         // empty and both buttons are disabled. Indices 0..5 map to moment_smile_1..6 and to the
         // entries of smile_texts in that order.
-        momentViewModel.smileInd.observe(viewLifecycleOwner, object : Observer<Int> {
+        momentViewModel.smileInd.observe(viewLifecycleOwner, object : Observer<Int?> {
             override fun onChanged(smileInd: Int?) {
                 requireView().findViewById<ImageButton>(R.id.moment_smile_1).isSelected =
                         smileInd != null && smileInd == 0
@@ -93,8 +93,8 @@ class MomentFragment1 : Fragment() {
             }
         })
 
-        momentViewModel.getSmileText().also {
-            it.observe(viewLifecycleOwner, object : Observer<String> {
+        momentViewModel.smileText.also {
+            it.observe(viewLifecycleOwner, object : Observer<String?> {
                 override fun onChanged(string: String?) {
                     // Comparing before setText breaks a loop. setText fires afterTextChanged,
                     // which pushes the same text back to the view model. Skipping equal text also
@@ -205,14 +205,14 @@ class MomentFragment1 : Fragment() {
                 override fun onClick(v: View?) {
 
                     // A missing timestamp passes null instead of a start of day.
-                    diaryViewModel.setAddedMomentToDay(
-                            momentViewModel.getTimestamp().value?.let {
+                    diaryViewModel.addedMomentToDay = (
+                            momentViewModel.timestamp.value?.let {
                                 MainActivity.startOfDay(
                                         it
                                 )
                             })
                     // The situation index is set before saveMoment so the saved moment carries it.
-                    momentViewModel.situationInd = 1
+                    momentViewModel.setSituationInd(1)
                     momentViewModel.saveMoment(true)
 
                     // The main filter is reset before the diary opens again.

@@ -14,11 +14,9 @@ class MomentFragment3Directions private constructor() {
     val fromMoment: Boolean = false,
     val fromFilter: Boolean = false
   ) : NavDirections {
-    override val actionId: Int
-      get() = R.id.action_navigation_moment3_to_navigation_eventlist
+    override fun getActionId(): Int = R.id.action_navigation_moment3_to_navigation_eventlist
 
-    override val arguments: Bundle
-      get() {
+    override fun getArguments(): Bundle {
         val result = Bundle()
         // Both flags are always written, so an unset flag arrives as false rather than as a
         // missing key.

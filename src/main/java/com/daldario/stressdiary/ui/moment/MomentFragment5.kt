@@ -118,7 +118,7 @@ class MomentFragment5 : Fragment() {
                 Analytics.logScreenMoment5(momentViewModel.causeText.value ?: "NO CHOICE")
                 // Marks the day (start of day of the moment's timestamp) that gets the new moment;
                 // null when no timestamp is set.
-                diaryViewModel.setAddedMomentToDay(
+                diaryViewModel.addedMomentToDay = (
                     momentViewModel.timestamp.value?.let { it1 -> MainActivity.startOfDay(it1) }
                 )
                 momentViewModel.saveMoment(true)

@@ -37,7 +37,7 @@ class MomentViewAdapter(fragment: Fragment, val momentList: List<MomentWithEvent
      * Only entries with a moment can match an id.
      */
     override fun containsItem(itemId: Long): Boolean {
-        return momentList.find{ it.moment != null && it.moment.uid == itemId } != null
+        return momentList.find{ it.moment?.uid == itemId } != null
     }
 
 

@@ -4,7 +4,7 @@ import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.Transformations
+import androidx.lifecycle.map
 import androidx.lifecycle.asLiveData
 import androidx.lifecycle.viewModelScope
 import com.daldario.stressdiary.MainActivity
@@ -53,7 +53,7 @@ class MomentViewModel(val app: Application) : AndroidViewModel(app), ViewModelWi
 
     val allEventsWithCount by lazy {
         // Events with the highest eventCount come first.
-        Transformations.map(Repository.getAllEventsWithCount(getApplication()).asLiveData()) { list ->
+        Repository.getAllEventsWithCount(getApplication()).asLiveData().map { list ->
             list.sortedByDescending { ewc -> ewc.eventCount }
         }
     }

@@ -101,7 +101,7 @@ class SettingsViewModel(app: Application) : AndroidViewModel(app) {
         _defaultFilterPeriod.value?.let{
             viewModelScope.launch{
                 // Inside one coroutine, the Repository's period is set before its update runs.
-                Repository.setDefaultFilterPeriod(it)
+                Repository.defaultFilterPeriod = it
                 Repository.updateDefaultFilterPeriod()
             }
         }

@@ -16,7 +16,7 @@ import lecho.lib.hellocharts.view.LineChartView
  */
 internal class HabitsChartObserver(private val daysPassed: Long,
                                    private val extraLine: Line,
-                                   private val owner: NoDataChartObserver,
+                                   private val owner: StatisticsInfoObserver,
                                    private val info: StatisticsInfo
 ) : Observer<ChosenActions> {
 

@@ -7,6 +7,13 @@ import com.daldario.stressdiary.database.Moment
 import kotlin.jvm.internal.Ref
 
 /**
+ * The moment-list observers (min and max) that own the rows this listener is set on.
+ */
+internal interface MomentRowOwner {
+    val outer: StatisticsInfoObserver
+}
+
+/**
  * Opens the view screen of the tapped moment. Only mom and owner are used when a tap is handled.
  */
 internal class MomentClickListener(private val mom: Moment,

@@ -25,7 +25,7 @@ internal class NoDataObserver(val fragment: StatisticsFragment): Observer<Boolea
             fragment.requireView().findViewById<ConstraintLayout>(R.id.statistics_container_empty).visibility = ConstraintLayout.GONE
 
             // Stats are observed only when data exists, tied to the view lifecycle.
-            fragment.diaryViewModel.stats.observe(fragment.viewLifecycleOwner, StatsObserver(this))
+            fragment.diaryViewModel.stats.observe(fragment.viewLifecycleOwner, StatisticsInfoObserver(this))
         }
     }
 }

@@ -2,6 +2,9 @@ package com.daldario.stressdiary.ui.statistics
 
 import android.content.res.ColorStateList
 import android.view.View
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.core.widget.ImageViewCompat
 import androidx.lifecycle.Observer
@@ -17,8 +20,9 @@ import lecho.lib.hellocharts.model.Line
 import lecho.lib.hellocharts.model.LineChartData
 import lecho.lib.hellocharts.model.PointValue
 import lecho.lib.hellocharts.model.Viewport
+import lecho.lib.hellocharts.view.LineChartView
 
-internal class StatisticsInfoObserver(private val outer: OnViewCreatedObserver) : Observer<StatisticsInfo> {
+internal class StatisticsInfoObserver(val outer: NoDataObserver) : Observer<StatisticsInfo> {
     override fun onChanged(info: StatisticsInfo) {
         // The chart is static: no touch gestures. The viewport set further down is what the user
         // sees.
@@ -348,7 +352,7 @@ internal class StatisticsInfoObserver(private val outer: OnViewCreatedObserver) 
             // The observer gets the range length in whole days. Because of the snapping and
             // stretching, that is 1 for a single day, at least 5 otherwise. It also gets the line,
             // so it can work on the chart data when the chosen action changes.
-            val habitsChartActionObserver = HabitsChartActionObserver(
+            val habitsChartActionObserver = HabitsChartObserver(
                 (stop - start) / 24 / 60,
                 line,
                 this,
@@ -359,8 +363,8 @@ internal class StatisticsInfoObserver(private val outer: OnViewCreatedObserver) 
         }
 
         outer.fragment.requireView().findStatisticsAvg().text = Common.formatPercent(info.avg)
-        outer.fragment.requireView().findStatisticsMin().text = Common.formatPercent(info.min)
-        outer.fragment.requireView().findStatisticsMax().text = Common.formatPercent(info.max)
+        outer.fragment.requireView().findStatisticsMin().text = Common.formatIntPercent(info.min)
+        outer.fragment.requireView().findStatisticsMax().text = Common.formatIntPercent(info.max)
 
         // "More" for min and max appears only when there is more than one moment to show.
         outer.fragment.requireView().findStatisticsMinMore().visibility = if (info.minMoments.size > 1) { View.VISIBLE } else { View.GONE }
@@ -370,8 +374,8 @@ internal class StatisticsInfoObserver(private val outer: OnViewCreatedObserver) 
         outer.fragment.requireView().findStatisticsMostMore().visibility = if (info.mostEvents.size > 3) { View.VISIBLE } else { View.GONE }
         outer.fragment.requireView().findStatisticsFreqMore().visibility = if (info.freqEvents.size > 3) { View.VISIBLE } else { View.GONE }
 
-        outer.fragment.diaryViewModel.minExpanded.observe(outer.fragment.viewLifecycleOwner, MinExpandedObserver(this, info))
-        outer.fragment.diaryViewModel.maxExpanded.observe(outer.fragment.viewLifecycleOwner, MaxExpandedObserver(this, info))
+        outer.fragment.diaryViewModel.minExpanded.observe(outer.fragment.viewLifecycleOwner, MinMomentsObserver(this, info))
+        outer.fragment.diaryViewModel.maxExpanded.observe(outer.fragment.viewLifecycleOwner, MaxMomentsObserver(this, info))
         outer.fragment.diaryViewModel.mostExpanded.observe(outer.fragment.viewLifecycleOwner, object : Observer<Boolean> {
             override fun onChanged(expanded: Boolean) {
                 outer.fragment.requireView().findStatisticsMostMore().text = if (expanded) {
@@ -423,7 +427,7 @@ internal class StatisticsInfoObserver(private val outer: OnViewCreatedObserver) 
         outer.fragment.requireView().findLinearLayout(R.id.statistics_resistance_items).removeAllViews()
         // The result list below uses a sorted copy. The resistance chart further down builds its
         // points from info.testResults in its original order.
-        val testResults = info.testResults.sortedWith(TestResultComparator())
+        val testResults = info.testResults.sortedWith(DayDescendingComparator())
         testResults.forEach { result ->
             var resultItem = outer.fragment.layoutInflater.inflate(R.layout.test_result_item,
                 outer.fragment.requireView().findLinearLayout(R.id.statistics_resistance_items),
@@ -541,3 +545,34 @@ internal class StatisticsInfoObserver(private val outer: OnViewCreatedObserver) 
 
     }
 }
+
+// Views of fragment_statistics, found by the id named after each helper.
+private fun View.findStatisticsChart() = findViewById<LineChartView>(R.id.statistics_chart)
+private fun View.findStatisticsHabitsChart() = findViewById<LineChartView>(R.id.statistics_habits_chart)
+private fun View.findStatisticsResistanceChart() = findViewById<LineChartView>(R.id.statistics_resistance_chart)
+private fun View.findStatisticsAvg() = findViewById<TextView>(R.id.statistics_avg)
+private fun View.findStatisticsMin() = findViewById<TextView>(R.id.statistics_min)
+private fun View.findStatisticsMax() = findViewById<TextView>(R.id.statistics_max)
+private fun View.findStatisticsMinMore() = findViewById<TextView>(R.id.statistics_min_more)
+private fun View.findStatisticsMaxMore() = findViewById<TextView>(R.id.statistics_max_more)
+private fun View.findStatisticsMostMore() = findViewById<TextView>(R.id.statistics_most_more)
+private fun View.findStatisticsFreqMore() = findViewById<TextView>(R.id.statistics_freq_more)
+private fun View.findStatisticsChosenBad() = findViewById<TextView>(R.id.statistics_chosen_bad)
+private fun View.findStatisticsChosenGood() = findViewById<TextView>(R.id.statistics_chosen_good)
+private fun View.findStatisticsFirstBadAction() = findViewById<ImageView>(R.id.statistics_first_bad_action)
+private fun View.findStatisticsSecondBadAction() = findViewById<ImageView>(R.id.statistics_second_bad_action)
+private fun View.findStatisticsThirdBadAction() = findViewById<ImageView>(R.id.statistics_third_bad_action)
+private fun View.findStatisticsFourthBadAction() = findViewById<ImageView>(R.id.statistics_fourth_bad_action)
+private fun View.findStatisticsFifthBadAction() = findViewById<ImageView>(R.id.statistics_fifth_bad_action)
+private fun View.findStatisticsFirstGoodAction() = findViewById<ImageView>(R.id.statistics_first_good_action)
+private fun View.findStatisticsSecondGoodAction() = findViewById<ImageView>(R.id.statistics_second_good_action)
+private fun View.findStatisticsThirdGoodAction() = findViewById<ImageView>(R.id.statistics_third_good_action)
+private fun View.findStatisticsFourthGoodAction() = findViewById<ImageView>(R.id.statistics_fourth_good_action)
+private fun View.findStatisticsFifthGoodAction() = findViewById<ImageView>(R.id.statistics_fifth_good_action)
+private fun View.findStatisticsSixthGoodAction() = findViewById<ImageView>(R.id.statistics_sixth_good_action)
+private fun View.findStatisticsSeventhGoodAction() = findViewById<ImageView>(R.id.statistics_seventh_good_action)
+private fun View.findStatisticsEighthGoodAction() = findViewById<ImageView>(R.id.statistics_eighth_good_action)
+
+private fun View.findLinearLayout(id: Int) = findViewById<LinearLayout>(id)
+private fun View.findTextView(id: Int) = findViewById<TextView>(id)
+private fun View.findImageView(id: Int) = findViewById<ImageView>(id)

@@ -12,15 +12,13 @@ class QuestionFragmentDirections private constructor() {
     private data class ActionNavigationQuestionSelf(
         val questionId: Long
     ) : NavDirections {
-        override val actionId: Int
-            get() = R.id.action_navigation_question_self
+        override fun getActionId(): Int = R.id.action_navigation_question_self
 
         /**
          * Built on each access, so the key and type must stay "question_id" as a Long, matching
          * the reader.
          */
-        override val arguments: Bundle
-            get() {
+        override fun getArguments(): Bundle {
                 val result = Bundle()
                 result.putLong("question_id", this.questionId)
                 return result
@@ -31,15 +29,13 @@ class QuestionFragmentDirections private constructor() {
         val day: Long,
         val answers: String
     ) : NavDirections {
-        override val actionId: Int
-            get() = R.id.action_navigation_question_to_navigation_testresult
+        override fun getActionId(): Int = R.id.action_navigation_question_to_navigation_testresult
 
         /**
          * The keys "day" and "answers" and their types must match the arguments declared for the
          * test result destination.
          */
-        override val arguments: Bundle
-            get() {
+        override fun getArguments(): Bundle {
                 val result = Bundle()
                 result.putLong("day", this.day)
                 result.putString("answers", this.answers)

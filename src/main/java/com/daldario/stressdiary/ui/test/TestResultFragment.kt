@@ -23,6 +23,13 @@ import com.daldario.stressdiary.database.TestAnswers
 import com.daldario.stressdiary.navigateSafe
 import com.daldario.stressdiary.ui.help.HelpLayoutBuilder
 
+// the fragment initialization parameters
+private const val ARG_PARAM1 = "day"
+/**
+ * Argument key for the answers, passed alongside the day.
+ */
+private const val ARG_PARAM2 = "answers"
+
 /**
  * Shows one test's result and saves it automatically the first time results arrive, unless that
  * test already exists.
@@ -270,7 +277,7 @@ class TestResultFragment : Fragment() {
 							R.string.stress_section_link,
 							section.linkPage,
 							null,
-							addSpace = true
+							fromStressResult = true
 						)
 					}
 				}
