@@ -6,7 +6,7 @@ for the app and for each library package, and the test config Robolectric reads.
 import os, re, shutil, subprocess, sys, zipfile
 
 base = os.path.abspath(sys.argv[1])
-target = os.path.join(base, 'target')
+target = os.path.abspath(sys.argv[2])
 aars = os.path.join(target, 'aars')
 classes = os.path.join(target, 'classes')
 res_out = os.path.join(target, 'aar-res')
