@@ -25,6 +25,7 @@ import com.daldario.stressdiary.ui.test.ResistanceType
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
+import java.util.TimeZone
 
 import kotlin.math.roundToInt
 import kotlin.math.roundToLong
@@ -253,15 +254,18 @@ object Common {
         view.setOnClickListener {
             val dateAndTime: Calendar = Calendar.getInstance()
             dateAndTime.timeInMillis = momentViewModel.getCurTime()
-            // The picker's selection is passed to setDate unchanged. Adding the listener after
-            // show still works because it fires only on a later confirm click.
+            // The picker works in UTC days: the local date goes in as that day in UTC, and the
+            // chosen UTC day comes back onto the local date. Adding the listener after show still
+            // works because it fires only on a later confirm click.
             val picker = MaterialDatePicker.Builder.datePicker()
-                .setSelection(dateAndTime.timeInMillis)
+                .setSelection(dateAndTime.timeInMillis + dateAndTime[Calendar.ZONE_OFFSET] + dateAndTime[Calendar.DST_OFFSET])
                 .setTitleText(view.context.getString(R.string.choose_date))
                 .build()
             picker.show(fm, null)
             picker.addOnPositiveButtonClickListener {
-                momentViewModel.setDate(it)
+                val chosen = Calendar.getInstance(TimeZone.getTimeZone("UTC")).also { utc -> utc.timeInMillis = it }
+                dateAndTime.set(chosen[Calendar.YEAR], chosen[Calendar.MONTH], chosen[Calendar.DAY_OF_MONTH])
+                momentViewModel.setDate(dateAndTime.timeInMillis)
             }
         }
     }

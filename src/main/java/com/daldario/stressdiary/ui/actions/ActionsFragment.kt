@@ -108,7 +108,7 @@ class ActionsFragment : Fragment() {
                 .findViewById<ImageView>(R.id.actions_action_img).isSelected =
                 actions.badActions[4] == '1'
             // The bad free-text field is shown only while the fifth bad flag is set.
-            view.findViewById<TextInputEditText>(R.id.actions_action_bad_text).visibility =
+            view.findViewById<TextInputLayout>(R.id.actions_action_bad_text_layout).visibility =
                 if (actions.badActions[4] == '1') View.VISIBLE else View.GONE
 
             view.findViewById<LinearLayout>(R.id.actions_action_7)
@@ -136,7 +136,7 @@ class ActionsFragment : Fragment() {
                 .findViewById<ImageView>(R.id.actions_action_img).isSelected =
                 actions.goodActions[7] == '1'
             // The good free-text field is shown only while the eighth good flag is set.
-            view.findViewById<TextInputEditText>(R.id.actions_action_good_text).visibility =
+            view.findViewById<TextInputLayout>(R.id.actions_action_good_text_layout).visibility =
                 if (actions.goodActions[7] == '1') View.VISIBLE else View.GONE
 
             // setText fires the TextWatcher below, which hands the text back to setBadText.

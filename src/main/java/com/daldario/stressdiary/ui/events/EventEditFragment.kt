@@ -105,6 +105,9 @@ class EventEditFragment : Fragment() {
                         // the event with its uid already assigned.
                         eventEditViewModel.saveEvent() {
                             momentViewModel.chooseEvent(it)
+                            // The event list below is popped before it sees eventChosen, so the
+                            // flag is cleared here, or the list closes itself when opened next.
+                            momentViewModel.chooseEventDone()
                             // Two navigateUp calls pop two destinations to get back to the moment
                             // screen.
                             navController.navigateUp()

@@ -78,7 +78,8 @@ class FragmentMomentViewContainer() : Fragment() {
                             dialog.dismiss()
 
                             diaryViewModel.deleteMoment(momentId) {
-                                Common.showToastMessage(requireActivity(), requireActivity().getString(R.string.toast_moment_deleted))
+                                // The "moment deleted" message comes from diaryViewModel's message, as
+                                // MainActivity shows it.
                             }
                         }
                         .setNegativeButton(getString(R.string.button_cancel)) { dialog, _ ->
@@ -145,6 +146,14 @@ class FragmentMomentViewContainer() : Fragment() {
             // then 0.
             view.findViewById<ViewPager2>(R.id.momentview_pager)
                 .setCurrentItem(initPos ?: diaryViewModel.currentViewMomentPage.value?.page ?: 0, false)
+
+            // The first moment ever viewed opens the pictures tutorial once, with its dragon.
+            if (diaryViewModel.isTutorialNoPicsShown.value == false) {
+                it.getOrNull(view.findViewById<ViewPager2>(R.id.momentview_pager).currentItem)?.moment?.let { mom ->
+                    tutorialViewModel.setMomentForDragon(mom)
+                    findNavController().navigateSafe(FragmentMomentViewContainerDirections.actionNavigationMomentViewToTutorialPicsFragment())
+                }
+            }
 
             diaryViewModel.currentViewMomentPage.observe(viewLifecycleOwner) { action ->
                 if (view.findViewById<ViewPager2>(R.id.momentview_pager).currentItem != action.page) {

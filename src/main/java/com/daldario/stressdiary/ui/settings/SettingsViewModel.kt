@@ -69,8 +69,8 @@ class SettingsViewModel(app: Application) : AndroidViewModel(app) {
     }
     fun darkthemeEnabledSwitch(isChecked: Boolean) {
         _darkthemeEnabled.value = isChecked
-        // This is written alone, synchronously with commit, so it skips the alarm rebuild and the
-        // notificationLastShown reset that savePrefs does.
+        // This is written alone, synchronously with commit, so it skips the alarm rebuild that
+        // savePrefs does.
         prefs.edit().putBoolean("darkThemeEnabled", _darkthemeEnabled.value!!).commit()
     }
     fun picturesEnabledSwitch(isChecked: Boolean){
@@ -121,9 +121,7 @@ class SettingsViewModel(app: Application) : AndroidViewModel(app) {
         prefsEditor.putInt("time2h",_time2.value!!.hh)
         prefsEditor.putInt("time1m",_time1.value!!.mm)
         prefsEditor.putInt("time2m",_time2.value!!.mm)
-        // Every save resets notificationLastShown to now, then rebuilds the next alarm from the
-        // saved values.
-        prefsEditor.putLong("notificationLastShown", System.currentTimeMillis())
+        // Every save rebuilds the next alarm from the saved values.
         prefsEditor.putString("default_filter_period",_defaultFilterPeriod.value!!.name)
         prefsEditor.apply()
         MainActivity.createNextAlarm(getApplication())

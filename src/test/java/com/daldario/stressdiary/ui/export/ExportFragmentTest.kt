@@ -1,0 +1,64 @@
+package com.daldario.stressdiary.ui.export
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.widget.TextView
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.navigation.findNavController
+import com.daldario.stressdiary.MainActivity
+import com.daldario.stressdiary.R
+import com.daldario.stressdiary.database.Repository
+import com.daldario.stressdiary.startApp
+import com.daldario.stressdiary.waitFor
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import java.io.File
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class ExportFragmentTest {
+    private fun toastText() =
+        ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.custom_toast_text)?.text?.toString()
+
+    /** Taps [buttonId], checks the document request it starts and answers it with [uri]. */
+    private fun pickDocument(activity: MainActivity, buttonId: Int, action: String, uri: Uri): Intent {
+        activity.findViewById<TextView>(buttonId).performClick()
+        val request = shadowOf(activity).nextStartedActivityForResult.intent
+        assertEquals(action, request.action)
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, Intent().setData(uri))
+        return request
+    }
+
+    @Test
+    fun settingsExportRowSavesToTheChosenDocumentAndImportReadsItBack() {
+        val activity = startApp()
+        waitFor("initial events") { !Repository.getAppPreferences(activity).getBoolean("isFirstLaunch", true) }
+        seedExportData()
+        val before = storedData()
+        activity.findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId = R.id.navigation_settings
+        ShadowLooper.idleMainLooper()
+        activity.findViewById<ConstraintLayout>(R.id.menu_export).performClick()
+        ShadowLooper.idleMainLooper()
+        assertEquals(R.id.navigation_export, activity.findNavController(R.id.nav_host_fragment).currentDestination?.id)
+        val file = File(activity.filesDir, "chosen.json")
+
+        val create = pickDocument(activity, R.id.export_save, Intent.ACTION_CREATE_DOCUMENT, Uri.fromFile(file))
+        assertEquals("stressdiary_${MainActivity.dateToStamp(System.currentTimeMillis())}.json",
+            create.getStringExtra(Intent.EXTRA_TITLE))
+        waitFor("saved toast") { toastText() == activity.getString(R.string.toast_data_saved) }
+        assertEquals(true, file.readText().contains("\"eventName\":\"Work\""))
+
+        runBlocking { Repository.deleteAllData(activity) }
+        val open = pickDocument(activity, R.id.export_load, Intent.ACTION_OPEN_DOCUMENT, Uri.fromFile(file))
+        assertEquals(listOf("application/json"), open.getStringArrayExtra(Intent.EXTRA_MIME_TYPES)?.toList())
+        waitFor("loaded toast") { toastText() == activity.getString(R.string.toast_data_loaded) }
+        assertEquals(before, storedData())
+    }
+}
