@@ -32,8 +32,7 @@ class DiaryDiffUtil(val oldList: List<DiaryItem>, val newList: List<DiaryItem>) 
     override fun areContentsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
         val oldItem = oldList[oldItemPosition]
         val newItem = newList[newItemPosition]
-        // Day content ignores testAnswers and isTestNeeded, so a change only there triggers no
-        // rebind.
+        // Day content ignores testAnswers, so a change only there triggers no rebind.
         val isDaySame = if (oldItem.itemType == newItem.itemType) {
             when (oldItem.itemType) {
                 1 -> {
@@ -42,7 +41,8 @@ class DiaryDiffUtil(val oldList: List<DiaryItem>, val newList: List<DiaryItem>) 
                             && oldItem.itemDay?.actions?.badText == newItem.itemDay?.actions?.badText
                             && oldItem.itemDay?.actions?.goodText == newItem.itemDay?.actions?.goodText
                             && oldItem.itemDay?.avgStress == newItem.itemDay?.avgStress
-                            && oldItem.itemDay?.resistance == newItem.itemDay?.resistance)
+                            && oldItem.itemDay?.resistance == newItem.itemDay?.resistance
+                            && oldItem.itemDay?.isTestNeeded == newItem.itemDay?.isTestNeeded)
                 }
                 else -> true
             }

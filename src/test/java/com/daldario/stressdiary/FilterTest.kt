@@ -1,0 +1,87 @@
+package com.daldario.stressdiary
+
+import android.app.TimePickerDialog
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.daldario.stressdiary.database.Event
+import com.daldario.stressdiary.database.Repository
+import com.google.android.material.button.MaterialButton
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "h2000dp")
+class FilterTest {
+    private val today = MainActivity.startOfDay()
+
+    private fun MainActivity.okButton() = findViewById<MaterialButton>(R.id.filter_button_ok)
+
+    private fun MainActivity.waitForCount(count: Int) =
+        waitFor("count $count") { screenId() == R.id.navigation_filter && okButton()?.text == "Show moments: $count" }
+
+    @Test
+    fun aFilterByStressRangeAndEventNarrowsTheCountAndTheDiaryUntilReset() {
+        val activity = startSeenTutorials()
+        val (office, home) = runBlocking { Repository.addEvent(activity, Event("Office")) to Repository.addEvent(activity, Event("Home")) }
+        activity.addMoments(today, 9 to 1, 11 to 8, eventId = office)
+        activity.addMoments(today, 10 to 5, eventId = home)
+        activity.diaryRows(5)
+
+        activity.tapMenu(R.id.navmenu_filter)
+        activity.waitForCount(3)
+        // stress from the 5th bar to the 9th: 50% - 90%
+        activity.tap(R.id.filter_switch_stress)
+        activity.tap(R.id.filter_stress_5)
+        activity.tap(R.id.filter_stress_9)
+        activity.waitForCount(2)
+        assertEquals("50% - 90%", activity.findViewById<TextView>(R.id.filter_stress_value).text.toString())
+
+        // an event from the event list, which offers only the events of the moments left
+        activity.tap(R.id.filter_switch_events)
+        activity.tap(R.id.filter_button_add_event)
+        assertEquals(R.id.navigation_eventlist, activity.screenId())
+        val events = activity.findViewById<RecyclerView>(R.id.event_list_recview)
+        waitFor("event list") { events.childCount == 2 }
+        val workRow = (0 until 2).map { events.getChildAt(it) }.single { shownTexts(it).contains("Office") }
+        workRow.findViewById<View>(R.id.eventlist_item).performClick()
+        activity.waitForCount(1)
+        assertEquals(listOf("Office"), shownTexts(activity.findViewById(R.id.filter_events)))
+
+        activity.okButton().performClick()
+        val rows = activity.diaryRows(3)
+        assertEquals(listOf("11:00", "Office", "90%"), shownTexts(rows[1]))
+
+        // the filter opens again on the one applied; reset clears it
+        activity.tapMenu(R.id.navmenu_filter)
+        activity.waitForCount(1)
+        activity.tapMenu(R.id.navmenu_reset)
+        activity.waitForCount(3)
+        activity.okButton().performClick()
+        activity.diaryRows(5)
+    }
+
+    @Test
+    fun theLastWeekChipAndATimeWindowNarrowTheCount() {
+        val activity = startSeenTutorials()
+        activity.addMoments(MainActivity.startOfDay(today - 20 * 24 * 3600_000L), 10 to 4)
+        activity.addMoments(today, 9 to 4, 11 to 4)
+        activity.diaryRows(6)
+        activity.tapMenu(R.id.navmenu_filter)
+        activity.tap(R.id.filter_switch_date)
+        activity.waitForCount(3)
+        activity.tap(R.id.filter_chip_1)
+        activity.waitForCount(2)
+        // from 10:00 on
+        activity.tap(R.id.filter_time1)
+        val picker = ShadowDialog.getLatestDialog() as TimePickerDialog
+        picker.updateTime(10, 0)
+        picker.getButton(TimePickerDialog.BUTTON_POSITIVE).performClick()
+        activity.waitForCount(1)
+    }
+}
