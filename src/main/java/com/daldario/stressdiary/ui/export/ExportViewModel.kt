@@ -100,7 +100,7 @@ class ExportViewModel(val app: Application) : AndroidViewModel(app), ViewModelWi
                 // Blocking file IO runs off the main thread. Save errors are only logged, and no
                 // toast is posted.
                 withContext(Dispatchers.IO) {
-                    contentResolver.openFileDescriptor(uri, "wt")?.use {
+                    contentResolver.openFileDescriptor(uri, "w")?.use {
                         FileOutputStream(it.fileDescriptor).use {
                             it.write(saveDataString.toByteArray())
                         }
