@@ -5,7 +5,6 @@ import android.content.SharedPreferences
 import androidx.preference.PreferenceManager
 import androidx.room.Room
 import com.daldario.stressdiary.MainActivity
-import com.daldario.stressdiary.R
 import com.daldario.stressdiary.ui.settings.DefaultFilterPeriod
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -241,12 +240,12 @@ object Repository {
 
   suspend fun getAllTestAnswersValue(context: Context) =
     withContext(Dispatchers.IO) {
-      getDao(context).getAllAnswersValue().map { it.toModel() }
+      Ref.ObjectRef<List<TestAnswers>>().also { loadAllTestAnswersValue(context, it) }.element
     }
 
   suspend fun getTestAnswersByDateValue(context: Context, day: Long) =
     withContext(Dispatchers.IO) {
-      getDao(context).getAnswersByDayValue(day)?.toModel()
+      Ref.ObjectRef<TestAnswers?>().also { getTestAnswersByDateValue(context, it, day) }.element
     }
 
   fun getAllTestAnswers(context: Context): Flow<List<TestAnswers>> =
@@ -314,9 +313,7 @@ object Repository {
         // Defaults are inserted only into an empty event table, so calling this again does not
         // duplicate them.
         if (eventsCount() == 0) {
-          context.resources.getStringArray(R.array.initial_events).forEach {
-            addEvent(Event(it))
-          }
+          addInitialEventsWork(context)
         }
       }
     }
@@ -324,12 +321,7 @@ object Repository {
 
   suspend fun deleteAllData(context: Context) {
     withContext(Dispatchers.IO) {
-      with(getDao(context)) {
-        deleteAllEvents()
-        deleteAllMoments()
-        deleteAllActions()
-        deleteAllAnswers()
-      }
+      deleteAllDataWork(context)
     }
   }
 
