@@ -89,8 +89,6 @@ def library_r(libs):
                 if l.strip():
                     lines_of.setdefault(package, {})[tuple(l.split(' ', 3)[1:3])] = l
     for package, r_lines in lines_of.items():
-        if not r_lines:
-            continue
         types = {}
         for line in r_lines.values():
             kind, rtype, name, value = line.split(' ', 3)
