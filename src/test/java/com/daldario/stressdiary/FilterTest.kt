@@ -23,7 +23,7 @@ class FilterTest {
     private fun MainActivity.okButton() = findViewById<MaterialButton>(R.id.filter_button_ok)
 
     private fun MainActivity.waitForCount(count: Int) =
-        waitFor("count $count") { screenId() == R.id.navigation_filter && okButton()?.text == "Show moments: $count" }
+        waitFor("count $count") { destination() == R.id.navigation_filter && okButton()?.text == "Show moments: $count" }
 
     @Test
     fun aFilterByStressRangeAndEventNarrowsTheCountAndTheDiaryUntilReset() {
@@ -33,7 +33,7 @@ class FilterTest {
         activity.addMoments(today, 10 to 5, eventId = home)
         activity.diaryRows(5)
 
-        activity.tapMenu(R.id.navmenu_filter)
+        activity.menu(R.id.navmenu_filter)
         activity.waitForCount(3)
         // stress from the 5th bar to the 9th: 50% - 90%
         activity.tap(R.id.filter_switch_stress)
@@ -45,22 +45,22 @@ class FilterTest {
         // an event from the event list, which offers only the events of the moments left
         activity.tap(R.id.filter_switch_events)
         activity.tap(R.id.filter_button_add_event)
-        assertEquals(R.id.navigation_eventlist, activity.screenId())
+        assertEquals(R.id.navigation_eventlist, activity.destination())
         val events = activity.findViewById<RecyclerView>(R.id.event_list_recview)
         waitFor("event list") { events.childCount == 2 }
-        val workRow = (0 until 2).map { events.getChildAt(it) }.single { shownTexts(it).contains("Office") }
+        val workRow = (0 until 2).map { events.getChildAt(it) }.single { texts(it).contains("Office") }
         workRow.findViewById<View>(R.id.eventlist_item).performClick()
         activity.waitForCount(1)
-        assertEquals(listOf("Office"), shownTexts(activity.findViewById(R.id.filter_events)))
+        assertEquals(listOf("Office"), texts(activity.findViewById(R.id.filter_events)))
 
         activity.okButton().performClick()
         val rows = activity.diaryRows(3)
-        assertEquals(listOf("11:00", "Office", "90%"), shownTexts(rows[1]))
+        assertEquals(listOf("11:00", "Office", "90%"), texts(rows[1]))
 
         // the filter opens again on the one applied; reset clears it
-        activity.tapMenu(R.id.navmenu_filter)
+        activity.menu(R.id.navmenu_filter)
         activity.waitForCount(1)
-        activity.tapMenu(R.id.navmenu_reset)
+        activity.menu(R.id.navmenu_reset)
         activity.waitForCount(3)
         activity.okButton().performClick()
         activity.diaryRows(5)
@@ -72,7 +72,7 @@ class FilterTest {
         activity.addMoments(MainActivity.startOfDay(today - 20 * 24 * 3600_000L), 10 to 4)
         activity.addMoments(today, 9 to 4, 11 to 4)
         activity.diaryRows(6)
-        activity.tapMenu(R.id.navmenu_filter)
+        activity.menu(R.id.navmenu_filter)
         activity.tap(R.id.filter_switch_date)
         activity.waitForCount(3)
         activity.tap(R.id.filter_chip_1)

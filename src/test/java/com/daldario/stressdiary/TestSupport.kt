@@ -1,14 +1,25 @@
 package com.daldario.stressdiary
 
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
+import androidx.navigation.findNavController
+import androidx.recyclerview.widget.RecyclerView
+import com.daldario.stressdiary.database.Moment
 import com.daldario.stressdiary.database.Repository
 import com.daldario.stressdiary.ui.settings.DefaultFilterPeriod
+import com.google.android.material.appbar.MaterialToolbar
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import java.sql.Timestamp
+import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
-import java.util.concurrent.TimeUnit
+import org.robolectric.shadows.ShadowToast
 
 /**
  * Robolectric gives each test a new application, while the Repository object keeps the database and
@@ -46,3 +57,89 @@ fun startApp(onboarded: Boolean = true): MainActivity {
         .putBoolean("onboard_shown", onboarded).commit()
     return Robolectric.buildActivity(MainActivity::class.java).setup().get().also { ShadowLooper.idleMainLooper() }
 }
+
+/**
+ * Starts the app as a user who has seen the diary's tutorials: otherwise, once moments exist, the diary
+ * opens one 1.5 s on, and waitFor and the screens' animation frames move the looper's clock that far.
+ */
+fun startSeenTutorials(): MainActivity {
+    Repository.getAppPreferences(RuntimeEnvironment.getApplication()).edit()
+        .putBoolean("tutorial_shown_test", true).putBoolean("tutorial_shown_moment", true).commit()
+    return startApp()
+}
+
+/** Saves moments through the Repository as the moment wizard does: hour of [day] to stress index. */
+fun MainActivity.addMoments(day: Long, vararg hourToStress: Pair<Int, Int>, eventId: Long? = null) = runBlocking {
+    for ((hour, stress) in hourToStress) {
+        Repository.addMoment(this@addMoments, Moment(Timestamp(day + hour * 3600_000L), stress = stress, eventId = eventId))
+    }
+}
+
+fun MainActivity.savedMoments() = runBlocking { Repository.getAllMomentsValue(this@savedMoments) }
+
+/** Runs the main looper 100 ms on: the view models' coroutines wait on it (Repository.addMoment's pause). */
+fun idle() = ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
+
+fun MainActivity.destination() = findNavController(R.id.nav_host_fragment).currentDestination?.id
+
+/** The fragment of the screen on show. */
+fun MainActivity.screen(): Fragment = supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!
+    .childFragmentManager.primaryNavigationFragment!!
+
+/** The view of the screen on show. */
+fun MainActivity.page(): View = screen().requireView()
+
+/** Opens the bottom navigation's tab [id]. */
+fun MainActivity.openTab(id: Int) {
+    findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId = id
+    ShadowLooper.idleMainLooper()
+}
+
+/** Taps [view] and runs what is due on the main looper. */
+fun tap(view: View) {
+    view.performClick()
+    ShadowLooper.idleMainLooper()
+}
+
+/** Taps the view [id] of the activity. */
+fun MainActivity.tap(id: Int) = tap(findViewById<View>(id))
+
+/** Taps the view [id] of the screen on show, then runs the looper 100 ms on. */
+fun MainActivity.click(id: Int) { page().findViewById<View>(id).performClick(); idle() }
+
+/** Runs a toolbar menu item as a tap on it does. */
+fun MainActivity.menu(id: Int) {
+    waitFor("menu item") { findViewById<MaterialToolbar>(R.id.toolbar).menu.findItem(id) != null }
+    findViewById<MaterialToolbar>(R.id.toolbar).menu.performIdentifierAction(id, 0)
+    ShadowLooper.idleMainLooper()
+}
+
+/** The visible texts under [view], depth first. */
+fun texts(view: View): List<String> = when {
+    view.visibility != View.VISIBLE -> listOf()
+    view is TextView -> listOf(view.text.toString())
+    view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+    else -> listOf()
+}
+
+/** The laid-out rows of a list on the screen; waits until one shows [text]. */
+fun MainActivity.rows(listId: Int, text: String? = null): List<View> {
+    fun laidOut() = page().findViewById<RecyclerView>(listId).run {
+        measure(1080, 4000); layout(0, 0, 1080, 4000)
+        (0 until childCount).map { getChildAt(it) }
+    }
+    waitFor("a row $text") { laidOut().any { text == null || text in texts(it) } }
+    return laidOut()
+}
+
+fun MainActivity.row(listId: Int, text: String) = rows(listId, text).first { text in texts(it) }
+
+/** The diary's rows once it shows [count] of them (day headers, moments and the closing picture). */
+fun MainActivity.diaryRows(count: Int): List<View> {
+    val list = { findViewById<RecyclerView>(R.id.diary_recview) }
+    waitFor("$count diary rows") { list()?.isShown == true && list().adapter?.itemCount == count && list().childCount == count }
+    return (0 until count).map { list().getChildAt(it) }
+}
+
+/** Waits until the latest toast reads [text]: view models post it from their coroutines. */
+fun waitForToast(text: String) = waitFor("the toast $text") { ShadowToast.getLatestToast()?.view?.let { texts(it) } == listOf(text) }

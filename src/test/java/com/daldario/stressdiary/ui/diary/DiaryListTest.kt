@@ -11,11 +11,11 @@ import com.daldario.stressdiary.database.Actions
 import com.daldario.stressdiary.database.Event
 import com.daldario.stressdiary.database.Repository
 import com.daldario.stressdiary.database.TestAnswers
-import com.daldario.stressdiary.screenId
+import com.daldario.stressdiary.destination
 import com.daldario.stressdiary.diaryRows
 import com.daldario.stressdiary.startSeenTutorials
-import com.daldario.stressdiary.tapMenu
-import com.daldario.stressdiary.shownTexts
+import com.daldario.stressdiary.menu
+import com.daldario.stressdiary.texts
 import com.daldario.stressdiary.waitFor
 import com.google.android.material.appbar.MaterialToolbar
 import kotlinx.coroutines.runBlocking
@@ -41,31 +41,31 @@ class DiaryListTest {
         activity.addMoments(today, 9 to 7, eventId = office)
         runBlocking { Repository.saveActions(activity, Actions(older).apply { badActions = "10000"; goodActions = "00000001" }) }
         assertEquals(listOf(Common.formatDate(today), "Avg. stress", "80.0%", "Take the test", "No habits marked for this day. Tap to add."),
-            shownTexts(activity.diaryRows(6)[0]))
+            texts(activity.diaryRows(6)[0]))
 
         // a test on the older day: 30 of 40 points, a high resistance shown as 75%; today needs none now
         runBlocking { Repository.saveTestAnswers(activity, TestAnswers(older).apply {
             loadAnswersFromString("11111111112222222222"); calcStressResistance() }) }
-        waitFor("the test result") { shownTexts(activity.diaryRows(6)[2]).contains("75%") }
+        waitFor("the test result") { texts(activity.diaryRows(6)[2]).contains("75%") }
         val rows = activity.diaryRows(6)
         assertEquals(listOf(Common.formatDate(today), "Avg. stress", "80.0%", "No habits marked for this day. Tap to add."),
-            shownTexts(rows[0]))
-        assertEquals(listOf("09:00", "Office", "80%"), shownTexts(rows[1]))
+            texts(rows[0]))
+        assertEquals(listOf("09:00", "Office", "80%"), texts(rows[1]))
         // the older day: its average of 30% and 40%, its test result, its two habits (a bad and a good one)
-        assertEquals(listOf(Common.formatDate(older), "Avg. stress", "35.0%", "Resistance", "75%"), shownTexts(rows[2]))
+        assertEquals(listOf(Common.formatDate(older), "Avg. stress", "35.0%", "Resistance", "75%"), texts(rows[2]))
         assertEquals(listOf(true, false, false, true), listOf(R.id.diary_day_action_1, R.id.diary_day_action_2,
             R.id.diary_day_action_12, R.id.diary_day_action_13).map { rows[2].findViewById<View>(it).isShown })
-        assertEquals(listOf("12:00", "", "40%"), shownTexts(rows[3]))
-        assertEquals(listOf("10:00", "Office", "30%"), shownTexts(rows[4]))
+        assertEquals(listOf("12:00", "", "40%"), texts(rows[3]))
+        assertEquals(listOf("10:00", "Office", "30%"), texts(rows[4]))
 
         // the day's test result opens that result, the day's habits the Actions screen for that day
         val navController = activity.findNavController(R.id.nav_host_fragment)
         rows[2].findViewById<View>(R.id.diary_day_test).performClick()
-        assertEquals(R.id.navigation_testresult, activity.screenId())
+        assertEquals(R.id.navigation_testresult, activity.destination())
         assertEquals("11111111112222222222", navController.currentBackStackEntry?.arguments?.getString("answers"))
         activity.onSupportNavigateUp()
         activity.diaryRows(6)[2].findViewById<View>(R.id.diary_day_actions).performClick()
-        assertEquals(R.id.navigation_actions, activity.screenId())
+        assertEquals(R.id.navigation_actions, activity.destination())
         assertEquals(older, navController.currentBackStackEntry?.arguments?.getLong("day"))
     }
 
@@ -79,16 +79,16 @@ class DiaryListTest {
         activity.diaryRows(3)
         assertFalse(activity.findViewById<ScrollView>(R.id.diary_scroll_needfill).isShown)
 
-        activity.tapMenu(R.id.navmenu_viewtype)
+        activity.menu(R.id.navmenu_viewtype)
         val short = activity.diaryRows(3)
-        assertEquals(listOf("09:00   " + Common.formatDate(today + 9 * 3600_000L), "", "50%"), shownTexts(short[1]))
-        assertEquals(listOf("Take the test"), shownTexts(short[0]))
-        activity.tapMenu(R.id.navmenu_viewtype)
-        assertEquals(listOf("09:00", "", "50%"), shownTexts(activity.diaryRows(3)[1]))
+        assertEquals(listOf("09:00   " + Common.formatDate(today + 9 * 3600_000L), "", "50%"), texts(short[1]))
+        assertEquals(listOf("Take the test"), texts(short[0]))
+        activity.menu(R.id.navmenu_viewtype)
+        assertEquals(listOf("09:00", "", "50%"), texts(activity.diaryRows(3)[1]))
 
         // the prompt opens the test
         activity.diaryRows(3)[0].findViewById<View>(R.id.diary_day_test_blank).performClick()
         waitFor { true }
-        assertEquals(R.id.navigation_test, activity.screenId())
+        assertEquals(R.id.navigation_test, activity.destination())
     }
 }

@@ -9,9 +9,9 @@ import androidx.navigation.findNavController
 import com.daldario.stressdiary.MainActivity
 import com.daldario.stressdiary.R
 import com.daldario.stressdiary.database.Repository
+import com.daldario.stressdiary.openTab
 import com.daldario.stressdiary.startApp
 import com.daldario.stressdiary.waitFor
-import com.google.android.material.bottomnavigation.BottomNavigationView
 import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -42,8 +42,7 @@ class ExportFragmentTest {
         waitFor("initial events") { !Repository.getAppPreferences(activity).getBoolean("isFirstLaunch", true) }
         seedExportData()
         val before = storedData()
-        activity.findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId = R.id.navigation_settings
-        ShadowLooper.idleMainLooper()
+        activity.openTab(R.id.navigation_settings)
         activity.findViewById<ConstraintLayout>(R.id.menu_export).performClick()
         ShadowLooper.idleMainLooper()
         assertEquals(R.id.navigation_export, activity.findNavController(R.id.nav_host_fragment).currentDestination?.id)

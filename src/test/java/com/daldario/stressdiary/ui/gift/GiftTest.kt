@@ -3,9 +3,7 @@ package com.daldario.stressdiary.ui.gift
 import android.app.Activity
 import android.view.View
 import android.widget.TextView
-import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
-import androidx.navigation.findNavController
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingClientStateListener
 import com.android.billingclient.api.BillingFlowParams
@@ -17,10 +15,14 @@ import com.android.billingclient.api.PurchasesUpdatedListener
 import com.daldario.stressdiary.MainActivity
 import com.daldario.stressdiary.R
 import com.daldario.stressdiary.database.Repository
+import com.daldario.stressdiary.destination
+import com.daldario.stressdiary.openTab
+import com.daldario.stressdiary.page
+import com.daldario.stressdiary.screen
 import com.daldario.stressdiary.startApp
+import com.daldario.stressdiary.tap
 import com.daldario.stressdiary.waitFor
 import com.google.android.flexbox.FlexboxLayout
-import com.google.android.material.bottomnavigation.BottomNavigationView
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -32,14 +34,11 @@ import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class GiftTest {
-    private fun MainActivity.frag(): Fragment = supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!
-        .childFragmentManager.primaryNavigationFragment!!
-    private fun MainActivity.view(id: Int): View = frag().requireView().findViewById(id)
+    private fun MainActivity.view(id: Int): View = page().findViewById(id)
     private fun MainActivity.openGift() {
-        findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId = R.id.navigation_settings
-        ShadowLooper.idleMainLooper()
-        view(R.id.menu_gift).performClick(); ShadowLooper.idleMainLooper()
-        assertEquals(R.id.navigation_gift, findNavController(R.id.nav_host_fragment).currentDestination?.id)
+        openTab(R.id.navigation_settings)
+        tap(view(R.id.menu_gift))
+        assertEquals(R.id.navigation_gift, destination())
     }
     private fun MainActivity.gifts() = (view(R.id.gift_bought) as FlexboxLayout).let { if (it.visibility == View.VISIBLE) it.childCount else 0 }
     private fun MainActivity.todaysGoodActions() = runBlocking { Repository.getActionsByDayValue(this@todaysGoodActions, MainActivity.startOfDay()) }?.goodActions
@@ -79,7 +78,7 @@ class GiftTest {
         assertEquals(2, activity.gifts())
         assertEquals(View.GONE, activity.view(R.id.gift_bought_hint).visibility)
 
-        val fragment = activity.frag() as GiftFragment
+        val fragment = activity.screen() as GiftFragment
         fragment.billingClient = ConsumingClient()
         val listener = GiftFragment::class.java.getDeclaredField("purchaseUpdateListener")
             .apply { isAccessible = true }.get(fragment) as PurchasesUpdatedListener

@@ -5,7 +5,6 @@ import android.widget.LinearLayout
 import android.widget.ScrollView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import androidx.fragment.app.Fragment
 import androidx.navigation.findNavController
 import androidx.recyclerview.widget.RecyclerView
 import com.daldario.stressdiary.MainActivity
@@ -13,10 +12,14 @@ import com.daldario.stressdiary.R
 import com.daldario.stressdiary.database.Moment
 import com.daldario.stressdiary.database.Repository
 import com.daldario.stressdiary.database.TestAnswers
+import com.daldario.stressdiary.destination
+import com.daldario.stressdiary.openTab
+import com.daldario.stressdiary.page
 import com.daldario.stressdiary.resetRepository
+import com.daldario.stressdiary.screen
 import com.daldario.stressdiary.startApp
+import com.daldario.stressdiary.tap
 import com.daldario.stressdiary.waitFor
-import com.google.android.material.bottomnavigation.BottomNavigationView
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -30,19 +33,13 @@ import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
 class HelpTest {
-    private fun MainActivity.dest() = findNavController(R.id.nav_host_fragment).currentDestination?.id
-    private fun MainActivity.frag(): Fragment = supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!
-        .childFragmentManager.primaryNavigationFragment!!
-    private fun MainActivity.click(id: Int) { frag().requireView().findViewById<View>(id).performClick(); ShadowLooper.idleMainLooper() }
-    private fun MainActivity.blocks(id: Int) = frag().requireView().findViewById<LinearLayout>(id).let { c -> (0 until c.childCount).map { c.getChildAt(it) } }
-    private fun MainActivity.tap(view: View) { view.performClick(); ShadowLooper.idleMainLooper() }
+    private fun MainActivity.blocks(id: Int) = page().findViewById<LinearLayout>(id).let { c -> (0 until c.childCount).map { c.getChildAt(it) } }
     private fun MainActivity.title() = supportActionBar?.title.toString()
     private fun MainActivity.back() { onBackPressed(); ShadowLooper.idleMainLooper() }
     private fun MainActivity.h(id: String) = getString(resources.getIdentifier("h_$id", "string", packageName))
     private fun MainActivity.openContents() {
-        findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId = R.id.navigation_settings
-        ShadowLooper.idleMainLooper()
-        click(R.id.menu_info)
+        openTab(R.id.navigation_settings)
+        tap(R.id.menu_info)
     }
     private fun MainActivity.openPage(id: String) { openContents(); tap(blocks(R.id.helpcontents_container).first { (it as TextView).text == h(id) }) }
 
@@ -50,23 +47,23 @@ class HelpTest {
     fun theContentsListEveryChapterAndOpenItsPage() {
         val activity = startApp()
         activity.openContents()
-        assertEquals(R.id.navigation_help_contents, activity.dest())
+        assertEquals(R.id.navigation_help_contents, activity.destination())
         val ids = activity.resources.getStringArray(R.array.help_ids).flatMap { it.split(':', ',') }
         assertEquals(ids.map { activity.h(it) }, activity.blocks(R.id.helpcontents_container).map { (it as TextView).text.toString() })
 
-        activity.tap(activity.blocks(R.id.helpcontents_container).first())
+        tap(activity.blocks(R.id.helpcontents_container).first())
         assertEquals(activity.getString(R.string.h_eustress), activity.title())
         assertEquals(activity.getString(R.string.h_eustress_header_01), (activity.blocks(R.id.help_container).first() as TextView).text.toString())
         // the page's button goes to the contents, whose button goes to the settings
-        activity.click(R.id.help_button_back)
-        assertEquals(R.id.navigation_help_contents, activity.dest())
+        activity.tap(R.id.help_button_back)
+        assertEquals(R.id.navigation_help_contents, activity.destination())
         // a sub-chapter opens its own page
-        activity.tap(activity.blocks(R.id.helpcontents_container).first { (it as TextView).text == activity.getString(R.string.h_gadget) })
+        tap(activity.blocks(R.id.helpcontents_container).first { (it as TextView).text == activity.getString(R.string.h_gadget) })
         assertEquals("gadget", activity.findNavController(R.id.nav_host_fragment).currentBackStackEntry?.arguments?.getString("help_id"))
         assertEquals(activity.getString(R.string.h_gadget), activity.title())
-        activity.click(R.id.help_button_back)
-        activity.click(R.id.helpcontents_button)
-        assertEquals(R.id.navigation_settings, activity.dest())
+        activity.tap(R.id.help_button_back)
+        activity.tap(R.id.helpcontents_button)
+        assertEquals(R.id.navigation_settings, activity.destination())
     }
 
     @Test
@@ -75,25 +72,25 @@ class HelpTest {
         activity.openPage("physical")
         val linked = activity.blocks(R.id.help_container).filter { it.findViewById<View>(R.id.help_block_list_item_text_linked) != null }
         assertEquals(2, linked.size)
-        activity.tap(linked[0])
+        tap(linked[0])
         assertEquals(activity.getString(R.string.h_strategy), activity.title())
-        assertEquals(0, activity.frag().requireView().findViewById<ScrollView>(R.id.help_scroll_view).scrollY)
+        assertEquals(0, activity.page().findViewById<ScrollView>(R.id.help_scroll_view).scrollY)
         activity.back()
-        activity.tap(activity.blocks(R.id.help_container).filter { it.findViewById<View>(R.id.help_block_list_item_text_linked) != null }[1])
+        tap(activity.blocks(R.id.help_container).filter { it.findViewById<View>(R.id.help_block_list_item_text_linked) != null }[1])
         assertEquals(activity.getString(R.string.h_strategy), activity.title())
-        val section = activity.frag().requireView().findViewWithTag<TextView>("replace")
+        val section = activity.page().findViewWithTag<TextView>("replace")
         assertEquals(activity.getString(R.string.h_strategy_header_02), section.text.toString())
         assertTrue(section.top > 0)
-        assertEquals(section.top, activity.frag().requireView().findViewById<ScrollView>(R.id.help_scroll_view).scrollY)
+        assertEquals(section.top, activity.page().findViewById<ScrollView>(R.id.help_scroll_view).scrollY)
         activity.back()
-        activity.tap(activity.blocks(R.id.help_container).first { (it as? TextView)?.text == activity.getString(R.string.h_physical_header_01) })
+        tap(activity.blocks(R.id.help_container).first { (it as? TextView)?.text == activity.getString(R.string.h_physical_header_01) })
         assertEquals(activity.getString(R.string.h_eustress), activity.title())
 
         // the gift page's "_gift" link opens the gift screen, whose "more" opens the gift page
         activity.openPage("gift")
-        activity.tap(activity.blocks(R.id.help_container).first { (it as? TextView)?.text == activity.getString(R.string.h_gift_header_04) })
-        assertEquals(R.id.navigation_gift, activity.dest())
-        activity.click(R.id.gift_more)
+        tap(activity.blocks(R.id.help_container).first { (it as? TextView)?.text == activity.getString(R.string.h_gift_header_04) })
+        assertEquals(R.id.navigation_gift, activity.destination())
+        activity.tap(R.id.gift_more)
         assertEquals(activity.getString(R.string.h_gift), activity.title())
     }
 
@@ -104,7 +101,7 @@ class HelpTest {
         val chain = listOf("symptom", "cause", "evaluation", "strategy", "habitlow", "physical", "practic", "diary", "gift",
             "time", "eco", "hobby", "habithigh", "gadget", "alcohol", "sleep", "lowstress", "increase")
         for (id in chain) {
-            activity.tap(activity.blocks(R.id.help_container).last())
+            tap(activity.blocks(R.id.help_container).last())
             assertEquals(activity.h(id), activity.title())
         }
         // the last page has no Next: it ends with its link back to "lowstress"
@@ -124,42 +121,41 @@ class HelpTest {
         }
         fun helpId() = activity.findNavController(R.id.nav_host_fragment).currentBackStackEntry?.arguments?.getString("help_id")
         fun diaryRow(id: Int): View? {
-            val list = activity.frag().view?.findViewById<RecyclerView>(R.id.diary_recview) ?: return null
+            val list = activity.screen().view?.findViewById<RecyclerView>(R.id.diary_recview) ?: return null
             list.measure(1000, 4000); list.layout(0, 0, 1000, 4000)
             return (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<View>(id) }.firstOrNull { it.visibility == View.VISIBLE }
         }
-        fun fromDiary(id: Int) { waitFor("diary row") { diaryRow(id) != null }; activity.tap(diaryRow(id)!!) }
+        fun fromDiary(id: Int) { waitFor("diary row") { diaryRow(id) != null }; tap(diaryRow(id)!!) }
 
         fromDiary(R.id.diary_day_actions)
-        activity.click(R.id.actions_help_increase)
+        activity.tap(R.id.actions_help_increase)
         assertEquals("habithigh", helpId())
         activity.back()
-        activity.click(R.id.actions_help_lower)
+        activity.tap(R.id.actions_help_lower)
         assertEquals("habitlow", helpId())
         activity.back(); activity.back()
 
         fromDiary(R.id.diary_moment_item)
-        val viewer = { activity.frag().childFragmentManager.fragments.mapNotNull { it.view?.findViewById<View>(R.id.momentview_button_enhance) }.firstOrNull { it.visibility == View.VISIBLE } }
+        val viewer = { activity.screen().childFragmentManager.fragments.mapNotNull { it.view?.findViewById<View>(R.id.momentview_button_enhance) }.firstOrNull { it.visibility == View.VISIBLE } }
         waitFor("enhance") { viewer() != null }
-        activity.tap(viewer()!!)
+        tap(viewer()!!)
         assertEquals("habitlow", helpId()) // stress index 7 is above 4
         activity.back(); activity.back()
 
         fromDiary(R.id.diary_day_test)
-        waitFor("result") { activity.frag().view?.findViewById<View>(R.id.testresult_value)?.visibility == View.VISIBLE }
-        activity.click(R.id.testresult_help)
+        waitFor("result") { activity.screen().view?.findViewById<View>(R.id.testresult_value)?.visibility == View.VISIBLE }
+        activity.tap(R.id.testresult_help)
         assertEquals("strategy", helpId())
-        assertEquals(0, activity.frag().requireView().findViewById<ScrollView>(R.id.help_scroll_view).scrollY)
+        assertEquals(0, activity.page().findViewById<ScrollView>(R.id.help_scroll_view).scrollY)
 
-        activity.findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId = R.id.navigation_settings
-        ShadowLooper.idleMainLooper()
-        activity.click(R.id.menu_test)
-        activity.click(R.id.test_help_link)
+        activity.openTab(R.id.navigation_settings)
+        activity.tap(R.id.menu_test)
+        activity.tap(R.id.test_help_link)
         assertEquals("increase", helpId())
 
         activity.findViewById<View>(R.id.fab).performClick(); ShadowLooper.idleMainLooper()
-        assertEquals(R.id.navigation_moment2, activity.dest())
-        activity.frag().onOptionsItemSelected(RoboMenuItem(R.id.navmenu_help)); ShadowLooper.idleMainLooper()
+        assertEquals(R.id.navigation_moment2, activity.destination())
+        activity.screen().onOptionsItemSelected(RoboMenuItem(R.id.navmenu_help)); ShadowLooper.idleMainLooper()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_NEGATIVE).performClick(); ShadowLooper.idleMainLooper()
         assertEquals("evaluation", helpId())
         assertEquals(activity.getString(R.string.h_evaluation), activity.title())

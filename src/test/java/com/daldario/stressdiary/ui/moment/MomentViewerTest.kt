@@ -15,12 +15,12 @@ import com.daldario.stressdiary.addMoments
 import com.daldario.stressdiary.database.Actions
 import com.daldario.stressdiary.database.Event
 import com.daldario.stressdiary.database.Repository
-import com.daldario.stressdiary.screenId
+import com.daldario.stressdiary.destination
 import com.daldario.stressdiary.diaryRows
 import com.daldario.stressdiary.startSeenTutorials
 import com.daldario.stressdiary.tap
-import com.daldario.stressdiary.tapMenu
-import com.daldario.stressdiary.shownTexts
+import com.daldario.stressdiary.menu
+import com.daldario.stressdiary.texts
 import com.daldario.stressdiary.waitFor
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -47,7 +47,7 @@ class MomentViewerTest {
         activity.addMoments(today, 9 to 7)
         runBlocking { Repository.saveActions(activity, Actions(older).apply { badActions = "10000" }) }
         activity.diaryRows(5)[3].performClick()
-        waitFor("tutorial") { activity.screenId() == R.id.tutorialPicsFragment }
+        waitFor("tutorial") { activity.destination() == R.id.tutorialPicsFragment }
         return activity
     }
 
@@ -65,9 +65,9 @@ class MomentViewerTest {
     private fun MainActivity.pick(field: Int, list: Int, name: String) {
         findViewById<View>(field).performClick()
         val rows = { findViewById<RecyclerView>(list)?.let { l -> (0 until l.childCount).map { l.getChildAt(it) } } ?: listOf() }
-        waitFor("$name listed") { rows().any { shownTexts(it).contains(name) } }
-        rows().first { shownTexts(it).contains(name) }.let { it.findViewById<View>(R.id.eventlist_item) ?: it }.performClick()
-        waitFor("editor") { screenId() == R.id.navigation_momentedit }
+        waitFor("$name listed") { rows().any { texts(it).contains(name) } }
+        rows().first { texts(it).contains(name) }.let { it.findViewById<View>(R.id.eventlist_item) ?: it }.performClick()
+        waitFor("editor") { destination() == R.id.navigation_momentedit }
     }
 
     private fun View.stress() = findViewById<TextView>(R.id.momentview_dragon_value_stress).text.toString()
@@ -100,7 +100,7 @@ class MomentViewerTest {
         page.findViewById<View>(R.id.momentview_button_left).performClick()
         // a low stress leads to the help on raising it
         activity.page("10:00").findViewById<View>(R.id.momentview_button_enhance).performClick()
-        assertEquals(R.id.navigation_help, activity.screenId())
+        assertEquals(R.id.navigation_help, activity.destination())
         assertEquals("increase", activity.findNavController(R.id.nav_host_fragment).currentBackStackEntry?.arguments?.getString("help_id"))
         activity.onSupportNavigateUp()
         activity.page("10:00")
@@ -108,7 +108,7 @@ class MomentViewerTest {
         // back in the diary and into the viewer again: no tutorial this time
         activity.onSupportNavigateUp()
         activity.diaryRows(5)[1].performClick()
-        waitFor("viewer") { activity.screenId() == R.id.navigation_moment_view }
+        waitFor("viewer") { activity.destination() == R.id.navigation_moment_view }
         activity.page("09:00")
     }
 
@@ -119,7 +119,7 @@ class MomentViewerTest {
         activity.tap(R.id.tutorial_pics_ok)
         activity.page("10:00")
 
-        activity.tapMenu(R.id.navmenu_editmoment)
+        activity.menu(R.id.navmenu_editmoment)
         val value = { activity.findViewById<TextView>(R.id.momentedit_stress_value).text.toString() }
         waitFor("editor") { value() == "30%" }
         activity.tap(R.id.momentedit_stress_right)
@@ -130,15 +130,15 @@ class MomentViewerTest {
         activity.pick(R.id.momentedit_cause_value, R.id.cause_list, "Family")
         waitFor("cause") { activity.findViewById<TextView>(R.id.momentedit_cause_value)?.text == "Family" }
         assertEquals("50%", value())
-        activity.tapMenu(R.id.navmenu_save_moment)
+        activity.menu(R.id.navmenu_save_moment)
 
-        waitFor("saved") { activity.screenId() == R.id.navigation_moment_view && activity.toasts().contains("Moment saved") }
+        waitFor("saved") { activity.destination() == R.id.navigation_moment_view && activity.toasts().contains("Moment saved") }
         waitFor("new stress") { activity.page("10:00").stress() == "50%" }
-        assertTrue(shownTexts(activity.page("10:00")).containsAll(listOf("Home", "Family")))
+        assertTrue(texts(activity.page("10:00")).containsAll(listOf("Home", "Family")))
         activity.onSupportNavigateUp()
         val rows = activity.diaryRows(5)
-        assertTrue(shownTexts(rows[2]).contains("50.0%"))
-        assertEquals(listOf("10:00", "Home", "50%"), shownTexts(rows[3]))
+        assertTrue(texts(rows[2]).contains("50.0%"))
+        assertEquals(listOf("10:00", "Home", "50%"), texts(rows[3]))
     }
 
     @Test
@@ -147,24 +147,24 @@ class MomentViewerTest {
         activity.tap(R.id.tutorial_pics_ok)
         activity.page("10:00")
 
-        activity.tapMenu(R.id.navmenu_deletemoment)
+        activity.menu(R.id.navmenu_deletemoment)
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
         waitFor { true }
         assertEquals(2, activity.diaryViewModel.allMoments.value?.size)
 
-        activity.tapMenu(R.id.navmenu_deletemoment)
+        activity.menu(R.id.navmenu_deletemoment)
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         // the viewer now holds the one moment left; the message shows once
         activity.page("09:00")
         assertEquals(1, activity.toasts().count { it == "Moment deleted" })
         activity.onSupportNavigateUp()
-        assertEquals(listOf("09:00", "", "80%"), shownTexts(activity.diaryRows(3)[1]))
+        assertEquals(listOf("09:00", "", "80%"), texts(activity.diaryRows(3)[1]))
 
         // deleting the last moment closes the viewer onto the empty diary
         activity.diaryRows(3)[1].performClick()
         activity.page("09:00")
-        activity.tapMenu(R.id.navmenu_deletemoment)
+        activity.menu(R.id.navmenu_deletemoment)
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        waitFor("empty diary") { activity.screenId() == R.id.navigation_diary && activity.findViewById<View>(R.id.diary_scroll_needfill)?.isShown == true }
+        waitFor("empty diary") { activity.destination() == R.id.navigation_diary && activity.findViewById<View>(R.id.diary_scroll_needfill)?.isShown == true }
     }
 }

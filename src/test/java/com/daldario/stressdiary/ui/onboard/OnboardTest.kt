@@ -4,7 +4,7 @@ import android.widget.TextView
 import com.daldario.stressdiary.MainActivity
 import com.daldario.stressdiary.R
 import com.daldario.stressdiary.database.Repository
-import com.daldario.stressdiary.screenId
+import com.daldario.stressdiary.destination
 import com.daldario.stressdiary.startApp
 import com.daldario.stressdiary.tap
 import com.daldario.stressdiary.waitFor
@@ -28,8 +28,8 @@ class OnboardTest {
         settle()
         val pages = mutableListOf<Int?>()
         val texts = mutableListOf<String>()
-        while (activity.screenId() != R.id.navigation_diary && pages.size < 5) {
-            pages.add(activity.screenId())
+        while (activity.destination() != R.id.navigation_diary && pages.size < 5) {
+            pages.add(activity.destination())
             waitFor("page") { activity.findViewById<TextView>(R.id.onboard_text) != null }
             texts.add(activity.findViewById<TextView>(R.id.onboard_text).text.toString())
             activity.tap(R.id.onboard_next)
@@ -40,12 +40,12 @@ class OnboardTest {
         assertTrue(Repository.getAppPreferences(activity).getBoolean("onboard_shown", false))
         // the diary stays, and Back leaves the app rather than going back to the onboarding
         settle()
-        assertEquals(R.id.navigation_diary, activity.screenId())
+        assertEquals(R.id.navigation_diary, activity.destination())
         assertEquals(false, activity.onSupportNavigateUp())
 
         // the next launch opens on the diary
         val next = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         settle()
-        assertEquals(R.id.navigation_diary, next.screenId())
+        assertEquals(R.id.navigation_diary, next.destination())
     }
 }

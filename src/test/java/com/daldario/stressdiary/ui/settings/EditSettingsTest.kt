@@ -11,17 +11,21 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.navigation.findNavController
 import androidx.recyclerview.widget.RecyclerView
-import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.daldario.stressdiary.MainActivity
 import com.daldario.stressdiary.R
 import com.daldario.stressdiary.alarms
 import com.daldario.stressdiary.database.Moment
 import com.daldario.stressdiary.database.Repository
+import com.daldario.stressdiary.openTab
 import com.daldario.stressdiary.pinLocalTime
 import com.daldario.stressdiary.reminders
 import com.daldario.stressdiary.startApp
+import com.daldario.stressdiary.tap
 import com.daldario.stressdiary.ui.diary.DiaryRecyclerViewAdapter
 import com.daldario.stressdiary.waitFor
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import java.sql.Timestamp
+import java.util.TimeZone
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -35,8 +39,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
-import java.sql.Timestamp
-import java.util.TimeZone
 
 private const val MINUTE = 60_000L
 
@@ -49,12 +51,8 @@ class EditSettingsTest {
 
     /** Goes to Settings by the bottom navigation, then taps [views] in turn. */
     private fun MainActivity.tap(vararg views: Int) {
-        findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId = R.id.navigation_settings
-        ShadowLooper.idleMainLooper()
-        for (view in views) {
-            findViewById<View>(view).performClick()
-            ShadowLooper.idleMainLooper()
-        }
+        openTab(R.id.navigation_settings)
+        views.forEach { tap(findViewById<View>(it)) }
     }
 
     private val prefs get() = Repository.getAppPreferences(RuntimeEnvironment.getApplication())

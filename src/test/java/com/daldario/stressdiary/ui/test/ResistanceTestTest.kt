@@ -14,10 +14,14 @@ import com.daldario.stressdiary.R
 import com.daldario.stressdiary.database.Actions
 import com.daldario.stressdiary.database.Repository
 import com.daldario.stressdiary.database.TestAnswers
+import com.daldario.stressdiary.destination
+import com.daldario.stressdiary.page
 import com.daldario.stressdiary.resetRepository
 import com.daldario.stressdiary.startApp
+import com.daldario.stressdiary.tap
 import com.daldario.stressdiary.waitFor
 import com.google.android.material.appbar.MaterialToolbar
+import java.util.Calendar
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -29,7 +33,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
-import java.util.Calendar
 
 @RunWith(RobolectricTestRunner::class)
 class ResistanceTestTest {
@@ -40,8 +43,7 @@ class ResistanceTestTest {
     private fun MainActivity.nav() = findNavController(R.id.nav_host_fragment)
     private fun MainActivity.screenTexts() = findViewById<LinearLayout>(R.id.testresult_container).let { c ->
         (0 until c.childCount).mapNotNull { (c.getChildAt(it) as? TextView)?.text?.toString() } }
-    private fun click(view: View) { view.performClick(); ShadowLooper.idleMainLooper() }
-    private fun confirm() = click((ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE))
+    private fun confirm() = tap((ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE))
     private fun daysAgo(n: Int) = Calendar.getInstance().apply { timeInMillis = MainActivity.startOfDay(); add(Calendar.DAY_OF_MONTH, -n) }.timeInMillis
     private fun stored(day: Long) = runBlocking { Repository.getTestAnswersByDateValue(RuntimeEnvironment.getApplication(), day) }
     private fun store(day: Long, answers: String) = runBlocking {
@@ -50,24 +52,24 @@ class ResistanceTestTest {
 
     /** On the start screen: starts the test and answers the 20 questions by [pattern]. */
     private fun MainActivity.takeTest() {
-        click(findViewById(R.id.test_start))
+        tap(findViewById(R.id.test_start))
         val questions = resources.getStringArray(R.array.test_questions).toList()
         val shown = mutableListOf<Int>()
         for (k in 0 until 20) {
-            val view = host().childFragmentManager.primaryNavigationFragment!!.requireView()
+            val view = page()
             assertEquals("${k + 1} / 20", view.findViewById<TextView>(R.id.question_number).text.toString())
             val index = questions.indexOf(view.findViewById<TextView>(R.id.question_text).text.toString())
             assertEquals("pic_test_%02d".format(index + 1), resources.getResourceEntryName(
                 shadowOf(view.findViewById<ImageView>(R.id.question_pic).drawable).createdFromResId))
             shown.add(index)
-            click(view.findViewById(listOf(R.id.question_no, R.id.question_sometimes, R.id.question_yes)[pattern[index] - '0']))
+            tap(view.findViewById(listOf(R.id.question_no, R.id.question_sometimes, R.id.question_yes)[pattern[index] - '0']))
         }
         assertEquals((0 until 20).toList(), shown.sorted())
         waitFor("result") { findViewById<TextView>(R.id.testresult_value)?.visibility == View.VISIBLE }
     }
 
     private fun MainActivity.diaryBadges(): List<String> {
-        waitFor("diary") { nav().currentDestination?.id == R.id.navigation_diary }
+        waitFor("diary") { destination() == R.id.navigation_diary }
         val list = findViewById<RecyclerView>(R.id.diary_recview)
         if (list.visibility != View.VISIBLE) return emptyList()
         return (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<TextView>(R.id.diary_day_test_value)?.text?.toString() }
@@ -77,7 +79,7 @@ class ResistanceTestTest {
     fun answeringAllQuestionsShowsTheScoredLevelAndSavesTheResultForTheDay() {
         val activity = startApp()
         waitFor("empty diary") { activity.findViewById<View>(R.id.diary_button_needfill)?.hasOnClickListeners() == true }
-        click(activity.findViewById(R.id.diary_button_needfill))
+        tap(activity.findViewById(R.id.diary_button_needfill))
         activity.takeTest()
 
         assertEquals("48%", activity.findViewById<TextView>(R.id.testresult_value).text.toString())
@@ -99,16 +101,16 @@ class ResistanceTestTest {
         }
         activity.nav().navigate(R.id.navigation_settings)
         ShadowLooper.idleMainLooper()
-        click(activity.findViewById(R.id.menu_test))
+        tap(activity.findViewById(R.id.menu_test))
         activity.takeTest()
 
-        waitFor("resistance dialog") { activity.nav().currentDestination?.id == R.id.navigation_dialog_resistance }
+        waitFor("resistance dialog") { activity.destination() == R.id.navigation_dialog_resistance }
         val dialog = activity.host().childFragmentManager.fragments.filterIsInstance<ResistanceDialog>().single().requireView()
         assertEquals("52%", dialog.findViewById<TextView>(R.id.dialog_resistance_value).text.toString())
         assertEquals(activity.getString(R.string.resistance_low_alert_text1), dialog.findViewById<TextView>(R.id.dialog_resistance_text1).text.toString())
         assertEquals(R.drawable.resistance_low_alert, shadowOf(dialog.findViewById<ImageView>(R.id.dialog_resistance_pic).drawable).createdFromResId)
-        click(dialog.findViewById(R.id.dialog_resistance_button))
-        assertEquals(R.id.navigation_testresult, activity.nav().currentDestination?.id)
+        tap(dialog.findViewById(R.id.dialog_resistance_button))
+        assertEquals(R.id.navigation_testresult, activity.destination())
 
         // Sleep section: "sleep < 7 h" marked on 3 days in the 14 since the last test gives 1.5 a week.
         val container = activity.findViewById<LinearLayout>(R.id.testresult_container)
@@ -117,8 +119,8 @@ class ResistanceTestTest {
         assertEquals("1.5", sleep7.findViewById<TextView>(R.id.help_block_action_value).text.toString())
         val sleepLink = (0 until container.childCount).map { container.getChildAt(it) }
             .filter { (it as? TextView)?.text == activity.getString(R.string.stress_section_link) }.first()
-        click(sleepLink)
-        assertEquals(R.id.navigation_help, activity.nav().currentDestination?.id)
+        tap(sleepLink)
+        assertEquals(R.id.navigation_help, activity.destination())
         assertEquals("sleep", activity.nav().currentBackStackEntry?.arguments?.getString("help_id"))
     }
 
@@ -129,22 +131,22 @@ class ResistanceTestTest {
         store(today, "2".repeat(20))
         activity.nav().navigate(R.id.navigation_settings)
         ShadowLooper.idleMainLooper()
-        click(activity.findViewById(R.id.menu_test))
+        tap(activity.findViewById(R.id.menu_test))
         activity.takeTest()
-        assertEquals(R.id.navigation_testresult, activity.nav().currentDestination?.id)
+        assertEquals(R.id.navigation_testresult, activity.destination())
         assertEquals("2".repeat(20), stored(today)!!.answersString())
 
         activity.findViewById<MaterialToolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.navmenu_testresult_save, 0)
         ShadowLooper.idleMainLooper()
-        assertEquals(R.id.navigation_testresult, activity.nav().currentDestination?.id)
+        assertEquals(R.id.navigation_testresult, activity.destination())
         confirm()
         waitFor("replaced") { stored(today)?.answersString() == pattern }
         waitFor("day shows the new result") { activity.diaryBadges() == listOf("48%") }
 
-        click(activity.findViewById<RecyclerView>(R.id.diary_recview).findViewById(R.id.diary_day_test))
+        tap(activity.findViewById<RecyclerView>(R.id.diary_recview).findViewById(R.id.diary_day_test))
         waitFor("result") { activity.findViewById<TextView>(R.id.testresult_value)?.visibility == View.VISIBLE }
         val toolbar = activity.findViewById<MaterialToolbar>(R.id.toolbar)
-        click((0 until toolbar.childCount).map { toolbar.getChildAt(it) }
+        tap((0 until toolbar.childCount).map { toolbar.getChildAt(it) }
             .first { it is ImageButton && it.contentDescription == toolbar.navigationContentDescription })
         confirm()
         waitFor("deleted") { stored(today) == null }
