@@ -43,6 +43,14 @@ class MomentFlowTest {
         assertFalse(isEnabled(R.id.moment_button_3))
     }
 
+    /** From the event step: picks [smile] and [thumb], skips the cause and saves. */
+    private fun MainActivity.finishWith(smile: Int, thumb: Int) {
+        for (id in listOf(R.id.moment_button_3, smile, R.id.moment_button_1, thumb, R.id.moment_button_4, R.id.moment_button_5)) {
+            click(id)
+        }
+        waitFor("the moment saved") { savedMoments().isNotEmpty() }
+    }
+
     private fun MainActivity.pickEvent(name: String) {
         click(R.id.moment_event)
         assertEquals(R.id.navigation_eventlist, destination())
@@ -117,13 +125,7 @@ class MomentFlowTest {
         assertTrue("Gym" in activity.rows(R.id.event_list_recview, "Gym").flatMap { texts(it) })
         activity.findNavController(R.id.nav_host_fragment).navigateUp(); idle()
 
-        activity.click(R.id.moment_button_3)
-        activity.click(R.id.moment_smile_4)
-        activity.click(R.id.moment_button_1)
-        activity.click(R.id.moment_thump_down)
-        activity.click(R.id.moment_button_4)
-        activity.click(R.id.moment_button_5)
-        waitFor("the moment saved") { activity.savedMoments().isNotEmpty() }
+        activity.finishWith(R.id.moment_smile_4, R.id.moment_thump_down)
         val saved = activity.savedMoments().single()
         assertEquals("Gym", saved.eventname)
         // No cause was picked: a new moment gets "I don't know".
@@ -208,13 +210,7 @@ class MomentFlowTest {
             assertEquals(listOf("SAT 7 March", "01:15"), listOf(date.text.toString(), time.text.toString()))
 
             activity.pickEvent("Work")
-            activity.click(R.id.moment_button_3)
-            activity.click(R.id.moment_smile_1)
-            activity.click(R.id.moment_button_1)
-            activity.click(R.id.moment_thump_up)
-            activity.click(R.id.moment_button_4)
-            activity.click(R.id.moment_button_5)
-            waitFor("the moment saved") { activity.savedMoments().isNotEmpty() }
+            activity.finishWith(R.id.moment_smile_1, R.id.moment_thump_up)
             assertEquals("2026-03-07 01:15", java.text.SimpleDateFormat("yyyy-MM-dd HH:mm")
                 .format(activity.savedMoments().single().moment!!.datetime!!))
         } finally {
