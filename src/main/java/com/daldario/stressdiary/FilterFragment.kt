@@ -70,10 +70,12 @@ class FilterFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
 
         // An event picked on another screen comes back through the activity-scoped MomentViewModel
-        // and is added to the filter. A null value is ignored.
+        // and is added to the filter once: it is cleared when taken, so a rebuilt screen does not
+        // add it again. A null value is ignored.
         momentViewModel.event.observe(viewLifecycleOwner) { event ->
             if (event != null) {
                 filterViewModel.addEvent(event)
+                momentViewModel.clearAll()
             }
         }
 

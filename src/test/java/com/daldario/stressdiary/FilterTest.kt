@@ -44,14 +44,24 @@ class FilterTest {
 
         // an event from the event list, which offers only the events of the moments left
         activity.tap(R.id.filter_switch_events)
+        fun pickOffice() {
+            activity.tap(R.id.filter_button_add_event)
+            assertEquals(R.id.navigation_eventlist, activity.destination())
+            val events = activity.findViewById<RecyclerView>(R.id.event_list_recview)
+            waitFor("event list") { events.childCount == 2 }
+            val workRow = (0 until 2).map { events.getChildAt(it) }.single { texts(it).contains("Office") }
+            workRow.findViewById<View>(R.id.eventlist_item).performClick()
+            activity.waitForCount(1)
+            assertEquals(listOf("Office"), texts(activity.findViewById(R.id.filter_events)))
+        }
+        pickOffice()
+        // a removed event stays out when the event list is left without a pick
+        activity.tap(R.id.eventfilter_delete)
+        activity.waitForCount(0)
         activity.tap(R.id.filter_button_add_event)
-        assertEquals(R.id.navigation_eventlist, activity.destination())
-        val events = activity.findViewById<RecyclerView>(R.id.event_list_recview)
-        waitFor("event list") { events.childCount == 2 }
-        val workRow = (0 until 2).map { events.getChildAt(it) }.single { texts(it).contains("Office") }
-        workRow.findViewById<View>(R.id.eventlist_item).performClick()
-        activity.waitForCount(1)
-        assertEquals(listOf("Office"), texts(activity.findViewById(R.id.filter_events)))
+        activity.onSupportNavigateUp()
+        activity.waitForCount(0)
+        pickOffice()
 
         activity.okButton().performClick()
         val rows = activity.diaryRows(3)

@@ -53,6 +53,9 @@ class FragmentMomentEdit : Fragment() {
             // Bundle.getLong returns 0 when the key is absent. So any arguments bundle gives a
             // non-null momentId, even without "moment_id".
             momentId = it.getLong("moment_id")
+            // A new editor starts from the stored moment, not from what a closed editor left
+            // unsaved; only this editor's own trips to the event or cause list keep its edits.
+            if (savedInstanceState == null) momentViewModel.clearAll()
         }
     }
 

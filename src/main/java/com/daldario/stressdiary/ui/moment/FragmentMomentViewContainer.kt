@@ -53,9 +53,8 @@ class FragmentMomentViewContainer() : Fragment() {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         return when (item.itemId) {
             R.id.navmenu_editmoment -> {
-                // Maps the visible pager position to a moment id; a null id means nothing is
-                // edited.
-                val momentId = diaryViewModel.momentIdByPosition(view!!.findViewById<ViewPager2>(R.id.momentview_pager).currentItem)
+                // A null id means nothing is edited.
+                val momentId = shownMomentId()
 
                 momentId?.let { momentId->
                     Common.tryToDo {
@@ -65,7 +64,7 @@ class FragmentMomentViewContainer() : Fragment() {
                 true
             }
             R.id.navmenu_deletemoment -> {
-                val momentId = diaryViewModel.momentIdByPosition(view!!.findViewById<ViewPager2>(R.id.momentview_pager).currentItem)
+                val momentId = shownMomentId()
 
                 momentId?.let { momentId ->
                     val dialogView = LayoutInflater.from(requireContext()).inflate(R.layout.dialog_value, view as ViewGroup, false) as TextView
@@ -96,6 +95,13 @@ class FragmentMomentViewContainer() : Fragment() {
             }
         }
     }
+
+    /**
+     * The moment on the visible page, from the list the pager was built from: diaryViewModel's list
+     * is re-sorted after an edit, while the pager keeps its adapter. Null while nothing is loaded.
+     */
+    private fun shownMomentId(): Long? = view?.findViewById<ViewPager2>(R.id.momentview_pager)
+        ?.let { pager -> (pager.adapter as MomentViewAdapter?)?.momentList?.get(pager.currentItem)?.moment?.uid }
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,

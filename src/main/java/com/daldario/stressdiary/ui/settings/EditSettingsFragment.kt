@@ -144,10 +144,15 @@ class EditSettingsFragment : Fragment() {
                 DefaultFilterPeriod.LAST_WEEK -> R.id.radio_button_3
                 else -> { -1 }
             }
-            // RadioGroup.check() fires the change listener, so it is only called when the id
-            // differs, to avoid feeding the same value back to the view model.
+            // RadioGroup.check() fires the change listener, so the listener is detached around it,
+            // as for the switches above, and the value is not fed back to the view model.
+            requireView().findViewById<RadioGroup>(R.id.menu_group_filter).setOnCheckedChangeListener(null)
             if (id != requireView().findViewById<RadioGroup>(R.id.menu_group_filter).checkedRadioButtonId)
                 requireView().findViewById<RadioGroup>(R.id.menu_group_filter).check(id)
+            requireView().findViewById<RadioGroup>(R.id.menu_group_filter)
+                .setOnCheckedChangeListener { group, checkedId ->
+                    settingsViewModel.set_filter_period(checkedId)
+                }
         }
         return root
     }
@@ -166,11 +171,6 @@ class EditSettingsFragment : Fragment() {
         requireView().findViewById<SwitchMaterial>(R.id.menu_switch_notification)
             .setOnCheckedChangeListener { _, isChecked ->
                 settingsViewModel.notificationEnabledSwitch(isChecked)
-            }
-
-        requireView().findViewById<RadioGroup>(R.id.menu_group_filter)
-            .setOnCheckedChangeListener { group, checkedId ->
-                settingsViewModel.set_filter_period(checkedId)
             }
 
         // Tapping the row can only turn notifications on; turning them off needs the switch

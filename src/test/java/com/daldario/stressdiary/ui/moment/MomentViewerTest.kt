@@ -17,11 +17,13 @@ import com.daldario.stressdiary.database.Event
 import com.daldario.stressdiary.database.Repository
 import com.daldario.stressdiary.destination
 import com.daldario.stressdiary.diaryRows
+import com.daldario.stressdiary.savedMoments
 import com.daldario.stressdiary.startSeenTutorials
 import com.daldario.stressdiary.tap
 import com.daldario.stressdiary.menu
 import com.daldario.stressdiary.texts
 import com.daldario.stressdiary.waitFor
+import java.sql.Timestamp
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -122,6 +124,12 @@ class MomentViewerTest {
         activity.menu(R.id.navmenu_editmoment)
         val value = { activity.findViewById<TextView>(R.id.momentedit_stress_value).text.toString() }
         waitFor("editor") { value() == "30%" }
+        // an edit left by the up arrow is dropped: the editor opens again on the stored 30%
+        activity.tap(R.id.momentedit_stress_right)
+        activity.onSupportNavigateUp()
+        activity.page("10:00")
+        activity.menu(R.id.navmenu_editmoment)
+        waitFor("editor") { value() == "30%" }
         activity.tap(R.id.momentedit_stress_right)
         activity.tap(R.id.momentedit_stress_right)
         assertEquals("50%", value())
@@ -152,6 +160,10 @@ class MomentViewerTest {
         waitFor { true }
         assertEquals(2, activity.diaryViewModel.allMoments.value?.size)
 
+        // moved to 15:00 today, the moment on screen sorts after the other one: Delete still takes it
+        val moved = activity.savedMoments().first { it.moment!!.stress == 2 }.moment!!
+        runBlocking { Repository.updateMoment(activity, moved.copy(datetime = Timestamp(today + 15 * 3600_000L)).also { it.uid = moved.uid }) }
+        activity.page("15:00")
         activity.menu(R.id.navmenu_deletemoment)
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         // the viewer now holds the one moment left; the message shows once

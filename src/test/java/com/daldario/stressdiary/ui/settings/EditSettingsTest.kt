@@ -14,12 +14,14 @@ import androidx.recyclerview.widget.RecyclerView
 import com.daldario.stressdiary.MainActivity
 import com.daldario.stressdiary.R
 import com.daldario.stressdiary.alarms
+import com.daldario.stressdiary.database.FilterOptions
 import com.daldario.stressdiary.database.Moment
 import com.daldario.stressdiary.database.Repository
 import com.daldario.stressdiary.openTab
 import com.daldario.stressdiary.pinLocalTime
 import com.daldario.stressdiary.reminders
 import com.daldario.stressdiary.startApp
+import com.daldario.stressdiary.startSeenTutorials
 import com.daldario.stressdiary.tap
 import com.daldario.stressdiary.ui.diary.DiaryRecyclerViewAdapter
 import com.daldario.stressdiary.waitFor
@@ -140,8 +142,7 @@ class EditSettingsTest {
 
     @Test
     fun theDefaultFilterPeriodFiltersTheDiary() {
-        val activity = startApp()
-        prefs.edit().putBoolean("tutorial_shown", true).commit()
+        val activity = startSeenTutorials()
         val today = MainActivity.startOfDay()
         runBlocking {
             Repository.addMoment(activity, Moment(Timestamp(today + 60 * MINUTE), stress = 3))
@@ -155,6 +156,13 @@ class EditSettingsTest {
         assertEquals("LAST_WEEK", prefs.getString("default_filter_period", ""))
         activity.findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId = R.id.navigation_diary
         waitFor("last week's moment only") { moments(activity) == 1 }
+        // a filter set in the diary outlives a visit to Edit settings that changes nothing
+        runBlocking { Repository.setFilter(FilterOptions(filterStress = true, stress1 = 2)) }
+        waitFor("the stress filter") { moments(activity) == 2 }
+        activity.tap(R.id.menu_settings)
+        activity.findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId = R.id.navigation_diary
+        waitFor("the diary") { moments(activity) != null }
+        assertEquals(2, moments(activity))
 
         // a new start reads the saved period
         Repository.defaultFilterPeriod = DefaultFilterPeriod.ALL_MOMENTS
