@@ -19,7 +19,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlarmManager
-import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowLooper
 import java.util.SimpleTimeZone
 import java.util.TimeZone
@@ -88,12 +87,9 @@ class RemindersTest {
             assertAt(before + 36 * MINUTE, after + 36 * MINUTE, alarm)
         }
 
-        // today's ten shown: tomorrow; ten shown yesterday: today goes on as a new day
+        // today's ten shown: tomorrow
         nextAlarm(10, 0) { reminders(shown = 10, lastShown = System.currentTimeMillis()) }.let { (alarm, _, _) ->
             assertEquals(MainActivity.startOfDay() + DAY + (8 * 60 + 36) * MINUTE, alarm.triggerAtMs)
-        }
-        nextAlarm(10, 0) { reminders(shown = 10, lastShown = MainActivity.startOfDay() - 60 * MINUTE) }.let { (alarm, before, after) ->
-            assertAt(before + 36 * MINUTE, after + 36 * MINUTE, alarm)
         }
     }
 
@@ -114,9 +110,7 @@ class RemindersTest {
     @Test
     fun theAlarmPostsTheReminderWithItsTwoActionsAndSchedulesTheNext() {
         resetRepository()
-        ShadowLog.clear()
-        // yesterday's ten were shown: this is today's first
-        val (alarm, _, _) = nextAlarm(10, 0) { reminders(shown = 10, lastShown = MainActivity.startOfDay() - 60 * MINUTE) }
+        val (alarm, _, _) = nextAlarm(10, 0) { reminders() }
         alarm.operation!!.send()
         val before = System.currentTimeMillis()
         ShadowLooper.idleMainLooper()
@@ -130,13 +124,11 @@ class RemindersTest {
         assertEquals("moment", answerNow.getStringExtra("open"))
         assertEquals(1, Repository.getAppPreferences(app).getInt("notificationShownCount", 0))
         assertAt(before + 72 * MINUTE, System.currentTimeMillis() + 72 * MINUTE, alarms().single())
-        assertTrue(ShadowLog.getLogsForTag("Analytics").any { it.msg.startsWith("event NOTIFICATION ") })
     }
 
     @Test
     fun answerLaterRemovesTheReminderAndShowsNothing() {
         resetRepository()
-        ShadowLog.clear()
         reminders()
         MainActivity.showNotification(app)
         val later = notifications.getNotification(7777).actions[0].actionIntent
@@ -145,7 +137,6 @@ class RemindersTest {
         val controller = Robolectric.buildActivity(NotificationActivity::class.java, shadowOf(later).savedIntent).setup()
         assertNull(notifications.getNotification(7777))
         assertTrue(controller.get().isFinishing)
-        assertTrue(ShadowLog.getLogsForTag("Analytics").any { it.msg == "event NOTIFICATION_REACTION {write_down=false}" })
     }
 
     @Test

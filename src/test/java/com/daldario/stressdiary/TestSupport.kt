@@ -63,6 +63,7 @@ fun startApp(onboarded: Boolean = true): MainActivity {
  * opens one 1.5 s on, and waitFor and the screens' animation frames move the looper's clock that far.
  */
 fun startSeenTutorials(): MainActivity {
+    resetRepository()
     Repository.getAppPreferences(RuntimeEnvironment.getApplication()).edit()
         .putBoolean("tutorial_shown_test", true).putBoolean("tutorial_shown_moment", true).commit()
     return startApp()

@@ -12,6 +12,7 @@ import com.daldario.stressdiary.database.Repository
 import com.daldario.stressdiary.openTab
 import com.daldario.stressdiary.startApp
 import com.daldario.stressdiary.waitFor
+import com.google.gson.JsonParser
 import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -52,7 +53,16 @@ class ExportFragmentTest {
         assertEquals("stressdiary_${MainActivity.dateToStamp(System.currentTimeMillis())}.json",
             create.getStringExtra(Intent.EXTRA_TITLE))
         waitFor("saved toast") { toastText() == activity.getString(R.string.toast_data_saved) }
-        assertEquals(true, file.readText().contains("\"eventName\":\"Work\""))
+        assertEquals(JsonParser.parseString("""{
+            "events": ["Nothing special", "Work", "Family", "Health", "Money", "Traffic", "Study", "Work", "Family", "Unused"],
+            "days": [{"day": 1599955200000, "goodActions": "01000001", "badActions": "10100", "goodText": "run", "badText": "late"}],
+            "moments": [
+              {"datetime": 1600000000000, "smileInd": 1, "smileText": "calm", "stress": 3, "eventName": "Work", "eventText": "deadline",
+               "situationInd": 2, "situationText": "solved", "causeText": "boss", "causeValue": "c1"},
+              {"datetime": 1600100000000, "smileInd": 4, "smileText": "angry", "stress": 8, "eventName": "Family", "eventText": "dinner",
+               "situationInd": 0, "situationText": "", "causeText": "noise", "causeValue": ""}],
+            "answers": [{"day": 1599955200000, "answers": "21012101201210120121", "resistance": 21}]
+        }"""), JsonParser.parseString(file.readText()))
 
         runBlocking { Repository.deleteAllData(activity) }
         val open = pickDocument(activity, R.id.export_load, Intent.ACTION_OPEN_DOCUMENT, Uri.fromFile(file))

@@ -9,7 +9,6 @@ import com.daldario.stressdiary.database.Repository
 import com.daldario.stressdiary.database.TestAnswers
 import com.daldario.stressdiary.resetRepository
 import com.daldario.stressdiary.waitFor
-import com.google.gson.JsonParser
 import java.io.File
 import java.sql.Timestamp
 import kotlinx.coroutines.runBlocking
@@ -57,34 +56,6 @@ class ExportViewModelTest {
     private fun nextMessage(): String? {
         waitFor("export message") { viewModel.message.value?.hasBeenHandled == false }
         return viewModel.message.value!!.getContentIfNotHandled()
-    }
-
-    @Test
-    fun exportThenImportIntoAnEmptiedDatabaseRestoresAllDataAndTheMomentsEvents() {
-        resetRepository()
-        seedExportData()
-        val before = storedData()
-        val file = File(app.filesDir, "backup.json")
-
-        viewModel.saveToFile(Uri.fromFile(file))
-        assertEquals(app.getString(R.string.toast_data_saved), nextMessage())
-        assertEquals(JsonParser.parseString("""{
-            "events": ["Work", "Family", "Unused"],
-            "days": [{"day": 1599955200000, "goodActions": "01000001", "badActions": "10100", "goodText": "run", "badText": "late"}],
-            "moments": [
-              {"datetime": 1600000000000, "smileInd": 1, "smileText": "calm", "stress": 3, "eventName": "Work", "eventText": "deadline",
-               "situationInd": 2, "situationText": "solved", "causeText": "boss", "causeValue": "c1"},
-              {"datetime": 1600100000000, "smileInd": 4, "smileText": "angry", "stress": 8, "eventName": "Family", "eventText": "dinner",
-               "situationInd": 0, "situationText": "", "causeText": "noise", "causeValue": ""}],
-            "answers": [{"day": 1599955200000, "answers": "21012101201210120121", "resistance": 21}]
-        }"""), JsonParser.parseString(file.readText()))
-
-        runBlocking { Repository.deleteAllData(app) }
-        assertEquals(listOf(emptyList<Any>(), emptyList(), emptyList(), emptyList()), storedData())
-
-        viewModel.loadFromFile(Uri.fromFile(file))
-        assertEquals(app.getString(R.string.toast_data_loaded), nextMessage())
-        assertEquals(before, storedData())
     }
 
     @Test
