@@ -54,8 +54,9 @@ class FragmentMomentEdit : Fragment() {
             // non-null momentId, even without "moment_id".
             momentId = it.getLong("moment_id")
             // A new editor starts from the stored moment, not from what a closed editor left
-            // unsaved; only this editor's own trips to the event or cause list keep its edits.
-            if (savedInstanceState == null) momentViewModel.clearAll()
+            // unsaved: forgetting the held id makes onViewCreated clear and reload. Only this
+            // editor's own trips to the event or cause list keep its edits.
+            if (savedInstanceState == null) momentViewModel.momentId = null
         }
     }
 
