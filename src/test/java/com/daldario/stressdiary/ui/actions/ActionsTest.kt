@@ -8,7 +8,7 @@ import androidx.navigation.findNavController
 import androidx.recyclerview.widget.RecyclerView
 import com.daldario.stressdiary.MainActivity
 import com.daldario.stressdiary.R
-import com.daldario.stressdiary.database.Moment
+import com.daldario.stressdiary.addMoments
 import com.daldario.stressdiary.database.Repository
 import com.daldario.stressdiary.startApp
 import com.daldario.stressdiary.waitFor
@@ -22,7 +22,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
-import java.sql.Timestamp
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -33,7 +32,7 @@ class ActionsTest {
     fun savingADaysHabitsShowsThemOnThatDiaryDay() {
         val activity = startApp()
         val day = MainActivity.startOfDay()
-        runBlocking { Repository.addMoment(activity, Moment(Timestamp(day + 3600_000L), stress = 4)) }
+        activity.addMoments(day, 1 to 4)
         val diaryDay = { activity.findViewById<RecyclerView>(R.id.diary_recview).findViewById<View>(R.id.diary_day_actions) }
         waitFor("diary day") { diaryDay() != null }
         diaryDay()!!.performClick()

@@ -13,9 +13,9 @@ import androidx.navigation.findNavController
 import androidx.recyclerview.widget.RecyclerView
 import com.daldario.stressdiary.MainActivity
 import com.daldario.stressdiary.R
+import com.daldario.stressdiary.addMoments
 import com.daldario.stressdiary.alarms
 import com.daldario.stressdiary.database.FilterOptions
-import com.daldario.stressdiary.database.Moment
 import com.daldario.stressdiary.database.Repository
 import com.daldario.stressdiary.openTab
 import com.daldario.stressdiary.pinLocalTime
@@ -26,7 +26,6 @@ import com.daldario.stressdiary.tap
 import com.daldario.stressdiary.ui.diary.DiaryRecyclerViewAdapter
 import com.daldario.stressdiary.waitFor
 import com.google.android.material.bottomnavigation.BottomNavigationView
-import java.sql.Timestamp
 import java.util.TimeZone
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -144,10 +143,8 @@ class EditSettingsTest {
     fun theDefaultFilterPeriodFiltersTheDiary() {
         val activity = startSeenTutorials()
         val today = MainActivity.startOfDay()
-        runBlocking {
-            Repository.addMoment(activity, Moment(Timestamp(today + 60 * MINUTE), stress = 3))
-            Repository.addMoment(activity, Moment(Timestamp(today - 20 * 24 * 60 * MINUTE), stress = 5))
-        }
+        activity.addMoments(today, 1 to 3)
+        activity.addMoments(today - 20 * 24 * 60 * MINUTE, 0 to 5)
         fun moments(on: MainActivity) = (on.findViewById<RecyclerView>(R.id.diary_recview)?.adapter as DiaryRecyclerViewAdapter?)
             ?.values?.count { it.itemType == 0 }
         waitFor("both moments") { moments(activity) == 2 }
