@@ -6,7 +6,7 @@ import androidx.room.TypeConverters
 import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
 
-@Database(entities = [Event::class, Moment::class, TestAnswersTable::class, Actions::class], version = 3)
+@Database(entities = [Event::class, Moment::class, TestAnswersTable::class, Actions::class], version = 4)
 @TypeConverters(Converters::class)
 abstract class StressDatabase: RoomDatabase() {
     abstract fun dao(): StressDao
@@ -15,7 +15,7 @@ abstract class StressDatabase: RoomDatabase() {
 val migrationFrom2To3 = object : Migration(2, 3) {
     override fun migrate(database: SupportSQLiteDatabase) {
         // The new column is nullable, so existing moments get NULL.
-        database.execSQL("ALTER TABLE moments ADD COLUMN causeValue TEXT")
+        database.execSQL("ALTER TABLE moments ADD COLUMN causevalue TEXT")
     }
 }
 

@@ -69,6 +69,27 @@ class RepositoryTest {
     }
 
     @Test
+    fun aVersion2DiaryIsUpgradedWithItsMomentsAndThenKeepsTestAnswers() {
+        app.openOrCreateDatabase("stress-database", 0, null).use {
+            it.execSQL("CREATE TABLE events (name TEXT NOT NULL, uid INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL)")
+            it.execSQL("CREATE TABLE moments (datetime INTEGER, smileind INTEGER NOT NULL, smiletext TEXT NOT NULL, stress INTEGER NOT NULL, " +
+                "event INTEGER, eventtext TEXT NOT NULL, situationind INTEGER NOT NULL, situationtext TEXT NOT NULL, causetext TEXT NOT NULL, " +
+                "uid INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL)")
+            it.execSQL("CREATE TABLE actions (day INTEGER, uid INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, bad_actions TEXT NOT NULL, " +
+                "good_actions TEXT NOT NULL, bad_text TEXT NOT NULL, good_text TEXT NOT NULL)")
+            it.execSQL("INSERT INTO events (name) VALUES ('Work')")
+            it.execSQL("INSERT INTO moments (datetime, smileind, smiletext, stress, event, eventtext, situationind, situationtext, causetext) " +
+                "VALUES (?, 1, '', 3, 1, '', 0, '', 'boss')", arrayOf(dayStart(1) + 9 * hour))
+            it.version = 2
+        }
+        startApp()
+        val old = moments().single()
+        assertEquals(listOf(3, "Work", "boss", null), listOf(old.moment?.stress, old.eventname, old.moment?.causeText, old.moment?.causeValue))
+        db { Repository.saveTestAnswers(app, TestAnswers(dayStart(0)).apply { stressResistance = 20 }) }
+        assertEquals(listOf(20), db { Repository.getAllTestAnswersValue(app) }.map { it.stressResistance })
+    }
+
+    @Test
     fun aMomentSavedWithAnEventReadsBackWithItsEventAlsoAfterAnEdit() {
         val activity = startSeeded()
         val work = events()[1]
