@@ -3,6 +3,7 @@ package com.daldario.stressdiary
 import android.app.TimePickerDialog
 import android.os.Bundle
 import android.os.Parcel
+import android.os.Parcelable
 import android.util.Log
 import android.view.LayoutInflater
 import android.view.Menu
@@ -15,6 +16,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
+import androidx.lifecycle.LiveData
 import androidx.navigation.fragment.findNavController
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.chip.Chip
@@ -37,6 +39,7 @@ class FilterFragment : Fragment() {
     internal val filterViewModel: FilterViewModel by activityViewModels()
     private val momentViewModel: MomentViewModel by activityViewModels()
     internal val eventListViewModel: EventListViewModel by activityViewModels()
+    private var totalDateRangeData: LiveData<Pair<Long, Long>>? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // This is required so that the reset item in the filter menu is inflated and its clicks
@@ -244,10 +247,12 @@ class FilterFragment : Fragment() {
                     picker.show()
                 }
 
-                // A new observer is added on every filter emission. Each one captures the filter
-                // from the emission that registered it, so the chips and listeners below use that
-                // snapshot.
-                filterViewModel.totalDateRange().observe(viewLifecycleOwner) { totalDateRange ->
+                // A new observer is added on every filter emission and the previous one is removed.
+                // Each one captures the filter from the emission that registered it, so the chips
+                // and listeners below use that snapshot.
+                totalDateRangeData?.removeObservers(viewLifecycleOwner)
+                totalDateRangeData = filterViewModel.totalDateRange()
+                totalDateRangeData!!.observe(viewLifecycleOwner) { totalDateRange ->
                     if (filter.datePair == null) {
                         filterViewModel.setDateRange(totalDateRange) // default range: total
                     } else {
@@ -284,22 +289,7 @@ class FilterFragment : Fragment() {
 
                             requireView().findViewById<TextView>(R.id.filter_date).setOnClickListener { _ ->
                                 val builder = MaterialDatePicker.Builder.dateRangePicker()
-                                val dateValidator = object : DateValidator {
-                                    override fun describeContents(): Int {
-                                        return 0
-                                    }
-
-                                    override fun writeToParcel(dest: Parcel, flags: Int) {}
-                                    override fun isValid(date: Long): Boolean {
-                                        // A day is selectable when it is not before the start of
-                                        // the first day of the total range and its own start of
-                                        // day is not after the range end. The end is compared as
-                                        // is, so an end at midday still admits that whole day.
-                                        return (MainActivity.startOfDay(totalDateRange.first) <= date) && (totalDateRange.second >= MainActivity.startOfDay(
-                                            date
-                                        ))
-                                    }
-                                }
+                                val dateValidator = TotalRangeValidator(totalDateRange)
 
                                 // The calendar is limited to the total range. The validator then
                                 // narrows which days inside it can be picked.
@@ -332,5 +322,36 @@ class FilterFragment : Fragment() {
                 }
             }
         }
+    }
+}
+
+/**
+ * The date range picker's validator. It writes the range into its parcel and has a creator, so the
+ * picker's constraints are restored when the activity is recreated.
+ */
+private class TotalRangeValidator(val totalDateRange: Pair<Long, Long>) : DateValidator {
+    override fun describeContents(): Int {
+        return 0
+    }
+
+    override fun writeToParcel(dest: Parcel, flags: Int) {
+        dest.writeLong(totalDateRange.first)
+        dest.writeLong(totalDateRange.second)
+    }
+
+    override fun isValid(date: Long): Boolean {
+        // A day is selectable when it is not before the start of
+        // the first day of the total range and its own start of
+        // day is not after the range end. The end is compared as
+        // is, so an end at midday still admits that whole day.
+        return (MainActivity.startOfDay(totalDateRange.first) <= date) && (totalDateRange.second >= MainActivity.startOfDay(
+            date
+        ))
+    }
+
+    companion object CREATOR : Parcelable.Creator<TotalRangeValidator> {
+        override fun createFromParcel(source: Parcel) = TotalRangeValidator(Pair(source.readLong(), source.readLong()))
+
+        override fun newArray(size: Int) = arrayOfNulls<TotalRangeValidator>(size)
     }
 }

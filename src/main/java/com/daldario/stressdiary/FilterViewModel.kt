@@ -23,10 +23,10 @@ class FilterViewModel(val app: Application) : AndroidViewModel(app) {
 
     // Earliest and latest moment times, falling back to the start of today
     fun totalDateRange() = allMoments.map {
-        // Moments without a datetime compare as 0L, so one can win as min; its null time then
-        // falls back to the start of today.
+        // Moments without a datetime never win, as min or as max, while any moment has one; with
+        // none the range falls back to the start of today.
         val min = it.minByOrNull { mWE ->
-            mWE.moment?.datetime?.time ?: 0L
+            mWE.moment?.datetime?.time ?: Long.MAX_VALUE
         }?.moment?.datetime?.time ?: MainActivity.startOfDay()
         val max = it.maxByOrNull { mWE ->
             mWE.moment?.datetime?.time ?: 0L

@@ -1,16 +1,23 @@
 package com.daldario.stressdiary
 
 import android.app.TimePickerDialog
+import android.os.Bundle
+import android.os.Parcel
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.test.platform.app.InstrumentationRegistry
 import com.daldario.stressdiary.database.Event
 import com.daldario.stressdiary.database.Repository
 import com.google.android.material.button.MaterialButton
+import com.google.android.material.chip.Chip
+import com.google.android.material.datepicker.MaterialDatePicker
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
@@ -24,6 +31,12 @@ class FilterTest {
 
     private fun MainActivity.waitForCount(count: Int) =
         waitFor("count $count") { destination() == R.id.navigation_filter && okButton()?.text == "Show moments: $count" }
+
+    /** Turns the date filter on; its chips and date text take taps once the whole range shows. */
+    private fun MainActivity.dateFilterOn() {
+        tap(R.id.filter_switch_date)
+        waitFor("the whole range") { findViewById<Chip>(R.id.filter_chip_3).isChecked }
+    }
 
     @Test
     fun aFilterByStressRangeAndEventNarrowsTheCountAndTheDiaryUntilReset() {
@@ -83,15 +96,35 @@ class FilterTest {
         activity.addMoments(today, 9 to 4, 11 to 4)
         activity.diaryRows(6)
         activity.menu(R.id.navmenu_filter)
-        activity.tap(R.id.filter_switch_date)
+        activity.dateFilterOn()
         activity.waitForCount(3)
         activity.tap(R.id.filter_chip_1)
         activity.waitForCount(2)
+        // a moment saved meanwhile keeps the picked week
+        activity.addMoments(today, 12 to 4)
+        activity.waitForCount(3)
         // from 10:00 on
         activity.tap(R.id.filter_time1)
         val picker = ShadowDialog.getLatestDialog() as TimePickerDialog
         picker.updateTime(10, 0)
         picker.getButton(TimePickerDialog.BUTTON_POSITIVE).performClick()
-        activity.waitForCount(1)
+        activity.waitForCount(2)
+        assertTrue(activity.findViewById<Chip>(R.id.filter_chip_1).isChecked)
+    }
+
+    @Test
+    fun theOpenDateRangePickerComesBackWhenTheAppIsRestored() {
+        val activity = startSeenTutorials()
+        activity.addMoments(today, 9 to 4)
+        activity.diaryRows(3)
+        activity.menu(R.id.navmenu_filter)
+        activity.dateFilterOn()
+        activity.tap(R.id.filter_date)
+        // Android ends the app in the background and starts it again from its saved state
+        val state = Bundle().also { InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(activity, it) }
+        val parcel = Parcel.obtain().apply { writeBundle(state); setDataPosition(0) }
+        val restored = Robolectric.buildActivity(MainActivity::class.java).setup(parcel.readBundle(javaClass.classLoader)).get()
+        assertEquals(R.id.navigation_filter, restored.destination())
+        assertTrue(restored.screen().parentFragmentManager.fragments.any { it is MaterialDatePicker<*> })
     }
 }
