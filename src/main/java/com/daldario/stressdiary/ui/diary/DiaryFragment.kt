@@ -156,11 +156,12 @@ class DiaryFragment : Fragment() {
             // changes.
             recyclerView.layoutManager = LinearLayoutManager(context)
             // The view type is fixed when the adapter is built, so every view type change builds a
-            // new adapter and data observer.
+            // new adapter and data observer, and drops the previous adapter's observer.
             val adapter = DiaryRecyclerViewAdapter(isShortView)
             requireView().findViewById<RecyclerView>(R.id.diary_recview).adapter =
                 adapter
             //observe data to fill recyclerview
+            diaryViewModel.allDiaryItems.removeObservers(viewLifecycleOwner)
             diaryViewModel.allDiaryItems.observe(viewLifecycleOwner, { result ->
                 if (result.size == 0 && diaryViewModel.addedMomentToDay == null) {
                     // The empty-state screen appears only when the list is empty and
@@ -241,7 +242,8 @@ class DiaryFragment : Fragment() {
                         .scrollToPosition(0)
 
                     // The tutorial check uses the result list captured from this emission, not
-                    // later ones.
+                    // later ones; the observer of an earlier emission is dropped.
+                    diaryViewModel.isTutorialShown.removeObservers(viewLifecycleOwner)
                     diaryViewModel.isTutorialShown.observe(viewLifecycleOwner,{ tutorialStatus ->
                         //------Show tutorial scenarios
                         val momentsNotEmpty =

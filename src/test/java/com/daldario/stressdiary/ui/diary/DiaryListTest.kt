@@ -25,6 +25,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h2000dp")
@@ -85,9 +86,14 @@ class DiaryListTest {
         assertEquals(listOf("Take the test"), texts(short[0]))
         activity.menu(R.id.navmenu_viewtype)
         assertEquals(listOf("09:00", "", "50%"), texts(activity.diaryRows(3)[1]))
+        // after the two switches only the list on show takes the next moment: it reports the diary once
+        ShadowLog.clear()
+        activity.addMoments(today, 10 to 4)
+        activity.diaryRows(4)
+        assertEquals(listOf("event diaryView {moments=2}"), ShadowLog.getLogsForTag("Analytics").map { it.msg }.filter { "diaryView" in it })
 
         // the prompt opens the test
-        activity.diaryRows(3)[0].findViewById<View>(R.id.diary_day_test_blank).performClick()
+        activity.diaryRows(4)[0].findViewById<View>(R.id.diary_day_test_blank).performClick()
         waitFor { true }
         assertEquals(R.id.navigation_test, activity.destination())
     }
