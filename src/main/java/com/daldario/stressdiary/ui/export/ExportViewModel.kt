@@ -97,10 +97,10 @@ class ExportViewModel(val app: Application) : AndroidViewModel(app), ViewModelWi
             val saveDataString = Gson().toJson(savedDataJson)
             val contentResolver = app.contentResolver
             try {
-                // Blocking file IO runs off the main thread. Save errors are only logged, and no
-                // toast is posted.
+                // Blocking file IO runs off the main thread. "wt" truncates, so a longer file that
+                // was there before keeps none of its old bytes.
                 withContext(Dispatchers.IO) {
-                    contentResolver.openFileDescriptor(uri, "w")?.use {
+                    contentResolver.openFileDescriptor(uri, "wt")?.use {
                         FileOutputStream(it.fileDescriptor).use {
                             it.write(saveDataString.toByteArray())
                         }
@@ -110,9 +110,11 @@ class ExportViewModel(val app: Application) : AndroidViewModel(app), ViewModelWi
             }
             catch (e: FileNotFoundException) {
                 e.printStackTrace()
+                postMessage(app.getString(R.string.toast_data_save_error))
             }
             catch (e: IOException) {
                 e.printStackTrace()
+                postMessage(app.getString(R.string.toast_data_save_error))
             }
         }
     }

@@ -47,7 +47,8 @@ class ExportFragmentTest {
         activity.findViewById<ConstraintLayout>(R.id.menu_export).performClick()
         ShadowLooper.idleMainLooper()
         assertEquals(R.id.navigation_export, activity.findNavController(R.id.nav_host_fragment).currentDestination?.id)
-        val file = File(activity.filesDir, "chosen.json")
+        // an older, longer export at the chosen place is replaced whole
+        val file = File(activity.filesDir, "chosen.json").apply { writeText(" ".repeat(5000) + "{}") }
 
         val create = pickDocument(activity, R.id.export_save, Intent.ACTION_CREATE_DOCUMENT, Uri.fromFile(file))
         assertEquals("stressdiary_${MainActivity.dateToStamp(System.currentTimeMillis())}.json",
