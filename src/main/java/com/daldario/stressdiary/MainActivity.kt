@@ -178,6 +178,7 @@ class MainActivity : AppCompatActivity() {
 
             if(destId == R.id.navigation_moment1 || destId == R.id.navigation_moment2  || destId == R.id.navigation_moment3 ||
                 destId == R.id.navigation_moment4  || destId == R.id.navigation_moment5) {
+                momentViewModel.timestamp.removeObservers(this@MainActivity)
                 momentViewModel.timestamp.observe(this@MainActivity, Observer {
                     findViewById<TextView>(R.id.tb_moment_date).text = Common.formatDate(it)
                     findViewById<TextView>(R.id.tb_moment_time).text = Common.formatTime(it)
@@ -291,7 +292,8 @@ class MainActivity : AppCompatActivity() {
                 if(remains <= 0 || nextInstant + halfPeriod > finishLong)
                 {
                     // no notifications left for today (or no time left in the interval) - schedule for tomorrow
-                    val tmrw_start = startOfDay() + 24 * 3600 * 1000
+                    // 36 hours on is always within tomorrow, also on a clock change day
+                    val tmrw_start = startOfDay(startOfDay() + 36 * 3600 * 1000)
                     finishLong =
                         tmrw_start + finish.hh * 3600 * 1000 + finish.mm * 60 * 1000
                     startLong = tmrw_start + start.hh * 3600 * 1000 + start.mm * 60 * 1000

@@ -16,6 +16,7 @@ import com.daldario.stressdiary.database.Moment
 import com.daldario.stressdiary.database.MomentWithEvent
 import com.daldario.stressdiary.database.Repository
 import java.sql.Timestamp
+import java.util.Calendar
 import kotlinx.coroutines.launch
 
 class MomentViewModel(val app: Application) : AndroidViewModel(app), ViewModelWithMessage {
@@ -225,11 +226,11 @@ class MomentViewModel(val app: Application) : AndroidViewModel(app), ViewModelWi
     fun getCurTime() = timestamp.value ?: 0
 
     /**
-     * Works on the raw millisecond value. For example, 3,723,000 ms gives hour 1 and, in getCurMM,
-     * minute 2.
+     * The hour and, in getCurMM, the minute of the moment's time in the device's time zone, as the
+     * time picker shows them.
      */
-    fun getCurHH() = ((timestamp.value ?: 0) / 1000 / 60 / 60).toInt() % 24
-    fun getCurMM (): Int = ((timestamp.value ?: 0) / 1000 / 60).toInt()%60
+    fun getCurHH() = Calendar.getInstance().apply { timeInMillis = timestamp.value ?: 0 }[Calendar.HOUR_OF_DAY]
+    fun getCurMM (): Int = Calendar.getInstance().apply { timeInMillis = timestamp.value ?: 0 }[Calendar.MINUTE]
 
     /**
      * True only when no event text was typed and the chosen event's name equals the simple_event

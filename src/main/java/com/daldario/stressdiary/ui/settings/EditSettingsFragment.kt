@@ -107,8 +107,12 @@ class EditSettingsFragment : Fragment() {
                 }
         }
         settingsViewModel.notificationEnabled.observe(viewLifecycleOwner) {isEnabled ->
+            // The listener is detached around the update, as for the switches above, so the
+            // stored value is not saved back as a user's toggle.
             requireView().findViewById<SwitchMaterial>(R.id.menu_switch_notification).apply {
+                setOnCheckedChangeListener(null)
                 isChecked = isEnabled
+                setOnCheckedChangeListener { _, isChecked -> settingsViewModel.notificationEnabledSwitch(isChecked) }
             }
             if (isEnabled) {
                 requireView().findViewById<TextView>(R.id.menu_desc_notification)
@@ -178,7 +182,10 @@ class EditSettingsFragment : Fragment() {
         requireView().findViewById<ConstraintLayout>(R.id.menu_notification)
             .setOnClickListener {
                 if (!requireView().findViewById<SwitchMaterial>(R.id.menu_switch_notification).isChecked) {
+                    // Detached, so only the call below applies the setting; the observer attaches
+                    // the listener again.
                     requireView().findViewById<SwitchMaterial>(R.id.menu_switch_notification).apply {
+                        setOnCheckedChangeListener(null)
                         isChecked = true
                     }
                     settingsViewModel.notificationEnabledSwitch(

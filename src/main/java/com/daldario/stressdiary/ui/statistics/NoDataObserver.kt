@@ -24,7 +24,9 @@ internal class NoDataObserver(val fragment: StatisticsFragment): Observer<Boolea
             fragment.requireView().findViewById<ConstraintLayout>(R.id.statistics_container_full).visibility = ConstraintLayout.VISIBLE
             fragment.requireView().findViewById<ConstraintLayout>(R.id.statistics_container_empty).visibility = ConstraintLayout.GONE
 
-            // Stats are observed only when data exists, tied to the view lifecycle.
+            // Stats are observed only when data exists, tied to the view lifecycle, by one
+            // observer at a time.
+            fragment.diaryViewModel.stats.removeObservers(fragment.viewLifecycleOwner)
             fragment.diaryViewModel.stats.observe(fragment.viewLifecycleOwner, StatisticsInfoObserver(this))
         }
     }

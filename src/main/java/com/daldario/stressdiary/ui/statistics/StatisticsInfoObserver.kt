@@ -203,6 +203,8 @@ internal class StatisticsInfoObserver(val outer: NoDataObserver) : Observer<Stat
         outer.fragment.requireView().findStatisticsSixthGoodAction().setOnClickListener { outer.fragment.diaryViewModel.selectCurGoodAction(5) }
         outer.fragment.requireView().findStatisticsSeventhGoodAction().setOnClickListener { outer.fragment.diaryViewModel.selectCurGoodAction(6) }
         outer.fragment.requireView().findStatisticsEighthGoodAction().setOnClickListener { outer.fragment.diaryViewModel.selectCurGoodAction(7) }
+        // The observers of the previous statistics go first (both of curAction's, the chart's too).
+        outer.fragment.diaryViewModel.curAction.removeObservers(outer.fragment.viewLifecycleOwner)
         outer.fragment.diaryViewModel.curAction.observe(outer.fragment.viewLifecycleOwner, object : Observer<ChosenActions> {
             override fun onChanged(actions: ChosenActions) {
                 // Exactly one bad and one good button are selected: the ones whose index matches
@@ -374,8 +376,11 @@ internal class StatisticsInfoObserver(val outer: NoDataObserver) : Observer<Stat
         outer.fragment.requireView().findStatisticsMostMore().visibility = if (info.mostEvents.size > 3) { View.VISIBLE } else { View.GONE }
         outer.fragment.requireView().findStatisticsFreqMore().visibility = if (info.freqEvents.size > 3) { View.VISIBLE } else { View.GONE }
 
+        outer.fragment.diaryViewModel.minExpanded.removeObservers(outer.fragment.viewLifecycleOwner)
         outer.fragment.diaryViewModel.minExpanded.observe(outer.fragment.viewLifecycleOwner, MinMomentsObserver(this, info))
+        outer.fragment.diaryViewModel.maxExpanded.removeObservers(outer.fragment.viewLifecycleOwner)
         outer.fragment.diaryViewModel.maxExpanded.observe(outer.fragment.viewLifecycleOwner, MaxMomentsObserver(this, info))
+        outer.fragment.diaryViewModel.mostExpanded.removeObservers(outer.fragment.viewLifecycleOwner)
         outer.fragment.diaryViewModel.mostExpanded.observe(outer.fragment.viewLifecycleOwner, object : Observer<Boolean> {
             override fun onChanged(expanded: Boolean) {
                 outer.fragment.requireView().findStatisticsMostMore().text = if (expanded) {
@@ -403,6 +408,7 @@ internal class StatisticsInfoObserver(val outer: NoDataObserver) : Observer<Stat
                 }
             }
         })
+        outer.fragment.diaryViewModel.freqExpanded.removeObservers(outer.fragment.viewLifecycleOwner)
         outer.fragment.diaryViewModel.freqExpanded.observe(outer.fragment.viewLifecycleOwner, object : Observer<Boolean> {
             override fun onChanged(expanded: Boolean) {
                 outer.fragment.requireView().findStatisticsFreqMore().text = if (expanded) {
