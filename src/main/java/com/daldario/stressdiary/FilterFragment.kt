@@ -251,8 +251,7 @@ class FilterFragment : Fragment() {
                 // Each one captures the filter from the emission that registered it, so the chips
                 // and listeners below use that snapshot.
                 totalDateRangeData?.removeObservers(viewLifecycleOwner)
-                totalDateRangeData = filterViewModel.totalDateRange()
-                totalDateRangeData!!.observe(viewLifecycleOwner) { totalDateRange ->
+                filterViewModel.totalDateRange().also { totalDateRangeData = it }.observe(viewLifecycleOwner) { totalDateRange ->
                     if (filter.datePair == null) {
                         filterViewModel.setDateRange(totalDateRange) // default range: total
                     } else {

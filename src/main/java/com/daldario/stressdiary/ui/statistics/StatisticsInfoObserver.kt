@@ -203,7 +203,8 @@ internal class StatisticsInfoObserver(val outer: NoDataObserver) : Observer<Stat
         outer.fragment.requireView().findStatisticsSixthGoodAction().setOnClickListener { outer.fragment.diaryViewModel.selectCurGoodAction(5) }
         outer.fragment.requireView().findStatisticsSeventhGoodAction().setOnClickListener { outer.fragment.diaryViewModel.selectCurGoodAction(6) }
         outer.fragment.requireView().findStatisticsEighthGoodAction().setOnClickListener { outer.fragment.diaryViewModel.selectCurGoodAction(7) }
-        // The observers of the previous statistics go first (both of curAction's, the chart's too).
+        // The previous statistics' observers go first: this drops both of curAction's, the one
+        // below and the habits chart's.
         outer.fragment.diaryViewModel.curAction.removeObservers(outer.fragment.viewLifecycleOwner)
         outer.fragment.diaryViewModel.curAction.observe(outer.fragment.viewLifecycleOwner, object : Observer<ChosenActions> {
             override fun onChanged(actions: ChosenActions) {
