@@ -107,12 +107,14 @@ class EditSettingsFragment : Fragment() {
                 }
         }
         settingsViewModel.notificationEnabled.observe(viewLifecycleOwner) {isEnabled ->
-            // The listener is detached around the update, as for the switches above, so the
-            // stored value is not saved back as a user's toggle.
+            // The listener is detached around the update and attached after it, as for the
+            // switches above, so the stored value is not saved back as a user's toggle.
             requireView().findViewById<SwitchMaterial>(R.id.menu_switch_notification).apply {
                 setOnCheckedChangeListener(null)
                 isChecked = isEnabled
-                setOnCheckedChangeListener { _, isChecked -> settingsViewModel.notificationEnabledSwitch(isChecked) }
+                setOnCheckedChangeListener { _, isChecked ->
+                    settingsViewModel.notificationEnabledSwitch(isChecked)
+                }
             }
             if (isEnabled) {
                 requireView().findViewById<TextView>(R.id.menu_desc_notification)
@@ -172,11 +174,6 @@ class EditSettingsFragment : Fragment() {
             .setOnClickListener {
                 settingsViewModel.notificationCountUp()
             }
-        requireView().findViewById<SwitchMaterial>(R.id.menu_switch_notification)
-            .setOnCheckedChangeListener { _, isChecked ->
-                settingsViewModel.notificationEnabledSwitch(isChecked)
-            }
-
         // Tapping the row can only turn notifications on; turning them off needs the switch
         // itself.
         requireView().findViewById<ConstraintLayout>(R.id.menu_notification)
