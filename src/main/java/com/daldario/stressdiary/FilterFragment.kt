@@ -186,7 +186,7 @@ class FilterFragment : Fragment() {
                     // The search string is cleared before opening the event list, so it opens
                     // unfiltered.
                     eventListViewModel.setSearchString("")
-                    navigateSafe(findNavController(), FilterFragmentDirections.actionNavigationFilterToNavigationEventlist(false, true))
+                    findNavController().navigateSafe(FilterFragmentDirections.actionNavigationFilterToNavigationEventlist(false, true))
                 }
             }
 

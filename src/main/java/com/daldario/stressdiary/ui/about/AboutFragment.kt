@@ -51,7 +51,7 @@ class AboutFragment : Fragment() {
         }
 
         this.view!!.findViewById<TextView>(R.id.about_onboard).setOnClickListener {
-            navigateSafe(findNavController(),
+            findNavController().navigateSafe(
                 AboutFragmentDirections.actionNavigationAboutToOnboard01Fragment()
             )
 

@@ -88,7 +88,7 @@ class DiaryRecyclerViewAdapter(
                 (view.findViewById<ConstraintLayout>(R.id.diary_moment_item_short)).setOnClickListener {
                     // Tapping a row with no moment does nothing.
                     item.itemMoment?.moment?.let {
-                        navigateSafe(view.findNavController(),
+                        view.findNavController().navigateSafe(
                             DiaryFragmentDirections.actionNavigationDiaryToFragmentMomentView(it.uid)
                         )
                     }
@@ -109,7 +109,7 @@ class DiaryRecyclerViewAdapter(
             }else{
                 (view.findViewById<LinearLayout>(R.id.diary_moment_item)).setOnClickListener {
                     item.itemMoment?.moment?.let {
-                        navigateSafe(view.findNavController(),
+                        view.findNavController().navigateSafe(
                             DiaryFragmentDirections.actionNavigationDiaryToFragmentMomentView(it.uid)
                         )
                     }
@@ -164,8 +164,7 @@ class DiaryRecyclerViewAdapter(
                 (view.findViewById<ConstraintLayout>(R.id.diary_day_test)).background = ContextCompat.getDrawable(view.context, bgResId)
                 (view.findViewById<TextView>(R.id.diary_day_test_value)).text = "${resistancePercent}%"
                 (view.findViewById<ConstraintLayout>(R.id.diary_day_test)).setOnClickListener {
-                    navigateSafe(
-                        view.findNavController(), DiaryFragmentDirections.actionNavigationDiaryToNavigationTestresult(
+                    view.findNavController().navigateSafe(DiaryFragmentDirections.actionNavigationDiaryToNavigationTestresult(
                             actualDate.time, item.itemDay?.testAnswers ?: "")
                     )
                 }
@@ -173,7 +172,7 @@ class DiaryRecyclerViewAdapter(
                 (view.findViewById<ConstraintLayout>(R.id.diary_day_test)).visibility = View.GONE
                 (view.findViewById<ConstraintLayout>(R.id.diary_day_test_blank)).visibility = View.VISIBLE
                 (view.findViewById<ConstraintLayout>(R.id.diary_day_test_blank)).setOnClickListener {
-                    navigateSafe(view.findNavController(),
+                    view.findNavController().navigateSafe(
                         DiaryFragmentDirections.actionNavigationDiaryToNavigationTest()
                     )
                 }
@@ -188,7 +187,7 @@ class DiaryRecyclerViewAdapter(
                     Common.formatDate(actualDate.time)
 
                 (view.findViewById<FlexboxLayout>(R.id.diary_day_actions)).setOnClickListener {
-                    navigateSafe(view.findNavController(),
+                    view.findNavController().navigateSafe(
                         DiaryFragmentDirections.actionNavigationDiaryToNavigationActions(MainActivity.startOfDay(actualDate.time))
                     )
                 }

@@ -58,8 +58,7 @@ class HelpContentsFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         this.view!!.findViewById<MaterialButton>(R.id.helpcontents_button).setOnClickListener {
-            navigateSafe(
-                findNavController(),
+            findNavController().navigateSafe(
                 HelpContentsFragmentDirections.actionNavigationHelpContentsToNavigationSettings()
             )
         }
@@ -69,8 +68,7 @@ class HelpContentsFragment : Fragment() {
      * Opens the help screen at the given chapter id with no tag.
      */
     fun navigateToChapter(ch: String) {
-        navigateSafe(
-            findNavController(),
+        findNavController().navigateSafe(
             HelpContentsFragmentDirections.actionNavigationHelpContentsToNavigationHelp(ch, null)
         )
     }

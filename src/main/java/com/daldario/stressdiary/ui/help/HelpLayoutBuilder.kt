@@ -127,12 +127,12 @@ class HelpLayoutBuilder(private val ctx: Context, private val root: ViewGroup, p
             // Otherwise "_gift" is a reserved destId that opens the gift screen rather than a help
             // chapter.
             if (fromStressResult) {
-                navigateSafe(navController, TestResultFragmentDirections.actionNavigationTestresultToNavigationHelp(destId, tag))
+                navController.navigateSafe(TestResultFragmentDirections.actionNavigationTestresultToNavigationHelp(destId, tag))
             } else {
                 if (destId == "_gift") {
-                    navigateSafe(navController, HelpFragmentDirections.actionNavigationHelpToNavigationGift())
+                    navController.navigateSafe(HelpFragmentDirections.actionNavigationHelpToNavigationGift())
                 } else {
-                    navigateSafe(navController, HelpFragmentDirections.actionNavigationHelpSelf(destId, tag))
+                    navController.navigateSafe(HelpFragmentDirections.actionNavigationHelpSelf(destId, tag))
                 }
             }
         }
@@ -154,9 +154,9 @@ class HelpLayoutBuilder(private val ctx: Context, private val root: ViewGroup, p
                 if (key.contains('|')) {
                     link.setOnClickListener {
                         // Splits at the first '|', so "a|b|c" gives destId "a" and tag "b|c".
-                        navigateSafe(navController, HelpFragmentDirections.actionNavigationHelpSelf(key.substringBefore('|'), key.substringAfter('|')))
+                        navController.navigateSafe(HelpFragmentDirections.actionNavigationHelpSelf(key.substringBefore('|'), key.substringAfter('|')))
                     }
-                } else link.setOnClickListener {  navigateSafe(navController, HelpFragmentDirections.actionNavigationHelpSelf(key, null)) }
+                } else link.setOnClickListener {  navController.navigateSafe(HelpFragmentDirections.actionNavigationHelpSelf(key, null)) }
                 root.addView(link)
             } else {
                 val item = inflater.inflate(R.layout.help_block_list_item, root, false) as LinearLayout
@@ -180,7 +180,7 @@ class HelpLayoutBuilder(private val ctx: Context, private val root: ViewGroup, p
         // The link title comes from the string resource named "h_" + destId. If no such resource
         // exists, getIdentifier returns 0 and getString throws.
         link.text = ctx.getString(ctx.resources.getIdentifier("h_$destId", "string", ctx.packageName))
-        link.setOnClickListener { navigateSafe(navController, HelpFragmentDirections.actionNavigationHelpSelf(destId, null)) }
+        link.setOnClickListener { navController.navigateSafe(HelpFragmentDirections.actionNavigationHelpSelf(destId, null)) }
         root.addView(link)
         return this
     }

@@ -58,7 +58,7 @@ class FragmentMomentViewContainer() : Fragment() {
 
                 momentId?.let { momentId->
                     Common.tryToDo {
-                        navigateSafe(findNavController(), FragmentMomentViewContainerDirections.actionNavigationMomentViewToNavigationMomentedit(momentId))
+                        findNavController().navigateSafe(FragmentMomentViewContainerDirections.actionNavigationMomentViewToNavigationMomentedit(momentId))
                     }
                 }
                 true

@@ -58,7 +58,7 @@ class MomentFragment5 : Fragment() {
             // if option item is selected, show a fragment
             R.id.navmenu_help -> {
                 // Opens help on the "cause" topic with no tag.
-                navigateSafe(findNavController(), MomentFragment5Directions.actionNavigationMoment5ToNavigationHelp("cause", null))
+                findNavController().navigateSafe(MomentFragment5Directions.actionNavigationMoment5ToNavigationHelp("cause", null))
                 true
             }
             else -> super.onOptionsItemSelected(item)
@@ -108,7 +108,7 @@ class MomentFragment5 : Fragment() {
 
         })
         requireView().findViewById<MaterialTextView>(R.id.moment_cause_value).setOnClickListener {
-            navigateSafe(findNavController(), MomentFragment5Directions.actionNavigationMoment5ToCauseListFragment())
+            findNavController().navigateSafe(MomentFragment5Directions.actionNavigationMoment5ToCauseListFragment())
 
         }
 
@@ -124,7 +124,7 @@ class MomentFragment5 : Fragment() {
                 momentViewModel.saveMoment(true)
                 // reset filter to be clear
                 filterViewModel.resetMainFilter()
-                navigateSafe(navController, MomentFragment5Directions.actionNavigationMoment5ToNavigationDiary())
+                navController.navigateSafe(MomentFragment5Directions.actionNavigationMoment5ToNavigationDiary())
             }
     }
 

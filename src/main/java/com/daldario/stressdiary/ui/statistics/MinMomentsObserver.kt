@@ -44,7 +44,7 @@ internal class MinMomentsObserver(override val outer:StatisticsInfoObserver,priv
                 val m=mom.moment
                 el.findViewById<ConstraintLayout>(R.id.momentitem_item).setOnClickListener {
                     if(m!=null)
-                        navigateSafe(outer.outer.fragment.findNavController(), StatisticsFragmentDirections.actionNavigationStatisticsToNavigationMomentView(m.uid))
+                        outer.outer.fragment.findNavController().navigateSafe(StatisticsFragmentDirections.actionNavigationStatisticsToNavigationMomentView(m.uid))
                 }
             }
 

@@ -26,8 +26,7 @@ internal class MomentClickListener(private val mom: Moment,
     override fun onClick(v: View) {
         // This uses the statistics fragment's nav controller, reached through the owner chain, and
         // passes the moment's uid as the argument.
-        navigateSafe(
-            owner.outer.outer.fragment.findNavController(),
+        owner.outer.outer.fragment.findNavController().navigateSafe(
             StatisticsFragmentDirections.actionNavigationStatisticsToNavigationMomentView(mom.uid)
         )
     }

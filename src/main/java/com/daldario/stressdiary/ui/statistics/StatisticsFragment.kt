@@ -63,8 +63,7 @@ class StatisticsFragment : Fragment() {
         // empty.
         momentViewModel.clearAll()
         filterViewModel.clearFilter()
-        navigateSafe(
-            findNavController(),
+        findNavController().navigateSafe(
             StatisticsFragmentDirections.actionNavigationStatisticsToNavigationFilter()
         )
         return true

@@ -122,7 +122,7 @@ class QuestionFragment : Fragment() {
         // The last slot is size - 1. With 20 answers, questionId 19 goes to the result screen and
         // 0..18 advance.
         if (questionId == testViewModel.answers.answers.size - 1) {
-            navigateSafe(findNavController(),
+            findNavController().navigateSafe(
                 QuestionFragmentDirections.actionNavigationQuestionToNavigationTestresult(
                     testViewModel.answers.day, testViewModel.answers.answersString()
                 )
@@ -130,8 +130,7 @@ class QuestionFragment : Fragment() {
         } else {
             // Each next question is a new instance of this fragment, reached through the self
             // action. The id is passed as a Long to match the argument type.
-            navigateSafe(
-                findNavController(),
+            findNavController().navigateSafe(
                 QuestionFragmentDirections.actionNavigationQuestionSelf(questionId + 1L)
             )
         }

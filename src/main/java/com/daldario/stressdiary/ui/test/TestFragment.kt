@@ -33,11 +33,11 @@ class TestFragment : Fragment() {
         requireView().findViewById<MaterialButton>(R.id.test_start).setOnClickListener {
             testViewModel.initSequence()
             Analytics.logScreenTestStart()
-            navigateSafe(findNavController(), TestFragmentDirections.actionNavigationTestToNavigationQuestion(0L))
+            findNavController().navigateSafe(TestFragmentDirections.actionNavigationTestToNavigationQuestion(0L))
         }
 
         requireView().findViewById<TextView>(R.id.test_help_link).setOnClickListener {
-            navigateSafe(findNavController(), TestFragmentDirections.actionNavigationTestToNavigationHelp("increase"))
+            findNavController().navigateSafe(TestFragmentDirections.actionNavigationTestToNavigationHelp("increase"))
         }
     }
 }

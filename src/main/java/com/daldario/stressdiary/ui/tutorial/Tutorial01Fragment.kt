@@ -94,13 +94,11 @@ class Tutorial01Fragment : Fragment() {
         requireView().findViewById<TextView>(R.id.tutorial01_next).setOnClickListener {
             // Only ONLY_MOMENT continues to step 03. Every other scenario jumps to step 07.
             if (tutorialViewModel.scenario == TutorialScenario.ONLY_MOMENT) {
-                navigateSafe(
-                    findNavController(),
+                findNavController().navigateSafe(
                     Tutorial01FragmentDirections.actionTutorial01FragmentToTutorial03Fragment()
                 )
             } else {
-                navigateSafe(
-                    findNavController(),
+                findNavController().navigateSafe(
                     Tutorial01FragmentDirections.actionTutorial01FragmentToTutorial07Fragment())
             }
         }
