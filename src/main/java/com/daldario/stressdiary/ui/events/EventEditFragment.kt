@@ -17,7 +17,7 @@ import com.daldario.stressdiary.Common
 import com.daldario.stressdiary.R
 import com.daldario.stressdiary.ui.moment.MomentViewModel
 
-private const val ARG_PARAM1 = "fromMoment"
+private const val ARG_FROM_MOMENT = "fromMoment"
 
 class EventEditFragment : Fragment() {
     /**
@@ -37,7 +37,7 @@ class EventEditFragment : Fragment() {
         arguments?.let {
             // When the argument is absent, getBoolean yields false and the fragment acts as if
             // opened outside a moment.
-            fromMoment = it.getBoolean(ARG_PARAM1)
+            fromMoment = it.getBoolean(ARG_FROM_MOMENT)
         }
         Common.watchForToastMessages(eventEditViewModel, requireActivity())
     }

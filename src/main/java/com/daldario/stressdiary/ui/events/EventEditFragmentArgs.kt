@@ -6,7 +6,7 @@ import androidx.navigation.NavArgs
 data class EventEditFragmentArgs(val fromMoment: Boolean = false) : NavArgs {
     fun toBundle(): Bundle {
         val result = Bundle()
-        // This key must equal ARG_PARAM1 in EventEditFragment, which reads it back.
+        // This key must equal ARG_FROM_MOMENT in EventEditFragment, which reads it back.
         result.putBoolean("fromMoment", this.fromMoment)
         return result
     }

@@ -26,12 +26,12 @@ import kotlin.jvm.JvmStatic
  * Must match the argument name that EventListFragmentArgs writes, or fromMoment always reads
  * false.
  */
-private const val ARG_PARAM1 = "fromMoment"
+private const val ARG_FROM_MOMENT = "fromMoment"
 
 /**
  * Must match the "fromFilter" key that EventListFragmentArgs writes.
  */
-private const val ARG_PARAM2 = "fromFilter"
+private const val ARG_FROM_FILTER = "fromFilter"
 
 /**
  * A fragment representing a list of Items.
@@ -51,8 +51,8 @@ class EventListFragment : Fragment() {
         super.onCreate(savedInstanceState)
         // With no arguments, both flags stay false.
         arguments?.let {
-            fromMoment = it.getBoolean(ARG_PARAM1)
-            fromFilter = it.getBoolean(ARG_PARAM2)
+            fromMoment = it.getBoolean(ARG_FROM_MOMENT)
+            fromFilter = it.getBoolean(ARG_FROM_FILTER)
         }
         setHasOptionsMenu(true)
     }

@@ -14,8 +14,8 @@ import com.daldario.stressdiary.navigateSafe
 /**
  * Must equal the keys written by HelpFragmentArgs and HelpFragmentDirections.
  */
-private const val ARG_PARAM1 = "help_id"
-private const val ARG_PARAM2 = "help_tag"
+private const val ARG_HELP_ID = "help_id"
+private const val ARG_HELP_TAG = "help_tag"
 
 class HelpFragment : Fragment() {
 

@@ -20,7 +20,7 @@ import com.daldario.stressdiary.navigateSafe
  * Bundle key for the question position. It must match the key written by
  * QuestionFragmentDirections and read by QuestionFragmentArgs, which store it as a Long.
  */
-private const val ARG_PARAM1 = "question_id"
+private const val ARG_QUESTION_ID = "question_id"
 
 class QuestionFragment : Fragment() {
     private var questionId: Int = 0
@@ -32,7 +32,7 @@ class QuestionFragment : Fragment() {
         arguments?.let {
             // Read as a Long because the navigation actions put a Long. If arguments are null,
             // questionId stays 0, so the first question is shown.
-            questionId = it.getLong(ARG_PARAM1).toInt()
+            questionId = it.getLong(ARG_QUESTION_ID).toInt()
         }
     }
 

@@ -15,6 +15,11 @@ import androidx.navigation.fragment.findNavController
 import com.google.android.material.button.MaterialButton
 import com.daldario.stressdiary.R
 
+/**
+ * This is the same "value" key that ResistanceDialog and ResistanceDialogArgs read and write.
+ */
+private const val ARG_VALUE = "value"
+
 class ResistanceDialog : DialogFragment() {
     /**
      * Stays 0 when no arguments are given, which takes the low-alert branch and shows "0%".

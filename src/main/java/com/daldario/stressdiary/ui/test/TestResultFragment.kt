@@ -24,11 +24,11 @@ import com.daldario.stressdiary.navigateSafe
 import com.daldario.stressdiary.ui.help.HelpLayoutBuilder
 
 // the fragment initialization parameters
-private const val ARG_PARAM1 = "day"
+private const val ARG_DAY = "day"
 /**
  * Argument key for the answers, passed alongside the day.
  */
-private const val ARG_PARAM2 = "answers"
+private const val ARG_ANSWERS = "answers"
 
 /**
  * Shows one test's result and saves it automatically the first time results arrive, unless that
