@@ -1,5 +1,6 @@
 package com.daldario.stressdiary.ui.moment
 
+import android.graphics.Rect
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
@@ -189,4 +190,16 @@ class MomentFragment2 : Fragment() {
         fun newInstance(param1: String, param2: String) =
             MomentFragment2().apply {}
     }
+}
+
+fun ViewGroup.getViewByCoordinates(x: Float, y: Float): View? {
+    (this.childCount - 1 downTo 0).map { this.getChildAt(it)}.forEach { view ->
+        val rect = Rect()
+        view.getHitRect(rect)
+        if (rect.contains(x.toInt(), y.toInt())) {
+            return view
+        }
+    }
+
+    return null
 }

@@ -13,12 +13,16 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.Observer
 import androidx.navigation.fragment.findNavController
+import com.daldario.stressdiary.Common
 import com.daldario.stressdiary.FilterViewModel
 import com.daldario.stressdiary.R
+import com.daldario.stressdiary.database.MomentWithEvent
 import com.daldario.stressdiary.database.Repository
+import com.daldario.stressdiary.database.TestAnswers
 import com.daldario.stressdiary.navigateSafe
 import com.daldario.stressdiary.ui.diary.DiaryViewModel
 import com.daldario.stressdiary.ui.moment.MomentViewModel
+import lecho.lib.hellocharts.model.PointValue
 
 /**
  * Statistics screen. All three view models are activity-scoped, so the filter and diary state they
@@ -108,4 +112,16 @@ class StatisticsFragment : Fragment() {
 
     }
 
+}
+
+// x axis is in whole minutes
+fun pointValueFromMoment(mom: MomentWithEvent):PointValue {
+    // Milliseconds become whole minutes, e.g. 120000 ms gives x = 2.0; a missing moment gives (0,
+    // 0).
+    return PointValue((mom.moment?.datetime?.time?:0).div(60_000).toFloat(), (mom.moment?.stressValue() ?: 0).toFloat())
+}
+
+fun pointValueFromTestResult(mom: TestAnswers):PointValue {
+    // The day is in milliseconds too, so both series share the minute x axis.
+    return PointValue((mom.day).div(60_000).toFloat(), Common.resistancePercentByLevel(mom.stressResistance).toFloat())
 }
