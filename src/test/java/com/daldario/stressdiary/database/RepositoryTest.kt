@@ -5,6 +5,7 @@ import com.daldario.stressdiary.MainActivity
 import com.daldario.stressdiary.MainActivity.Companion.startOfDay
 import com.daldario.stressdiary.R
 import com.daldario.stressdiary.startApp
+import com.daldario.stressdiary.ui.diary.DiaryItem
 import com.daldario.stressdiary.ui.diary.DiaryViewModel
 import com.daldario.stressdiary.ui.moment.MomentViewModel
 import com.daldario.stressdiary.ui.settings.TimeHM
@@ -174,7 +175,7 @@ class RepositoryTest {
         assertEquals(listOf(3, 2, null), merged.map { it.resistance })
 
         val diary = activity.viewModels<DiaryViewModel>().value.allDiaryItems
-        waitFor("diary days") { diary.value?.count { it.itemType == 1 } == 2 }
+        waitFor("diary days") { diary.value?.count { it.itemType == DiaryItem.DIARY_ITEM_DAY } == 2 }
         val days = diary.value!!.mapNotNull { it.itemDay }
         assertEquals(listOf(today, testOnly), days.map { it.time })
         assertEquals(listOf("10000" to 3, null to 2), days.map { it.actions?.badActions to it.resistance })

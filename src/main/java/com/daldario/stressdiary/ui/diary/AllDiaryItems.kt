@@ -57,7 +57,7 @@ internal class AllDiaryItems(private val model: DiaryViewModel) : () -> LiveData
                                     actionsWithResistance.find { it.day == this }.let {
                                         diaryItems.add(
                                             DiaryItem(
-                                                1,
+                                                DiaryItem.DIARY_ITEM_DAY,
                                                 itemDay = Day(
                                                     this,
                                                     0.0F,
@@ -85,7 +85,7 @@ internal class AllDiaryItems(private val model: DiaryViewModel) : () -> LiveData
                                     actionsWithResistance.find { it.day == day }.let {
                                         diaryItems.add(
                                             DiaryItem(
-                                                1,
+                                                DiaryItem.DIARY_ITEM_DAY,
                                                 itemDay = Day(
                                                     day,
                                                     averageF,
@@ -103,7 +103,7 @@ internal class AllDiaryItems(private val model: DiaryViewModel) : () -> LiveData
 
                         diaryItems.add(
                             DiaryItem(
-                                0,
+                                DiaryItem.DIARY_ITEM_MOMENT,
                                 itemMoment = moment
                             )
                         )
@@ -115,7 +115,7 @@ internal class AllDiaryItems(private val model: DiaryViewModel) : () -> LiveData
                         actionsWithResistance.firstOrNull { y -> y.day == addedDay }.let {
                             diaryItems.add(
                                 DiaryItem(
-                                    1,
+                                    DiaryItem.DIARY_ITEM_DAY,
                                     itemDay = Day(
                                         addedDay,
                                         0.0F,
@@ -137,7 +137,7 @@ internal class AllDiaryItems(private val model: DiaryViewModel) : () -> LiveData
                         x.resistance?.also { resistance ->
                             diaryItems.add(
                                 DiaryItem(
-                                    1,
+                                    DiaryItem.DIARY_ITEM_DAY,
                                     itemDay = Day(
                                         x.day,
                                         0.0F,
@@ -156,14 +156,14 @@ internal class AllDiaryItems(private val model: DiaryViewModel) : () -> LiveData
                 // first.
                 diaryItems.sortWith(
                     compareBy({
-                        if (it.itemType == 1)
+                        if (it.itemType == DiaryItem.DIARY_ITEM_DAY)
                             it.itemDay?.time ?: 0L
                         else
                             startOfDay(
                                 it.itemMoment?.moment?.datetime?.time ?: 0L
                             )
                     }, { it.itemType }, {
-                        if (it.itemType == 1)
+                        if (it.itemType == DiaryItem.DIARY_ITEM_DAY)
                             it.itemDay?.time ?: 0L
                         else
                             it.itemMoment?.moment?.datetime?.time ?: 0L
@@ -175,7 +175,7 @@ internal class AllDiaryItems(private val model: DiaryViewModel) : () -> LiveData
                 if (diaryItems.isNotEmpty())
                     diaryItems.add(
                         DiaryItem(
-                            itemType = 2,
+                            itemType = DiaryItem.DIARY_ITEM_PICTURE,
                         )
                     )
                 // Flags the first moment after each header or footer, so every day's first moment
@@ -183,7 +183,7 @@ internal class AllDiaryItems(private val model: DiaryViewModel) : () -> LiveData
                 var firstMoment = false
                 diaryItems.forEach {
                     when (it.itemType) {
-                        0 -> {
+                        DiaryItem.DIARY_ITEM_MOMENT -> {
                             if (!firstMoment) {
                                 it.firstMoment = true
                                 firstMoment = true

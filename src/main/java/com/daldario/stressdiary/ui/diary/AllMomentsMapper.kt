@@ -9,7 +9,7 @@ import com.daldario.stressdiary.database.MomentWithEvent
 internal object AllMomentsMapper : Function<List<DiaryItem>, List<MomentWithEvent>> {
     override fun apply(input: List<DiaryItem>): List<MomentWithEvent> {
         // item type 0 marks items that carry a moment
-        return input.filter { it.itemType == 0 }
+        return input.filter { it.itemType == DiaryItem.DIARY_ITEM_MOMENT }
             .map { it.itemMoment!! }.sortedBy { it.moment?.datetime }
     }
 }

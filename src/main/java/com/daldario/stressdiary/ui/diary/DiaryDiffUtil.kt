@@ -23,8 +23,8 @@ class DiaryDiffUtil(val oldList: List<DiaryItem>, val newList: List<DiaryItem>) 
             false
         } else when (oldItem.itemType) {
             // If both rows lack a moment, null equals null and they count as the same.
-            0 -> oldItem.itemMoment?.moment?.uid == newItem.itemMoment?.moment?.uid
-            1 -> oldItem.itemDay?.time == newItem.itemDay?.time
+            DiaryItem.DIARY_ITEM_MOMENT -> oldItem.itemMoment?.moment?.uid == newItem.itemMoment?.moment?.uid
+            DiaryItem.DIARY_ITEM_DAY -> oldItem.itemDay?.time == newItem.itemDay?.time
             else -> true
         }
     }
@@ -35,7 +35,7 @@ class DiaryDiffUtil(val oldList: List<DiaryItem>, val newList: List<DiaryItem>) 
         // Day content ignores testAnswers, so a change only there triggers no rebind.
         val isDaySame = if (oldItem.itemType == newItem.itemType) {
             when (oldItem.itemType) {
-                1 -> {
+                DiaryItem.DIARY_ITEM_DAY -> {
                     (oldItem.itemDay?.actions?.badActions == newItem.itemDay?.actions?.badActions
                             && oldItem.itemDay?.actions?.goodActions == newItem.itemDay?.actions?.goodActions
                             && oldItem.itemDay?.actions?.badText == newItem.itemDay?.actions?.badText
@@ -48,7 +48,7 @@ class DiaryDiffUtil(val oldList: List<DiaryItem>, val newList: List<DiaryItem>) 
             }
         } else false
 
-        return if (oldItem.itemType == 0) {
+        return if (oldItem.itemType == DiaryItem.DIARY_ITEM_MOMENT) {
             oldItem.itemMoment?.moment == newItem.itemMoment?.moment
                     && oldItem.itemMoment?.eventid == newItem.itemMoment?.eventid
                     && oldItem.firstMoment == newItem.firstMoment

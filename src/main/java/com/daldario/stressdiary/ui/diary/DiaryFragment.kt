@@ -216,7 +216,7 @@ class DiaryFragment : Fragment() {
                         View.VISIBLE
 
                     //firebaseEvent
-                    val momentsCount = result.filter { it.itemType == 0 }.size.toString()
+                    val momentsCount = result.filter { it.itemType == DiaryItem.DIARY_ITEM_MOMENT }.size.toString()
                     // The count is sent as a string of itemType 0 entries. For example, 3 moments
                     // among 5 items sends "3".
                     Analytics.logFirebaseEvent("diaryView", "moments", momentsCount)
@@ -247,10 +247,10 @@ class DiaryFragment : Fragment() {
                     diaryViewModel.isTutorialShown.observe(viewLifecycleOwner,{ tutorialStatus ->
                         //------Show tutorial scenarios
                         val momentsNotEmpty =
-                            result.find { it.itemType == 0 } != null
+                            result.find { it.itemType == DiaryItem.DIARY_ITEM_MOMENT } != null
                         // A test counts as done only if some itemType 1 entry has a non-null
                         // itemDay.resistance. itemType 0 entries count as moments.
-                        val testDone = result.filter { it.itemType == 1 }.find {
+                        val testDone = result.filter { it.itemType == DiaryItem.DIARY_ITEM_DAY }.find {
                             it.itemDay?.resistance != null
                         } != null
                         //------[ONLY_MOMENT] momentsNotEmpty == true & firstTestDone == true

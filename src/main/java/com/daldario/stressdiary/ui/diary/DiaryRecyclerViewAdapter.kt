@@ -42,12 +42,12 @@ class DiaryRecyclerViewAdapter(
         val inflater = LayoutInflater.from(parent.context)
         // 0 = moment, 1 = day, anything else = picture
         return when (viewType) {
-            0 -> {
+            DiaryItem.DIARY_ITEM_MOMENT -> {
                 val view = inflater.inflate(if (isShort) R.layout.fragment_diary_moment_short else R.layout.fragment_diary_moment,
                     parent,false)
                 MomentViewHolder(view)
             }
-            1 -> {
+            DiaryItem.DIARY_ITEM_DAY -> {
                 val view = inflater.inflate(if (isShort) R.layout.fragment_diary_day_short else R.layout.fragment_diary_day,
                     parent,false)
                 DayViewHolder(view)

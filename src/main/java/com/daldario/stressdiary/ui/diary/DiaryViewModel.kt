@@ -201,7 +201,7 @@ class DiaryViewModel(val app: Application) : AndroidViewModel(app), ViewModelWit
             // moments only, newest first
             val lastMoments = allDiaryItems.value?.filter {
                 // itemType 0 marks a moment item, and itemType 1 marks a day item.
-                it.itemType == 0
+                it.itemType == DiaryItem.DIARY_ITEM_MOMENT
             }?.map {
                 it.itemMoment
             } ?: return false
@@ -371,7 +371,7 @@ class DiaryViewModel(val app: Application) : AndroidViewModel(app), ViewModelWit
      */
     val stats: LiveData<StatisticsInfo>
         get() = allDiaryItems.map { curDiaryList ->
-            val curList = curDiaryList.filter { it.itemType == 0 }.map { it.itemMoment!! }
+            val curList = curDiaryList.filter { it.itemType == DiaryItem.DIARY_ITEM_MOMENT }.map { it.itemMoment!! }
                 .sortedBy { it.moment?.stressValue() ?: 0 }
 
             val statsResult = StatisticsInfo()
@@ -421,7 +421,7 @@ class DiaryViewModel(val app: Application) : AndroidViewModel(app), ViewModelWit
                 statsResult.dataForChart = DataForChart(curList.sortedBy { it.moment?.datetime })
 
                 val curDayList =
-                    curDiaryList.filter { it.itemType == 1 }.map { it.itemDay!! }
+                    curDiaryList.filter { it.itemType == DiaryItem.DIARY_ITEM_DAY }.map { it.itemDay!! }
 
                 // Only days with a resistance result produce a test entry.
                 statsResult.testResults = curDayList

@@ -23,6 +23,7 @@ import com.daldario.stressdiary.reminders
 import com.daldario.stressdiary.startApp
 import com.daldario.stressdiary.startSeenTutorials
 import com.daldario.stressdiary.tap
+import com.daldario.stressdiary.ui.diary.DiaryItem
 import com.daldario.stressdiary.ui.diary.DiaryRecyclerViewAdapter
 import com.daldario.stressdiary.waitFor
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -146,7 +147,7 @@ class EditSettingsTest {
         activity.addMoments(today, 1 to 3)
         activity.addMoments(today - 20 * 24 * 60 * MINUTE, 0 to 5)
         fun moments(on: MainActivity) = (on.findViewById<RecyclerView>(R.id.diary_recview)?.adapter as DiaryRecyclerViewAdapter?)
-            ?.values?.count { it.itemType == 0 }
+            ?.values?.count { it.itemType == DiaryItem.DIARY_ITEM_MOMENT }
         waitFor("both moments") { moments(activity) == 2 }
 
         activity.tap(R.id.menu_settings, R.id.radio_button_3)
