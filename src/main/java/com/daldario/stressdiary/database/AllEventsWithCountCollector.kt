@@ -4,7 +4,7 @@ import kotlinx.coroutines.flow.FlowCollector
 
 class AllEventsWithCountCollector(
     private val collector: FlowCollector<List<EventWithCount>>,
-    private val outer: AllEventsWithCountFlow
+    private val flow: AllEventsWithCountFlow
 ) : FlowCollector<List<EventWithCount>> {
     /**
      * sortedWith is stable and builds a new list, so equal counts keep their source order.

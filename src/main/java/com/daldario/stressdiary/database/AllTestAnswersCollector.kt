@@ -4,7 +4,7 @@ import kotlinx.coroutines.flow.FlowCollector
 
 class AllTestAnswersCollector(
     private val collector: FlowCollector<List<TestAnswers>>,
-    private val outer: AllTestAnswersFlow
+    private val flow: AllTestAnswersFlow
 ) : FlowCollector<List<TestAnswersTable>> {
     override suspend fun emit(value: List<TestAnswersTable>) {
         // Order and size are kept, so an empty table list emits an empty list.

@@ -24,10 +24,10 @@ internal class HabitsChartObserver(private val daysPassed: Long,
 
         // All lines are removed first, including extraLine, so marks from a previous selection do
         // not pile up.
-        while (owner.outer.fragment.requireView().findViewById<LineChartView>(R.id.statistics_habits_chart)
+        while (owner.noDataObserver.fragment.requireView().findViewById<LineChartView>(R.id.statistics_habits_chart)
                         .lineChartData.lines.size > 0
         ) {
-            owner.outer.fragment.requireView().findViewById<LineChartView>(R.id.statistics_habits_chart)
+            owner.noDataObserver.fragment.requireView().findViewById<LineChartView>(R.id.statistics_habits_chart)
                     .lineChartData.lines.removeAt(0)
         }
 
@@ -67,9 +67,9 @@ internal class HabitsChartObserver(private val daysPassed: Long,
                             95f))
             ).setHasPoints(false)
             line.setHasLabels(false)
-            line.setColor(ContextCompat.getColor(owner.outer.fragment.requireContext(), R.color.colorSecondLight1))
+            line.setColor(ContextCompat.getColor(owner.noDataObserver.fragment.requireContext(), R.color.colorSecondLight1))
             line.setStrokeWidth(lineWeight)
-            owner.outer.fragment.requireView().findViewById<LineChartView>(R.id.statistics_habits_chart)
+            owner.noDataObserver.fragment.requireView().findViewById<LineChartView>(R.id.statistics_habits_chart)
                     .lineChartData.lines.add(line)
         }
 
@@ -79,19 +79,19 @@ internal class HabitsChartObserver(private val daysPassed: Long,
                     PointValue((date / (60 * 1000) + badXEnd).toFloat(), 95f))
             ).setHasPoints(false)
             line.setHasLabels(false)
-            line.setColor(ContextCompat.getColor(owner.outer.fragment.requireContext(), R.color.colorPrimary))
+            line.setColor(ContextCompat.getColor(owner.noDataObserver.fragment.requireContext(), R.color.colorPrimary))
             line.setShape(ValueShape.SQUARE)
             line.setStrokeWidth(lineWeight)
-            owner.outer.fragment.requireView().findViewById<LineChartView>(R.id.statistics_habits_chart)
+            owner.noDataObserver.fragment.requireView().findViewById<LineChartView>(R.id.statistics_habits_chart)
                     .lineChartData.lines.add(line)
         }
 
         // extraLine is added back after the marks because the clearing loop removed it.
-        owner.outer.fragment.requireView().findViewById<LineChartView>(R.id.statistics_habits_chart)
+        owner.noDataObserver.fragment.requireView().findViewById<LineChartView>(R.id.statistics_habits_chart)
                 .lineChartData.lines.add(this.extraLine)
         // Assigning the data back through the setter makes the chart take up the edited line list.
-        owner.outer.fragment.requireView().findViewById<LineChartView>(R.id.statistics_habits_chart)
-                .lineChartData = owner.outer.fragment.requireView().findViewById<LineChartView>(
+        owner.noDataObserver.fragment.requireView().findViewById<LineChartView>(R.id.statistics_habits_chart)
+                .lineChartData = owner.noDataObserver.fragment.requireView().findViewById<LineChartView>(
                 R.id.statistics_habits_chart).lineChartData
     }
 

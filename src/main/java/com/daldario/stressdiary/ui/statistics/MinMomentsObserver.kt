@@ -13,11 +13,11 @@ import com.daldario.stressdiary.ui.diary.StatisticsInfo
 /**
  * Redraws the min-moments list each time the show-more flag changes.
  */
-internal class MinMomentsObserver(override val outer:StatisticsInfoObserver,private val info:StatisticsInfo):Observer<Boolean>, MomentRowOwner{
+internal class MinMomentsObserver(override val statisticsInfoObserver:StatisticsInfoObserver,private val info:StatisticsInfo):Observer<Boolean>, MomentRowOwner{
     override fun onChanged(showMore: Boolean) {
-        outer.outer.fragment.requireView().findViewById<TextView>(R.id.statistics_min_more).text=outer.outer.fragment.getString(if(showMore) R.string.collapse else R.string.more)
+        statisticsInfoObserver.noDataObserver.fragment.requireView().findViewById<TextView>(R.id.statistics_min_more).text=statisticsInfoObserver.noDataObserver.fragment.getString(if(showMore) R.string.collapse else R.string.more)
         // Each change rebuilds the list, so old rows are cleared first or they would pile up.
-        outer.outer.fragment.requireView().findViewById<LinearLayout>(R.id.statistics_min_moments).removeAllViews()
+        statisticsInfoObserver.noDataObserver.fragment.requireView().findViewById<LinearLayout>(R.id.statistics_min_moments).removeAllViews()
 
         // Expanded shows up to 10 rows, collapsed shows 1; a shorter list just shows fewer.
         val count=if(showMore)
@@ -31,9 +31,9 @@ internal class MinMomentsObserver(override val outer:StatisticsInfoObserver,priv
 
             // The container gives the row its layout params, but attachToRoot is false because the
             // row is added below.
-            val el=outer.outer.fragment.layoutInflater.inflate(
+            val el=statisticsInfoObserver.noDataObserver.fragment.layoutInflater.inflate(
                 R.layout.moment_item,
-                outer.outer.fragment.requireView().findViewById(R.id.statistics_min_moments),
+                statisticsInfoObserver.noDataObserver.fragment.requireView().findViewById(R.id.statistics_min_moments),
                 false
             )
             (el.findViewById(R.id.momentitem_datetime) as TextView).text="${Common.formatTime(mom.moment?.datetime?.time?:0)}   ${Common.formatDate(mom.moment?.datetime?.time?:0,true)}"
@@ -44,11 +44,11 @@ internal class MinMomentsObserver(override val outer:StatisticsInfoObserver,priv
                 val m=mom.moment
                 el.findViewById<ConstraintLayout>(R.id.momentitem_item).setOnClickListener {
                     if(m!=null)
-                        outer.outer.fragment.findNavController().navigateSafe(StatisticsFragmentDirections.actionNavigationStatisticsToNavigationMomentView(m.uid))
+                        statisticsInfoObserver.noDataObserver.fragment.findNavController().navigateSafe(StatisticsFragmentDirections.actionNavigationStatisticsToNavigationMomentView(m.uid))
                 }
             }
 
-            outer.outer.fragment.requireView().findViewById<LinearLayout>(R.id.statistics_min_moments).addView(el)
+            statisticsInfoObserver.noDataObserver.fragment.requireView().findViewById<LinearLayout>(R.id.statistics_min_moments).addView(el)
         }
     }
 }

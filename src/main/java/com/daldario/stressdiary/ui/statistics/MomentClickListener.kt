@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Ref
  * The moment-list observers (min and max) that own the rows this listener is set on.
  */
 internal interface MomentRowOwner {
-    val outer: StatisticsInfoObserver
+    val statisticsInfoObserver: StatisticsInfoObserver
 }
 
 /**
@@ -26,7 +26,7 @@ internal class MomentClickListener(private val mom: Moment,
     override fun onClick(v: View) {
         // This uses the statistics fragment's nav controller, reached through the owner chain, and
         // passes the moment's uid as the argument.
-        owner.outer.outer.fragment.findNavController().navigateSafe(
+        owner.statisticsInfoObserver.noDataObserver.fragment.findNavController().navigateSafe(
             StatisticsFragmentDirections.actionNavigationStatisticsToNavigationMomentView(mom.uid)
         )
     }

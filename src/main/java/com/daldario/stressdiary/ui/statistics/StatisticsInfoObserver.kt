@@ -22,17 +22,17 @@ import lecho.lib.hellocharts.model.PointValue
 import lecho.lib.hellocharts.model.Viewport
 import lecho.lib.hellocharts.view.LineChartView
 
-internal class StatisticsInfoObserver(val outer: NoDataObserver) : Observer<StatisticsInfo> {
+internal class StatisticsInfoObserver(val noDataObserver: NoDataObserver) : Observer<StatisticsInfo> {
     override fun onChanged(info: StatisticsInfo) {
         // The chart is static: no touch gestures. The viewport set further down is what the user
         // sees.
-        outer.fragment.requireView().findStatisticsChart().isInteractive = false
-        outer.fragment.requireView().findStatisticsChart().setContainerScrollEnabled(false, ContainerScrollType.HORIZONTAL)
+        noDataObserver.fragment.requireView().findStatisticsChart().isInteractive = false
+        noDataObserver.fragment.requireView().findStatisticsChart().setContainerScrollEnabled(false, ContainerScrollType.HORIZONTAL)
         info.dataForChart?.moments?.let { moments ->
             var line = Line(moments.map { pointValueFromMoment(it) })
             line.setHasPoints(false)
             line.setHasLabels(false)
-            line.setColor(ContextCompat.getColor(outer.fragment.requireContext(), R.color.colorPrimary))
+            line.setColor(ContextCompat.getColor(noDataObserver.fragment.requireContext(), R.color.colorPrimary))
             line.setStrokeWidth(2)
             var lines: ArrayList<Line> = arrayListOf()
 
@@ -48,7 +48,7 @@ internal class StatisticsInfoObserver(val outer: NoDataObserver) : Observer<Stat
                 // Several moments can share the min value. All of them get a marker, but only the
                 // last one in the filtered list gets a time/date label, so labels don't pile up.
                 line.setHasLabels(it.moment?.uid == minValues.last().moment?.uid)
-                line.setColor(ContextCompat.getColor(outer.fragment.requireContext(), R.color.colorPrimaryDark1))
+                line.setColor(ContextCompat.getColor(noDataObserver.fragment.requireContext(), R.color.colorPrimaryDark1))
                 line.setStrokeWidth(2)
                 line.setPointRadius(5)
                 lines.add(line)
@@ -66,7 +66,7 @@ internal class StatisticsInfoObserver(val outer: NoDataObserver) : Observer<Stat
                     var line = Line(listOf(point))
                     line.setHasPoints(true)
                     line.setHasLabels(it.moment?.uid == maxValues.last().moment?.uid)
-                    line.setColor(ContextCompat.getColor(outer.fragment.requireContext(), R.color.colorSecondary))
+                    line.setColor(ContextCompat.getColor(noDataObserver.fragment.requireContext(), R.color.colorSecondary))
                     line.setStrokeWidth(2)
                     line.setPointRadius(5)
                     lines.add(line)
@@ -90,7 +90,7 @@ internal class StatisticsInfoObserver(val outer: NoDataObserver) : Observer<Stat
             val avgLine = Line(listOf(PointValue(start.toFloat(), info.avg), PointValue(stop.toFloat(), info.avg)))
             avgLine.setHasPoints(false)
             avgLine.setHasLabels(false)
-            avgLine.setColor(ContextCompat.getColor(outer.fragment.requireContext(), R.color.colorGreyMedium2))
+            avgLine.setColor(ContextCompat.getColor(noDataObserver.fragment.requireContext(), R.color.colorGreyMedium2))
             avgLine.setStrokeWidth(2)
             lines.add(avgLine)
             // The main line is created first because start and stop are taken from its values. It
@@ -126,11 +126,11 @@ internal class StatisticsInfoObserver(val outer: NoDataObserver) : Observer<Stat
             }
             lineData.axisXBottom.setHasTiltedLabels(false)
             lineData.axisXBottom.setHasSeparationLine(false)
-            lineData.axisXBottom.setTextColor(ContextCompat.getColor(outer.fragment.requireContext(), R.color.colorGreyMedium1))
+            lineData.axisXBottom.setTextColor(ContextCompat.getColor(noDataObserver.fragment.requireContext(), R.color.colorGreyMedium1))
             lineData.axisXBottom.setTextSize(10)
             lineData.axisXBottom.setHasLines(true)
             lineData.axisXBottom.setLineColor(
-                ContextCompat.getColor(outer.fragment.requireContext(), R.color.colorGreyLight))
+                ContextCompat.getColor(noDataObserver.fragment.requireContext(), R.color.colorGreyLight))
 
             // Ticks at 0, 20, 40, 60, 80 and 100. The top of 105 keeps the 100 tick inside the
             // range.
@@ -140,25 +140,25 @@ internal class StatisticsInfoObserver(val outer: NoDataObserver) : Observer<Stat
             }
             lineData.axisYLeft.setMaxLabelChars(4)
             lineData.axisYLeft.setHasLines(true)
-            lineData.axisYLeft.setLineColor(ContextCompat.getColor(outer.fragment.requireContext(), R.color.colorGreyLight))
+            lineData.axisYLeft.setLineColor(ContextCompat.getColor(noDataObserver.fragment.requireContext(), R.color.colorGreyLight))
             lineData.axisYLeft.setHasSeparationLine(false)
-            lineData.axisYLeft.setTextColor(ContextCompat.getColor(outer.fragment.requireContext(), R.color.colorGreyMedium1))
+            lineData.axisYLeft.setTextColor(ContextCompat.getColor(noDataObserver.fragment.requireContext(), R.color.colorGreyMedium1))
             lineData.axisYLeft.setTextSize(10)
 
             lineData.setValueLabelBackgroundEnabled(false)
             lineData.setValueLabelBackgroundAuto(false)
-            lineData.setValueLabelsTextColor(ContextCompat.getColor(outer.fragment.requireContext(), R.color.colorGreyMedium1))
-            lineData.valueLabelBackgroundColor = ContextCompat.getColor(outer.fragment.requireContext(), R.color.colorGreyLight)
+            lineData.setValueLabelsTextColor(ContextCompat.getColor(noDataObserver.fragment.requireContext(), R.color.colorGreyMedium1))
+            lineData.valueLabelBackgroundColor = ContextCompat.getColor(noDataObserver.fragment.requireContext(), R.color.colorGreyLight)
             lineData.valueLabelTextSize = 11
 
             // Automatic viewport calculation is off so the chart keeps the viewport set below,
             // instead of fitting it to the data extent.
-            outer.fragment.requireView().findStatisticsChart().isViewportCalculationEnabled = false
+            noDataObserver.fragment.requireView().findStatisticsChart().isViewportCalculationEnabled = false
             // Fixed viewport with Y from -5 to 115, so the 0–100 values and their labels keep a
             // margin. The right edge is padded past stop by 60 minutes for a single day or 960
             // minutes for longer ranges. With data values, this gives the space to the right of
             // the last tick.
-            outer.fragment.requireView().findStatisticsChart().maximumViewport = Viewport(
+            noDataObserver.fragment.requireView().findStatisticsChart().maximumViewport = Viewport(
                 start.toFloat(),
                 115f,
                 stop.toFloat() + if (oneDay) { 60 } else { 960 },
@@ -166,108 +166,108 @@ internal class StatisticsInfoObserver(val outer: NoDataObserver) : Observer<Stat
             )
             // Current viewport equals the maximum one, so the whole range is shown. Interaction is
             // off, so this stays the only view.
-            outer.fragment.requireView().findStatisticsChart().currentViewport = outer.fragment.requireView().findStatisticsChart().maximumViewport
+            noDataObserver.fragment.requireView().findStatisticsChart().currentViewport = noDataObserver.fragment.requireView().findStatisticsChart().maximumViewport
 
-            outer.fragment.requireView().findStatisticsChart().lineChartData = lineData
+            noDataObserver.fragment.requireView().findStatisticsChart().lineChartData = lineData
         }
 
         // An action button is shown only when the last entry with that id has at least one date. A
         // missing id counts as zero and hides the button. Bad actions use ids 0–4, good actions
         // 0–7.
-        outer.fragment.requireView().findStatisticsFirstBadAction().visibility = if ((info.badActionsList.findLast { it.id == 0 }?.dateList?.size ?: 0) > 0) { View.VISIBLE } else { View.GONE }
-        outer.fragment.requireView().findStatisticsSecondBadAction().visibility = if ((info.badActionsList.findLast { it.id == 1 }?.dateList?.size ?: 0) > 0) { View.VISIBLE } else { View.GONE }
-        outer.fragment.requireView().findStatisticsThirdBadAction().visibility = if ((info.badActionsList.findLast { it.id == 2 }?.dateList?.size ?: 0) > 0) { View.VISIBLE } else { View.GONE }
-        outer.fragment.requireView().findStatisticsFourthBadAction().visibility = if ((info.badActionsList.findLast { it.id == 3 }?.dateList?.size ?: 0) > 0) { View.VISIBLE } else { View.GONE }
-        outer.fragment.requireView().findStatisticsFifthBadAction().visibility = if ((info.badActionsList.findLast { it.id == 4 }?.dateList?.size ?: 0) > 0) { View.VISIBLE } else { View.GONE }
-        outer.fragment.requireView().findStatisticsFirstGoodAction().visibility = if ((info.goodActionsList.findLast { it.id == 0 }?.dateList?.size ?: 0) > 0) { View.VISIBLE } else { View.GONE }
-        outer.fragment.requireView().findStatisticsSecondGoodAction().visibility = if ((info.goodActionsList.findLast { it.id == 1 }?.dateList?.size ?: 0) > 0) { View.VISIBLE } else { View.GONE }
-        outer.fragment.requireView().findStatisticsThirdGoodAction().visibility = if ((info.goodActionsList.findLast { it.id == 2 }?.dateList?.size ?: 0) > 0) { View.VISIBLE } else { View.GONE }
-        outer.fragment.requireView().findStatisticsFourthGoodAction().visibility = if ((info.goodActionsList.findLast { it.id == 3 }?.dateList?.size ?: 0) > 0) { View.VISIBLE } else { View.GONE }
-        outer.fragment.requireView().findStatisticsFifthGoodAction().visibility = if ((info.goodActionsList.findLast { it.id == 4 }?.dateList?.size ?: 0) > 0) { View.VISIBLE } else { View.GONE }
-        outer.fragment.requireView().findStatisticsSixthGoodAction().visibility = if ((info.goodActionsList.findLast { it.id == 5 }?.dateList?.size ?: 0) > 0) { View.VISIBLE } else { View.GONE }
-        outer.fragment.requireView().findStatisticsSeventhGoodAction().visibility = if ((info.goodActionsList.findLast { it.id == 6 }?.dateList?.size ?: 0) > 0) { View.VISIBLE } else { View.GONE }
-        outer.fragment.requireView().findStatisticsEighthGoodAction().visibility = if ((info.goodActionsList.findLast { it.id == 7 }?.dateList?.size ?: 0) > 0) { View.VISIBLE } else { View.GONE }
+        noDataObserver.fragment.requireView().findStatisticsFirstBadAction().visibility = if ((info.badActionsList.findLast { it.id == 0 }?.dateList?.size ?: 0) > 0) { View.VISIBLE } else { View.GONE }
+        noDataObserver.fragment.requireView().findStatisticsSecondBadAction().visibility = if ((info.badActionsList.findLast { it.id == 1 }?.dateList?.size ?: 0) > 0) { View.VISIBLE } else { View.GONE }
+        noDataObserver.fragment.requireView().findStatisticsThirdBadAction().visibility = if ((info.badActionsList.findLast { it.id == 2 }?.dateList?.size ?: 0) > 0) { View.VISIBLE } else { View.GONE }
+        noDataObserver.fragment.requireView().findStatisticsFourthBadAction().visibility = if ((info.badActionsList.findLast { it.id == 3 }?.dateList?.size ?: 0) > 0) { View.VISIBLE } else { View.GONE }
+        noDataObserver.fragment.requireView().findStatisticsFifthBadAction().visibility = if ((info.badActionsList.findLast { it.id == 4 }?.dateList?.size ?: 0) > 0) { View.VISIBLE } else { View.GONE }
+        noDataObserver.fragment.requireView().findStatisticsFirstGoodAction().visibility = if ((info.goodActionsList.findLast { it.id == 0 }?.dateList?.size ?: 0) > 0) { View.VISIBLE } else { View.GONE }
+        noDataObserver.fragment.requireView().findStatisticsSecondGoodAction().visibility = if ((info.goodActionsList.findLast { it.id == 1 }?.dateList?.size ?: 0) > 0) { View.VISIBLE } else { View.GONE }
+        noDataObserver.fragment.requireView().findStatisticsThirdGoodAction().visibility = if ((info.goodActionsList.findLast { it.id == 2 }?.dateList?.size ?: 0) > 0) { View.VISIBLE } else { View.GONE }
+        noDataObserver.fragment.requireView().findStatisticsFourthGoodAction().visibility = if ((info.goodActionsList.findLast { it.id == 3 }?.dateList?.size ?: 0) > 0) { View.VISIBLE } else { View.GONE }
+        noDataObserver.fragment.requireView().findStatisticsFifthGoodAction().visibility = if ((info.goodActionsList.findLast { it.id == 4 }?.dateList?.size ?: 0) > 0) { View.VISIBLE } else { View.GONE }
+        noDataObserver.fragment.requireView().findStatisticsSixthGoodAction().visibility = if ((info.goodActionsList.findLast { it.id == 5 }?.dateList?.size ?: 0) > 0) { View.VISIBLE } else { View.GONE }
+        noDataObserver.fragment.requireView().findStatisticsSeventhGoodAction().visibility = if ((info.goodActionsList.findLast { it.id == 6 }?.dateList?.size ?: 0) > 0) { View.VISIBLE } else { View.GONE }
+        noDataObserver.fragment.requireView().findStatisticsEighthGoodAction().visibility = if ((info.goodActionsList.findLast { it.id == 7 }?.dateList?.size ?: 0) > 0) { View.VISIBLE } else { View.GONE }
 
         // Each button passes its fixed index to the view model. The selection highlight below
         // reacts to curAction, not to the click itself.
-        outer.fragment.requireView().findStatisticsFirstBadAction().setOnClickListener { outer.fragment.diaryViewModel.selectCurBadAction(0) }
-        outer.fragment.requireView().findStatisticsSecondBadAction().setOnClickListener { outer.fragment.diaryViewModel.selectCurBadAction(1) }
-        outer.fragment.requireView().findStatisticsThirdBadAction().setOnClickListener { outer.fragment.diaryViewModel.selectCurBadAction(2) }
-        outer.fragment.requireView().findStatisticsFourthBadAction().setOnClickListener { outer.fragment.diaryViewModel.selectCurBadAction(3) }
-        outer.fragment.requireView().findStatisticsFifthBadAction().setOnClickListener { outer.fragment.diaryViewModel.selectCurBadAction(4) }
-        outer.fragment.requireView().findStatisticsFirstGoodAction().setOnClickListener { outer.fragment.diaryViewModel.selectCurGoodAction(0) }
-        outer.fragment.requireView().findStatisticsSecondGoodAction().setOnClickListener { outer.fragment.diaryViewModel.selectCurGoodAction(1) }
-        outer.fragment.requireView().findStatisticsThirdGoodAction().setOnClickListener { outer.fragment.diaryViewModel.selectCurGoodAction(2) }
-        outer.fragment.requireView().findStatisticsFourthGoodAction().setOnClickListener { outer.fragment.diaryViewModel.selectCurGoodAction(3) }
-        outer.fragment.requireView().findStatisticsFifthGoodAction().setOnClickListener { outer.fragment.diaryViewModel.selectCurGoodAction(4) }
-        outer.fragment.requireView().findStatisticsSixthGoodAction().setOnClickListener { outer.fragment.diaryViewModel.selectCurGoodAction(5) }
-        outer.fragment.requireView().findStatisticsSeventhGoodAction().setOnClickListener { outer.fragment.diaryViewModel.selectCurGoodAction(6) }
-        outer.fragment.requireView().findStatisticsEighthGoodAction().setOnClickListener { outer.fragment.diaryViewModel.selectCurGoodAction(7) }
+        noDataObserver.fragment.requireView().findStatisticsFirstBadAction().setOnClickListener { noDataObserver.fragment.diaryViewModel.selectCurBadAction(0) }
+        noDataObserver.fragment.requireView().findStatisticsSecondBadAction().setOnClickListener { noDataObserver.fragment.diaryViewModel.selectCurBadAction(1) }
+        noDataObserver.fragment.requireView().findStatisticsThirdBadAction().setOnClickListener { noDataObserver.fragment.diaryViewModel.selectCurBadAction(2) }
+        noDataObserver.fragment.requireView().findStatisticsFourthBadAction().setOnClickListener { noDataObserver.fragment.diaryViewModel.selectCurBadAction(3) }
+        noDataObserver.fragment.requireView().findStatisticsFifthBadAction().setOnClickListener { noDataObserver.fragment.diaryViewModel.selectCurBadAction(4) }
+        noDataObserver.fragment.requireView().findStatisticsFirstGoodAction().setOnClickListener { noDataObserver.fragment.diaryViewModel.selectCurGoodAction(0) }
+        noDataObserver.fragment.requireView().findStatisticsSecondGoodAction().setOnClickListener { noDataObserver.fragment.diaryViewModel.selectCurGoodAction(1) }
+        noDataObserver.fragment.requireView().findStatisticsThirdGoodAction().setOnClickListener { noDataObserver.fragment.diaryViewModel.selectCurGoodAction(2) }
+        noDataObserver.fragment.requireView().findStatisticsFourthGoodAction().setOnClickListener { noDataObserver.fragment.diaryViewModel.selectCurGoodAction(3) }
+        noDataObserver.fragment.requireView().findStatisticsFifthGoodAction().setOnClickListener { noDataObserver.fragment.diaryViewModel.selectCurGoodAction(4) }
+        noDataObserver.fragment.requireView().findStatisticsSixthGoodAction().setOnClickListener { noDataObserver.fragment.diaryViewModel.selectCurGoodAction(5) }
+        noDataObserver.fragment.requireView().findStatisticsSeventhGoodAction().setOnClickListener { noDataObserver.fragment.diaryViewModel.selectCurGoodAction(6) }
+        noDataObserver.fragment.requireView().findStatisticsEighthGoodAction().setOnClickListener { noDataObserver.fragment.diaryViewModel.selectCurGoodAction(7) }
         // The previous statistics' observers go first: this drops both of curAction's, the one
         // below and the habits chart's.
-        outer.fragment.diaryViewModel.curAction.removeObservers(outer.fragment.viewLifecycleOwner)
-        outer.fragment.diaryViewModel.curAction.observe(outer.fragment.viewLifecycleOwner, object : Observer<ChosenActions> {
+        noDataObserver.fragment.diaryViewModel.curAction.removeObservers(noDataObserver.fragment.viewLifecycleOwner)
+        noDataObserver.fragment.diaryViewModel.curAction.observe(noDataObserver.fragment.viewLifecycleOwner, object : Observer<ChosenActions> {
             override fun onChanged(actions: ChosenActions) {
                 // Exactly one bad and one good button are selected: the ones whose index matches
                 // badInd and goodInd. An index outside 0–4 or 0–7 leaves that group with nothing
                 // selected.
-                outer.fragment.requireView().findStatisticsFirstBadAction().isSelected = actions.badInd == 0
-                outer.fragment.requireView().findStatisticsSecondBadAction().isSelected = actions.badInd == 1
-                outer.fragment.requireView().findStatisticsThirdBadAction().isSelected = actions.badInd == 2
-                outer.fragment.requireView().findStatisticsFourthBadAction().isSelected = actions.badInd == 3
-                outer.fragment.requireView().findStatisticsFifthBadAction().isSelected = actions.badInd == 4
-                outer.fragment.requireView().findStatisticsChosenBad().text =
-                    Common.getBadActionByInd(outer.fragment.requireContext(), actions.badInd)
+                noDataObserver.fragment.requireView().findStatisticsFirstBadAction().isSelected = actions.badInd == 0
+                noDataObserver.fragment.requireView().findStatisticsSecondBadAction().isSelected = actions.badInd == 1
+                noDataObserver.fragment.requireView().findStatisticsThirdBadAction().isSelected = actions.badInd == 2
+                noDataObserver.fragment.requireView().findStatisticsFourthBadAction().isSelected = actions.badInd == 3
+                noDataObserver.fragment.requireView().findStatisticsFifthBadAction().isSelected = actions.badInd == 4
+                noDataObserver.fragment.requireView().findStatisticsChosenBad().text =
+                    Common.getBadActionByInd(noDataObserver.fragment.requireContext(), actions.badInd)
 
-                outer.fragment.requireView().findStatisticsFirstGoodAction().isSelected = actions.goodInd == 0
-                outer.fragment.requireView().findStatisticsSecondGoodAction().isSelected = actions.goodInd == 1
-                outer.fragment.requireView().findStatisticsThirdGoodAction().isSelected = actions.goodInd == 2
-                outer.fragment.requireView().findStatisticsFourthGoodAction().isSelected = actions.goodInd == 3
-                outer.fragment.requireView().findStatisticsFifthGoodAction().isSelected = actions.goodInd == 4
-                outer.fragment.requireView().findStatisticsSixthGoodAction().isSelected = actions.goodInd == 5
-                outer.fragment.requireView().findStatisticsSeventhGoodAction().isSelected = actions.goodInd == 6
-                outer.fragment.requireView().findStatisticsEighthGoodAction().isSelected = actions.goodInd == 7
-                outer.fragment.requireView().findStatisticsChosenGood().text =
-                    Common.getGoodActionByInd(outer.fragment.requireContext(), actions.goodInd)
+                noDataObserver.fragment.requireView().findStatisticsFirstGoodAction().isSelected = actions.goodInd == 0
+                noDataObserver.fragment.requireView().findStatisticsSecondGoodAction().isSelected = actions.goodInd == 1
+                noDataObserver.fragment.requireView().findStatisticsThirdGoodAction().isSelected = actions.goodInd == 2
+                noDataObserver.fragment.requireView().findStatisticsFourthGoodAction().isSelected = actions.goodInd == 3
+                noDataObserver.fragment.requireView().findStatisticsFifthGoodAction().isSelected = actions.goodInd == 4
+                noDataObserver.fragment.requireView().findStatisticsSixthGoodAction().isSelected = actions.goodInd == 5
+                noDataObserver.fragment.requireView().findStatisticsSeventhGoodAction().isSelected = actions.goodInd == 6
+                noDataObserver.fragment.requireView().findStatisticsEighthGoodAction().isSelected = actions.goodInd == 7
+                noDataObserver.fragment.requireView().findStatisticsChosenGood().text =
+                    Common.getGoodActionByInd(noDataObserver.fragment.requireContext(), actions.goodInd)
             }
         })
 
         // This runs on every new StatisticsInfo, so old rows are removed before the list is
         // rebuilt. Otherwise rows would pile up.
-        outer.fragment.requireView().findLinearLayout(R.id.statistics_habits_high).removeAllViews()
+        noDataObserver.fragment.requireView().findLinearLayout(R.id.statistics_habits_high).removeAllViews()
         // Only habits with at least one date get a row. The number shown is the count of dates.
         info.badActionsList.filter { it.dateList.isNotEmpty() }.forEach { habit ->
-            var habitItem = outer.fragment.layoutInflater.inflate(R.layout.habit_item,
-                outer.fragment.requireView().findLinearLayout(R.id.statistics_habits_high),
+            var habitItem = noDataObserver.fragment.layoutInflater.inflate(R.layout.habit_item,
+                noDataObserver.fragment.requireView().findLinearLayout(R.id.statistics_habits_high),
                 false
             )
             habitItem.findImageView(R.id.habititem_pic).setImageResource(
-                Common.getBadActionPicByInd(outer.fragment.requireContext(), habit.id))
+                Common.getBadActionPicByInd(noDataObserver.fragment.requireContext(), habit.id))
             habitItem.findTextView(R.id.habititem_habit).text =
-                Common.getBadActionByInd(outer.fragment.requireContext(), habit.id)
+                Common.getBadActionByInd(noDataObserver.fragment.requireContext(), habit.id)
 
             habitItem.findTextView(R.id.habititem_value).text = habit.dateList.size.toString()
 
-            outer.fragment.requireView().findLinearLayout(R.id.statistics_habits_high).addView(habitItem)
+            noDataObserver.fragment.requireView().findLinearLayout(R.id.statistics_habits_high).addView(habitItem)
         }
 
-        outer.fragment.requireView().findLinearLayout(R.id.statistics_habits_low).removeAllViews()
+        noDataObserver.fragment.requireView().findLinearLayout(R.id.statistics_habits_low).removeAllViews()
         info.goodActionsList.filter { it.dateList.isNotEmpty() }.forEach { habit ->
-            var habitItem = outer.fragment.layoutInflater.inflate(R.layout.habit_item,
-                outer.fragment.requireView().findLinearLayout(R.id.statistics_habits_low),
+            var habitItem = noDataObserver.fragment.layoutInflater.inflate(R.layout.habit_item,
+                noDataObserver.fragment.requireView().findLinearLayout(R.id.statistics_habits_low),
                 false)
             habitItem.findImageView(R.id.habititem_pic).setImageResource(
-                Common.getGoodActionPicByInd(outer.fragment.requireContext(), habit.id))
+                Common.getGoodActionPicByInd(noDataObserver.fragment.requireContext(), habit.id))
             habitItem.findTextView(R.id.habititem_habit).text =
-                Common.getGoodActionByInd(outer.fragment.requireContext(), habit.id)
+                Common.getGoodActionByInd(noDataObserver.fragment.requireContext(), habit.id)
 
             habitItem.findTextView(R.id.habititem_value).text = habit.dateList.size.toString()
 
-            outer.fragment.requireView().findLinearLayout(R.id.statistics_habits_low).addView(habitItem)
+            noDataObserver.fragment.requireView().findLinearLayout(R.id.statistics_habits_low).addView(habitItem)
         }
 
-        outer.fragment.requireView().findStatisticsHabitsChart().isInteractive = false
-        outer.fragment.requireView().findStatisticsHabitsChart().setContainerScrollEnabled(false, ContainerScrollType.HORIZONTAL)
+        noDataObserver.fragment.requireView().findStatisticsHabitsChart().isInteractive = false
+        noDataObserver.fragment.requireView().findStatisticsHabitsChart().setContainerScrollEnabled(false, ContainerScrollType.HORIZONTAL)
 
 
         // The habits chart uses the same moments but draws only the plain line, with no min/max
@@ -276,7 +276,7 @@ internal class StatisticsInfoObserver(val outer: NoDataObserver) : Observer<Stat
             var line = Line(moments.map { pointValueFromMoment(it) })
             line.setHasPoints(false)
             line.setHasLabels(false)
-            line.setColor(ContextCompat.getColor(outer.fragment.requireContext(), R.color.colorPrimaryDark1))
+            line.setColor(ContextCompat.getColor(noDataObserver.fragment.requireContext(), R.color.colorPrimaryDark1))
             line.setStrokeWidth(2)
             var lines: ArrayList<Line> = arrayListOf()
 
@@ -318,11 +318,11 @@ internal class StatisticsInfoObserver(val outer: NoDataObserver) : Observer<Stat
             }
             lineData.axisXBottom.setHasTiltedLabels(false)
             lineData.axisXBottom.setHasSeparationLine(false)
-            lineData.axisXBottom.setTextColor(ContextCompat.getColor(outer.fragment.requireContext(), R.color.colorGreyMedium1))
+            lineData.axisXBottom.setTextColor(ContextCompat.getColor(noDataObserver.fragment.requireContext(), R.color.colorGreyMedium1))
             lineData.axisXBottom.setTextSize(10)
             lineData.axisXBottom.setHasLines(true)
             lineData.axisXBottom.setLineColor(
-                ContextCompat.getColor(outer.fragment.requireContext(), R.color.colorGreyLight))
+                ContextCompat.getColor(noDataObserver.fragment.requireContext(), R.color.colorGreyLight))
 
             lineData.axisYLeft = Axis.generateAxisFromRange(0f, 105f, 20f)
             lineData.axisYLeft.values.forEach {
@@ -330,27 +330,27 @@ internal class StatisticsInfoObserver(val outer: NoDataObserver) : Observer<Stat
             }
             lineData.axisYLeft.setMaxLabelChars(4)
             lineData.axisYLeft.setHasLines(true)
-            lineData.axisYLeft.setLineColor(ContextCompat.getColor(outer.fragment.requireContext(), R.color.colorGreyLight))
+            lineData.axisYLeft.setLineColor(ContextCompat.getColor(noDataObserver.fragment.requireContext(), R.color.colorGreyLight))
             lineData.axisYLeft.setHasSeparationLine(false)
-            lineData.axisYLeft.setTextColor(ContextCompat.getColor(outer.fragment.requireContext(), R.color.colorGreyMedium1))
+            lineData.axisYLeft.setTextColor(ContextCompat.getColor(noDataObserver.fragment.requireContext(), R.color.colorGreyMedium1))
             lineData.axisYLeft.setTextSize(10)
 
             lineData.setValueLabelBackgroundEnabled(false)
             lineData.setValueLabelBackgroundAuto(false)
-            lineData.setValueLabelsTextColor(ContextCompat.getColor(outer.fragment.requireContext(), R.color.colorBlack))
-            lineData.valueLabelBackgroundColor = ContextCompat.getColor(outer.fragment.requireContext(), R.color.colorGreyLight)
+            lineData.setValueLabelsTextColor(ContextCompat.getColor(noDataObserver.fragment.requireContext(), R.color.colorBlack))
+            lineData.valueLabelBackgroundColor = ContextCompat.getColor(noDataObserver.fragment.requireContext(), R.color.colorGreyLight)
             lineData.valueLabelTextSize = 11
 
-            outer.fragment.requireView().findStatisticsHabitsChart().isViewportCalculationEnabled = false
-            outer.fragment.requireView().findStatisticsHabitsChart().maximumViewport = Viewport(
+            noDataObserver.fragment.requireView().findStatisticsHabitsChart().isViewportCalculationEnabled = false
+            noDataObserver.fragment.requireView().findStatisticsHabitsChart().maximumViewport = Viewport(
                 start.toFloat(),
                 115f,
                 stop.toFloat() + if (oneDay) { 60 } else { 960 },
                 -5f
             )
-            outer.fragment.requireView().findStatisticsHabitsChart().currentViewport = outer.fragment.requireView().findStatisticsChart().maximumViewport
+            noDataObserver.fragment.requireView().findStatisticsHabitsChart().currentViewport = noDataObserver.fragment.requireView().findStatisticsChart().maximumViewport
 
-            outer.fragment.requireView().findStatisticsHabitsChart().lineChartData = lineData
+            noDataObserver.fragment.requireView().findStatisticsHabitsChart().lineChartData = lineData
 
             // The observer gets the range length in whole days. Because of the snapping and
             // stretching, that is 1 for a single day, at least 5 otherwise. It also gets the line,
@@ -362,34 +362,34 @@ internal class StatisticsInfoObserver(val outer: NoDataObserver) : Observer<Stat
                 info
             )
 
-            outer.fragment.diaryViewModel.curAction.observe(outer.fragment.viewLifecycleOwner, habitsChartActionObserver)
+            noDataObserver.fragment.diaryViewModel.curAction.observe(noDataObserver.fragment.viewLifecycleOwner, habitsChartActionObserver)
         }
 
-        outer.fragment.requireView().findStatisticsAvg().text = Common.formatPercent(info.avg)
-        outer.fragment.requireView().findStatisticsMin().text = Common.formatIntPercent(info.min)
-        outer.fragment.requireView().findStatisticsMax().text = Common.formatIntPercent(info.max)
+        noDataObserver.fragment.requireView().findStatisticsAvg().text = Common.formatPercent(info.avg)
+        noDataObserver.fragment.requireView().findStatisticsMin().text = Common.formatIntPercent(info.min)
+        noDataObserver.fragment.requireView().findStatisticsMax().text = Common.formatIntPercent(info.max)
 
         // "More" for min and max appears only when there is more than one moment to show.
-        outer.fragment.requireView().findStatisticsMinMore().visibility = if (info.minMoments.size > 1) { View.VISIBLE } else { View.GONE }
-        outer.fragment.requireView().findStatisticsMaxMore().visibility = if (info.maxMoments.size > 1) { View.VISIBLE } else { View.GONE }
+        noDataObserver.fragment.requireView().findStatisticsMinMore().visibility = if (info.minMoments.size > 1) { View.VISIBLE } else { View.GONE }
+        noDataObserver.fragment.requireView().findStatisticsMaxMore().visibility = if (info.maxMoments.size > 1) { View.VISIBLE } else { View.GONE }
         // "More" for the event lists appears only when there are more entries than the 3 shown
         // when collapsed.
-        outer.fragment.requireView().findStatisticsMostMore().visibility = if (info.mostEvents.size > 3) { View.VISIBLE } else { View.GONE }
-        outer.fragment.requireView().findStatisticsFreqMore().visibility = if (info.freqEvents.size > 3) { View.VISIBLE } else { View.GONE }
+        noDataObserver.fragment.requireView().findStatisticsMostMore().visibility = if (info.mostEvents.size > 3) { View.VISIBLE } else { View.GONE }
+        noDataObserver.fragment.requireView().findStatisticsFreqMore().visibility = if (info.freqEvents.size > 3) { View.VISIBLE } else { View.GONE }
 
-        outer.fragment.diaryViewModel.minExpanded.removeObservers(outer.fragment.viewLifecycleOwner)
-        outer.fragment.diaryViewModel.minExpanded.observe(outer.fragment.viewLifecycleOwner, MinMomentsObserver(this, info))
-        outer.fragment.diaryViewModel.maxExpanded.removeObservers(outer.fragment.viewLifecycleOwner)
-        outer.fragment.diaryViewModel.maxExpanded.observe(outer.fragment.viewLifecycleOwner, MaxMomentsObserver(this, info))
-        outer.fragment.diaryViewModel.mostExpanded.removeObservers(outer.fragment.viewLifecycleOwner)
-        outer.fragment.diaryViewModel.mostExpanded.observe(outer.fragment.viewLifecycleOwner, object : Observer<Boolean> {
+        noDataObserver.fragment.diaryViewModel.minExpanded.removeObservers(noDataObserver.fragment.viewLifecycleOwner)
+        noDataObserver.fragment.diaryViewModel.minExpanded.observe(noDataObserver.fragment.viewLifecycleOwner, MinMomentsObserver(this, info))
+        noDataObserver.fragment.diaryViewModel.maxExpanded.removeObservers(noDataObserver.fragment.viewLifecycleOwner)
+        noDataObserver.fragment.diaryViewModel.maxExpanded.observe(noDataObserver.fragment.viewLifecycleOwner, MaxMomentsObserver(this, info))
+        noDataObserver.fragment.diaryViewModel.mostExpanded.removeObservers(noDataObserver.fragment.viewLifecycleOwner)
+        noDataObserver.fragment.diaryViewModel.mostExpanded.observe(noDataObserver.fragment.viewLifecycleOwner, object : Observer<Boolean> {
             override fun onChanged(expanded: Boolean) {
-                outer.fragment.requireView().findStatisticsMostMore().text = if (expanded) {
-                    outer.fragment.getString(R.string.collapse)
+                noDataObserver.fragment.requireView().findStatisticsMostMore().text = if (expanded) {
+                    noDataObserver.fragment.getString(R.string.collapse)
                 } else {
-                    outer.fragment.getString(R.string.more)
+                    noDataObserver.fragment.getString(R.string.more)
                 }
-                outer.fragment.requireView().findLinearLayout(R.id.statistics_most_moments).removeAllViews()
+                noDataObserver.fragment.requireView().findLinearLayout(R.id.statistics_most_moments).removeAllViews()
                 // Collapsed shows 3 entries, expanded at most 10. Later entries are still iterated
                 // but skipped, since return@forEach only leaves the current lambda call.
                 val limit = if (expanded) { 10 } else { 3 }
@@ -397,53 +397,53 @@ internal class StatisticsInfoObserver(val outer: NoDataObserver) : Observer<Stat
                     if (it.index >= limit) { return@forEach }
                     // attachToRoot is false, so the parent only supplies layout params. The view
                     // is added explicitly afterwards.
-                    var momentItem = outer.fragment.layoutInflater.inflate(R.layout.event_item,
-                        outer.fragment.requireView().findLinearLayout(R.id.statistics_most_moments),
+                    var momentItem = noDataObserver.fragment.layoutInflater.inflate(R.layout.event_item,
+                        noDataObserver.fragment.requireView().findLinearLayout(R.id.statistics_most_moments),
                         false)
                     momentItem.findTextView(R.id.eventitem_event).text = it.value.event?.name ?: ""
                     // The most-events value is eventCount divided by 10 and then formatted as a
                     // percent; for example, 500 becomes 50. The frequency list below shows the raw
                     // count instead.
                     momentItem.findTextView(R.id.eventitem_value).text = Common.formatPercent(it.value.eventCount.toFloat() / 10)
-                    outer.fragment.requireView().findLinearLayout(R.id.statistics_most_moments).addView(momentItem)
+                    noDataObserver.fragment.requireView().findLinearLayout(R.id.statistics_most_moments).addView(momentItem)
                 }
             }
         })
-        outer.fragment.diaryViewModel.freqExpanded.removeObservers(outer.fragment.viewLifecycleOwner)
-        outer.fragment.diaryViewModel.freqExpanded.observe(outer.fragment.viewLifecycleOwner, object : Observer<Boolean> {
+        noDataObserver.fragment.diaryViewModel.freqExpanded.removeObservers(noDataObserver.fragment.viewLifecycleOwner)
+        noDataObserver.fragment.diaryViewModel.freqExpanded.observe(noDataObserver.fragment.viewLifecycleOwner, object : Observer<Boolean> {
             override fun onChanged(expanded: Boolean) {
-                outer.fragment.requireView().findStatisticsFreqMore().text = if (expanded) {
-                    outer.fragment.getString(R.string.collapse)
+                noDataObserver.fragment.requireView().findStatisticsFreqMore().text = if (expanded) {
+                    noDataObserver.fragment.getString(R.string.collapse)
                 } else {
-                    outer.fragment.getString(R.string.more)
+                    noDataObserver.fragment.getString(R.string.more)
                 }
-                outer.fragment.requireView().findLinearLayout(R.id.statistics_freq_moments).removeAllViews()
+                noDataObserver.fragment.requireView().findLinearLayout(R.id.statistics_freq_moments).removeAllViews()
                 val limit = if (expanded) { 10 } else { 3 }
                 info.freqEvents.withIndex().forEach {
                     if (it.index >= limit) { return@forEach }
-                    var momentItem = outer.fragment.layoutInflater.inflate(R.layout.event_item,
-                        outer.fragment.requireView().findLinearLayout(R.id.statistics_most_moments),
+                    var momentItem = noDataObserver.fragment.layoutInflater.inflate(R.layout.event_item,
+                        noDataObserver.fragment.requireView().findLinearLayout(R.id.statistics_most_moments),
                         false)
                     momentItem.findTextView(R.id.eventitem_event).text = it.value.event?.name ?: ""
                     momentItem.findTextView(R.id.eventitem_value).text = it.value.eventCount.toString()
-                    outer.fragment.requireView().findLinearLayout(R.id.statistics_freq_moments).addView(momentItem)
+                    noDataObserver.fragment.requireView().findLinearLayout(R.id.statistics_freq_moments).addView(momentItem)
                 }
             }
         })
 
-        outer.fragment.requireView().findLinearLayout(R.id.statistics_resistance_items).removeAllViews()
+        noDataObserver.fragment.requireView().findLinearLayout(R.id.statistics_resistance_items).removeAllViews()
         // The result list below uses a sorted copy. The resistance chart further down builds its
         // points from info.testResults in its original order.
         val testResults = info.testResults.sortedWith(DayDescendingComparator())
         testResults.forEach { result ->
-            var resultItem = outer.fragment.layoutInflater.inflate(R.layout.test_result_item,
-                outer.fragment.requireView().findLinearLayout(R.id.statistics_resistance_items),
+            var resultItem = noDataObserver.fragment.layoutInflater.inflate(R.layout.test_result_item,
+                noDataObserver.fragment.requireView().findLinearLayout(R.id.statistics_resistance_items),
                 false)
             // Tint follows the resistance level: LOW, AVG, or anything else. The chart markers
             // below use the same three colours.
             val resType = Common.resistanceTypeByLevel(result.stressResistance)
             val tint = ContextCompat.getColor(
-                outer.fragment.requireContext(),
+                noDataObserver.fragment.requireContext(),
                 if (resType == ResistanceType.LOW) R.color.colorSecondary
                 else if (resType == ResistanceType.AVG) R.color.colorSecondLight2
                 else R.color.colorThirdLight
@@ -451,18 +451,18 @@ internal class StatisticsInfoObserver(val outer: NoDataObserver) : Observer<Stat
             ImageViewCompat.setImageTintList(resultItem.findImageView(R.id.testresultitem_pic), ColorStateList.valueOf(tint))
             resultItem.findTextView(R.id.testresultitem_text).text = Common.formatFullDate(result.day)
             resultItem.findTextView(R.id.testresultitem_value).text = Common.resistancePercentByLevel(result.stressResistance).toString() + "%"
-            outer.fragment.requireView().findLinearLayout(R.id.statistics_resistance_items).addView(resultItem)
+            noDataObserver.fragment.requireView().findLinearLayout(R.id.statistics_resistance_items).addView(resultItem)
         }
 
-        outer.fragment.requireView().findStatisticsResistanceChart().isInteractive = false
-        outer.fragment.requireView().findStatisticsResistanceChart().setContainerScrollEnabled(false, ContainerScrollType.HORIZONTAL)
+        noDataObserver.fragment.requireView().findStatisticsResistanceChart().isInteractive = false
+        noDataObserver.fragment.requireView().findStatisticsResistanceChart().setContainerScrollEnabled(false, ContainerScrollType.HORIZONTAL)
         if (info.testResults.isNotEmpty()) {
             // The connecting line is not added to the list yet. Its values only set the date
             // range, and it is appended further down when there are at least two results.
             var line = Line(info.testResults.map { pointValueFromTestResult(it) })
             line.setHasPoints(false)
             line.setHasLabels(false)
-            line.setColor(ContextCompat.getColor(outer.fragment.requireContext(), R.color.colorPrimary))
+            line.setColor(ContextCompat.getColor(noDataObserver.fragment.requireContext(), R.color.colorPrimary))
             line.setStrokeWidth(2)
 
             var lines: ArrayList<Line> = arrayListOf()
@@ -471,7 +471,7 @@ internal class StatisticsInfoObserver(val outer: NoDataObserver) : Observer<Stat
                 var line = Line(listOf(point))
                 line.setHasPoints(true)
                 line.setHasLabels(false)
-                line.setColor(ContextCompat.getColor(outer.fragment.requireContext(),
+                line.setColor(ContextCompat.getColor(noDataObserver.fragment.requireContext(),
                     if (Common.resistanceTypeByLevel(it.stressResistance) == ResistanceType.LOW) R.color.colorSecondary
                     else if (Common.resistanceTypeByLevel(it.stressResistance) == ResistanceType.AVG) R.color.colorSecondLight2
                     else R.color.colorThirdLight
@@ -513,11 +513,11 @@ internal class StatisticsInfoObserver(val outer: NoDataObserver) : Observer<Stat
             }
             lineData.axisXBottom.setHasTiltedLabels(false)
             lineData.axisXBottom.setHasSeparationLine(false)
-            lineData.axisXBottom.setTextColor(ContextCompat.getColor(outer.fragment.requireContext(), R.color.colorGreyMedium1))
+            lineData.axisXBottom.setTextColor(ContextCompat.getColor(noDataObserver.fragment.requireContext(), R.color.colorGreyMedium1))
             lineData.axisXBottom.setTextSize(10)
             lineData.axisXBottom.setHasLines(true)
             lineData.axisXBottom.setLineColor(
-                ContextCompat.getColor(outer.fragment.requireContext(), R.color.colorGreyLight))
+                ContextCompat.getColor(noDataObserver.fragment.requireContext(), R.color.colorGreyLight))
 
             lineData.axisYLeft = Axis.generateAxisFromRange(0f, 105f, 20f)
             lineData.axisYLeft.values.forEach {
@@ -525,28 +525,28 @@ internal class StatisticsInfoObserver(val outer: NoDataObserver) : Observer<Stat
             }
             lineData.axisYLeft.setMaxLabelChars(4)
             lineData.axisYLeft.setHasLines(true)
-            lineData.axisYLeft.setLineColor(ContextCompat.getColor(outer.fragment.requireContext(), R.color.colorGreyLight))
+            lineData.axisYLeft.setLineColor(ContextCompat.getColor(noDataObserver.fragment.requireContext(), R.color.colorGreyLight))
             lineData.axisYLeft.setHasSeparationLine(false)
-            lineData.axisYLeft.setTextColor(ContextCompat.getColor(outer.fragment.requireContext(), R.color.colorGreyMedium1))
+            lineData.axisYLeft.setTextColor(ContextCompat.getColor(noDataObserver.fragment.requireContext(), R.color.colorGreyMedium1))
             lineData.axisYLeft.setTextSize(10)
 
             lineData.setValueLabelBackgroundEnabled(false)
             lineData.setValueLabelBackgroundAuto(false)
-            lineData.setValueLabelsTextColor(ContextCompat.getColor(outer.fragment.requireContext(), R.color.colorGreyMedium1))
-            lineData.valueLabelBackgroundColor = ContextCompat.getColor(outer.fragment.requireContext(), R.color.colorGreyLight)
+            lineData.setValueLabelsTextColor(ContextCompat.getColor(noDataObserver.fragment.requireContext(), R.color.colorGreyMedium1))
+            lineData.valueLabelBackgroundColor = ContextCompat.getColor(noDataObserver.fragment.requireContext(), R.color.colorGreyLight)
             lineData.valueLabelTextSize = 11
 
-            outer.fragment.requireView().findStatisticsResistanceChart().isViewportCalculationEnabled = false
+            noDataObserver.fragment.requireView().findStatisticsResistanceChart().isViewportCalculationEnabled = false
             // No oneDay case here, so the right edge is always padded by 960 minutes.
-            outer.fragment.requireView().findStatisticsResistanceChart().maximumViewport = Viewport(
+            noDataObserver.fragment.requireView().findStatisticsResistanceChart().maximumViewport = Viewport(
                 start.toFloat(),
                 115f,
                 stop.toFloat() + 960,
                 -5f
             )
-            outer.fragment.requireView().findStatisticsResistanceChart().currentViewport = outer.fragment.requireView().findStatisticsResistanceChart().maximumViewport
+            noDataObserver.fragment.requireView().findStatisticsResistanceChart().currentViewport = noDataObserver.fragment.requireView().findStatisticsResistanceChart().maximumViewport
 
-            outer.fragment.requireView().findStatisticsResistanceChart().lineChartData = lineData
+            noDataObserver.fragment.requireView().findStatisticsResistanceChart().lineChartData = lineData
         }
 
 
