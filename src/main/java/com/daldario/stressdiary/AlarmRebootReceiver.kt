@@ -5,9 +5,9 @@ import android.content.Context
 import android.content.Intent
 
 class AlarmRebootReceiver : BroadcastReceiver() {
-    override fun onReceive(oContext: Context, intent: Intent) {
+    override fun onReceive(context: Context, intent: Intent) {
         // The application context is passed because the receiver's own context is only valid
         // during this call.
-        MainActivity.createNextAlarm(oContext.applicationContext)
+        MainActivity.createNextAlarm(context.applicationContext)
     }
 }

@@ -5,9 +5,9 @@ import android.content.Context
 import android.content.Intent
 
 class AlertReceiver : BroadcastReceiver() {
-    override fun onReceive(oContext: Context, intent: Intent) {
+    override fun onReceive(context: Context, intent: Intent) {
         // The alarm set by createNextAlarm: post the reminder, which also schedules the next one.
-        MainActivity.showNotification(oContext.applicationContext)
+        MainActivity.showNotification(context.applicationContext)
         Analytics.logNotification()
     }
 }

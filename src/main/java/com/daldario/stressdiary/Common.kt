@@ -190,27 +190,27 @@ object Common {
     }
 
     fun formatDate(ms: Long, withoutDayOfWeek: Boolean = false): String {
-        val dateFormat = java.util.Date(ms)
+        val date = java.util.Date(ms)
         // New SimpleDateFormat instances are made per call because the class is not thread-safe.
         // The weekday keeps its trailing space so it joins directly to the date, for example "MON
         // 5 March".
         val sdfWd = SimpleDateFormat("EEE ", Locale.getDefault())
         val sdfDate = SimpleDateFormat("d MMMM", Locale.getDefault())
-        return (if (withoutDayOfWeek) "" else sdfWd.format(dateFormat).toUpperCase(Locale.getDefault())) + sdfDate.format(
-            dateFormat
+        return (if (withoutDayOfWeek) "" else sdfWd.format(date).toUpperCase(Locale.getDefault())) + sdfDate.format(
+            date
         )
     }
 
     fun formatFullDate(ms: Long): String {
-        val dateFormat = java.util.Date(ms)
+        val date = java.util.Date(ms)
         val sdfDate = SimpleDateFormat("d MMMM yyyy", Locale.getDefault())
-        return sdfDate.format(dateFormat)
+        return sdfDate.format(date)
     }
 
     fun formatTime(ms: Long): String {
-        val dateFormat = java.util.Date(ms)
+        val date = java.util.Date(ms)
         val sdfDate = SimpleDateFormat("HH:mm", Locale.getDefault())
-        return sdfDate.format(dateFormat)
+        return sdfDate.format(date)
     }
 
     /**

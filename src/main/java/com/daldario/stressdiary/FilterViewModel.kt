@@ -70,9 +70,9 @@ class FilterViewModel(val app: Application) : AndroidViewModel(app) {
     fun setFilterDateTime() {
         val f = copyCurrentFilter()
         // Switching a criterion off resets it to match everything, here the whole day.
-        val andOrOr = !f.filterDateTime
-        f.filterDateTime = andOrOr
-        if (!andOrOr) {
+        val enabled = !f.filterDateTime
+        f.filterDateTime = enabled
+        if (!enabled) {
             f.datePair = null
             f.time1 = TimeHM(hh = 0, mm = 0)
             f.time2 = TimeHM(hh = 23, mm = 59)
@@ -82,9 +82,9 @@ class FilterViewModel(val app: Application) : AndroidViewModel(app) {
 
     fun setFilterStress() {
         val f = copyCurrentFilter()
-        val andOrOr = !f.filterStress
-        f.filterStress = andOrOr
-        if (!andOrOr) {
+        val enabled = !f.filterStress
+        f.filterStress = enabled
+        if (!enabled) {
             f.stress1 = 0
             f.stress2 = 9
             // Restart the two-tap pick from the lower bound, matching the full 0..9 range.
@@ -95,9 +95,9 @@ class FilterViewModel(val app: Application) : AndroidViewModel(app) {
 
     fun setFilterEvents() {
         val f = copyCurrentFilter()
-        val andOrOr = !f.filterEvents
-        f.filterEvents = andOrOr
-        if (!andOrOr) {
+        val enabled = !f.filterEvents
+        f.filterEvents = enabled
+        if (!enabled) {
             f.events.clear()
         }
         updateFilter(f)
@@ -105,9 +105,9 @@ class FilterViewModel(val app: Application) : AndroidViewModel(app) {
 
     fun setFilterSmile() {
         val f = copyCurrentFilter()
-        val andOrOr = !f.filterSmile
-        f.filterSmile = andOrOr
-        if (!andOrOr) {
+        val enabled = !f.filterSmile
+        f.filterSmile = enabled
+        if (!enabled) {
             f.smile1 = true
             f.smile2 = true
             f.smile3 = true
@@ -120,9 +120,9 @@ class FilterViewModel(val app: Application) : AndroidViewModel(app) {
 
     fun setFilterResult() {
         val f = copyCurrentFilter()
-        val andOrOr = !f.filterResult
-        f.filterResult = andOrOr
-        if (!andOrOr) {
+        val enabled = !f.filterResult
+        f.filterResult = enabled
+        if (!enabled) {
             f.result1 = true
             f.result2 = true
             f.result3 = true

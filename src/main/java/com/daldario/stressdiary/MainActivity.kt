@@ -171,9 +171,9 @@ class MainActivity : AppCompatActivity() {
                 ViewGroup.LayoutParams(params)
                 // The result is truncated to whole pixels. For example, 60dp at density 2.75 gives
                 // 165 px.
-                val dp = dpToPx(this@MainActivity, 60f)
+                val px = dpToPx(this@MainActivity, 60f)
                 val marginParams = findViewById<LinearLayout>(R.id.linear_root).layoutParams as ViewGroup.MarginLayoutParams
-                marginParams.bottomMargin = dp
+                marginParams.bottomMargin = px
             }
 
             if(destId == R.id.navigation_moment1 || destId == R.id.navigation_moment2  || destId == R.id.navigation_moment3 ||

@@ -182,14 +182,13 @@ class DiaryViewModel(val app: Application) : AndroidViewModel(app), ViewModelWit
      */
     fun needToShowInAppReview(): Boolean {
         inAppReviewLastShown?.let { lastShown ->
-            val actualValue = lastShown
             // Integer division truncates, so 2.9 days counts as 2 and still blocks against the
             // 3-day limit. A stored 0 means the review was never shown, which yields a huge day
             // count and passes.
-            val daysFromLast = (Date().time - actualValue) / 1000 / 3600 / 24
+            val daysFromLast = (Date().time - lastShown) / 1000 / 3600 / 24
             if (daysFromLast < REVIEW_DAYS_FROM_LAST_SHOW) {
-                Common.formatDate(actualValue)
-                Common.formatTime(actualValue)
+                Common.formatDate(lastShown)
+                Common.formatTime(lastShown)
                 return false
             }
             val minutesFromLastTry = (Date().time - (inAppReviewLastShownTry ?: 0)) / 1000 / 60

@@ -62,23 +62,23 @@ class EventListExtRecyclerViewAdapter(val momentViewModel: MomentViewModel) :
                 dialogView.findViewById<TextInputEditText>(R.id.inputtext_text)
                     .addTextChangedListener(object : TextWatcher {
                         override fun beforeTextChanged(
-                            p0: CharSequence?,
-                            p1: Int,
-                            p2: Int,
-                            p3: Int
+                            s: CharSequence?,
+                            start: Int,
+                            count: Int,
+                            after: Int
                         ) { }
 
                         override fun onTextChanged(
-                            p0: CharSequence?,
-                            p1: Int,
-                            p2: Int,
-                            p3: Int
+                            s: CharSequence?,
+                            start: Int,
+                            before: Int,
+                            count: Int
                         ) { }
 
                         // Only shows or clears an error; it never blocks input or the Save button.
-                        override fun afterTextChanged(p0: Editable?) {
+                        override fun afterTextChanged(s: Editable?) {
                             // Event names are limited to 25 characters
-                            if ((p0?.length ?: 0) > 25) {
+                            if ((s?.length ?: 0) > 25) {
                                 dialogView.findViewById<TextInputLayout>(R.id.inputtext_text_layout).error =
                                     (holder.view as ViewGroup).context.getString(R.string.text_is_too_long)
                             } else {

@@ -58,13 +58,13 @@ class HelpFragment : Fragment() {
         val builder = HelpLayoutBuilder(context, view.findViewById(R.id.help_container), inflater, findNavController())
 
         //Изменяем заголовок окна
-        val menuBar = requireActivity() as AppCompatActivity
+        val appCompatActivity = requireActivity() as AppCompatActivity
         // The title comes from the string resource named "h_" plus helpId, so every page id needs
         // a matching h_<id> string. getIdentifier returns 0 when no such name exists, and
         // getString(0) then throws, so a missing title string or a null helpId (which gives
         // "h_null") stops the view from being created. Because this is a safe-call assignment, the
         // lookup is skipped entirely when there is no support action bar.
-        menuBar.supportActionBar?.title = requireContext().getString(
+        appCompatActivity.supportActionBar?.title = requireContext().getString(
             requireContext().resources.getIdentifier(
                 "h_$helpId",
                 "string",

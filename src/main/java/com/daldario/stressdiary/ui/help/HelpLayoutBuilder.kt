@@ -43,10 +43,10 @@ class HelpLayoutBuilder(private val ctx: Context, private val root: ViewGroup, p
 
     fun addListItem(textId: Int): HelpLayoutBuilder {
         addSpace()
-        val text = inflater.inflate(R.layout.help_block_list_item, root, false) as LinearLayout
-        val textView = text.findViewById<TextView>(R.id.help_block_list_item_text)
+        val item = inflater.inflate(R.layout.help_block_list_item, root, false) as LinearLayout
+        val textView = item.findViewById<TextView>(R.id.help_block_list_item_text)
         textView.text = ctx.getString(textId)
-        root.addView(text)
+        root.addView(item)
         return this
     }
 

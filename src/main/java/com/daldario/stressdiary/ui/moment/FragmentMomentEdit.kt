@@ -142,9 +142,9 @@ class FragmentMomentEdit : Fragment() {
                         momentViewModel.setSmileText(text.toString())
                     }
 
-                    override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
+                    override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 
-                    override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
+                    override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
                 })
         val causeText = momentViewModel.causeText
         causeText.observe(
@@ -165,9 +165,9 @@ class FragmentMomentEdit : Fragment() {
                         momentViewModel.setCauseText(text.toString())
                     }
 
-                    override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
+                    override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 
-                    override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
+                    override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
                 })
         val eventText = momentViewModel.eventText
         eventText.observe(
@@ -188,9 +188,9 @@ class FragmentMomentEdit : Fragment() {
                         momentViewModel.setEventText(text.toString())
                     }
 
-                    override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
+                    override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 
-                    override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
+                    override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
                 })
         val situationText = momentViewModel.situationText
         situationText.observe(
@@ -211,9 +211,9 @@ class FragmentMomentEdit : Fragment() {
                         momentViewModel.setSituationText(text.toString())
                     }
 
-                    override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
+                    override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 
-                    override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
+                    override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
                 })
 
         requireView().findViewById<ImageView>(R.id.momentedit_stress_right)
@@ -221,7 +221,7 @@ class FragmentMomentEdit : Fragment() {
                     override fun onClick(view: View?) {
                         val ind: Int? = momentViewModel.stressInd.value
                         // A null value means nothing is loaded yet, so the click is ignored. The
-                        // range limits come from the arrows' enabled state set in the getStressInd
+                        // range limits come from the arrows' enabled state set in the stressInd
                         // observer.
                         if (ind != null) {
                             momentViewModel.setStressInd(ind + 1)
@@ -358,7 +358,7 @@ class FragmentMomentEdit : Fragment() {
                 }
         )
         // The time and date pickers are hosted by parentFragmentManager and write into
-        // momentViewModel. Once they change the timestamp, the getTimestamp observer above updates
+        // momentViewModel. Once they change the timestamp, the timestamp observer above updates
         // both labels.
         Common.setChooseTimeListener(requireView().findViewById(R.id.momentedit_time), momentViewModel, parentFragmentManager)
         Common.setChooseDateListener(requireView().findViewById(R.id.momentedit_date), momentViewModel, parentFragmentManager)

@@ -98,8 +98,8 @@ class FragmentMomentView : Fragment() {
             else {
                 // Actions are kept per day, so the lookup key is the start of the moment's day,
                 // not its exact time.
-                diaryViewModel.actionsByDay(MainActivity.startOfDay(momentViewModel.timestamp.value ?: 0)).observe(this.viewLifecycleOwner,{ a->
-                    Common.setActions(requireView().findViewById(R.id.momentview_actions), a, true)
+                diaryViewModel.actionsByDay(MainActivity.startOfDay(momentViewModel.timestamp.value ?: 0)).observe(this.viewLifecycleOwner,{ actions ->
+                    Common.setActions(requireView().findViewById(R.id.momentview_actions), actions, true)
                 })
             }
         })

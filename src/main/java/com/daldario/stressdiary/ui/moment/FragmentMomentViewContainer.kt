@@ -30,7 +30,7 @@ class FragmentMomentViewContainer() : Fragment() {
     /**
      * Kept as one instance so onPause unregisters the same callback that onResume registered.
      */
-    private val pageChangeCallback = OnPagedChangedCallback()
+    private val pageChangeCallback = OnPageChangedCallback()
     var initMomentId: Long? = null
     private lateinit var momentViewAdapter: MomentViewAdapter
 
@@ -188,7 +188,7 @@ class FragmentMomentViewContainer() : Fragment() {
             .unregisterOnPageChangeCallback(pageChangeCallback)
     }
 
-    inner class OnPagedChangedCallback : ViewPager2.OnPageChangeCallback() {
+    inner class OnPageChangedCallback : ViewPager2.OnPageChangeCallback() {
         override fun onPageSelected(position: Int) {
             super.onPageSelected(position)
             // User swipes are stored as smooth; the observer then sees the pager already on this

@@ -119,7 +119,7 @@ class MomentFragment5 : Fragment() {
                 // Marks the day (start of day of the moment's timestamp) that gets the new moment;
                 // null when no timestamp is set.
                 diaryViewModel.addedMomentToDay = (
-                    momentViewModel.timestamp.value?.let { it1 -> MainActivity.startOfDay(it1) }
+                    momentViewModel.timestamp.value?.let { MainActivity.startOfDay(it) }
                 )
                 momentViewModel.saveMoment(true)
                 // reset filter to be clear

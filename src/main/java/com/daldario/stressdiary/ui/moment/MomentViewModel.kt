@@ -108,9 +108,9 @@ class MomentViewModel(val app: Application) : AndroidViewModel(app), ViewModelWi
     fun chooseCauseValueDone(){
         _causeValueChosen.value = false
     }
-    fun chooseCauseValue(ev: String){
+    fun chooseCauseValue(cause: String){
         // Blank or whitespace-only input is stored as null, so it counts as no cause chosen.
-        _causeValue.value = if (ev.trim()=="") null else ev
+        _causeValue.value = if (cause.trim()=="") null else cause
         _causeValueChosen.value = true
     }
 
@@ -241,8 +241,8 @@ class MomentViewModel(val app: Application) : AndroidViewModel(app), ViewModelWi
 
     fun saveMoment(isCreating: Boolean) {
         viewModelScope.launch {
-            val tmp = Timestamp (timestamp.value ?: System.currentTimeMillis())
-            val moment = Moment(tmp,
+            val datetime = Timestamp (timestamp.value ?: System.currentTimeMillis())
+            val moment = Moment(datetime,
                     smileInd.value ?: -1,
                     smileText.value ?: "",
                     stressInd.value ?: -1,

@@ -89,10 +89,10 @@ class SettingsViewModel(app: Application) : AndroidViewModel(app) {
         savePrefs()
     }
 
-    fun set_filter_period(ind: Int){
+    fun set_filter_period(checkedId: Int){
         // Any id other than the three radio buttons falls back to ALL_MOMENTS, so savePrefs never
         // sees null here.
-        _defaultFilterPeriod.value = when (ind) {
+        _defaultFilterPeriod.value = when (checkedId) {
             R.id.radio_button_1 -> DefaultFilterPeriod.ALL_MOMENTS
             R.id.radio_button_2 -> DefaultFilterPeriod.LAST_MONTH
             R.id.radio_button_3 -> DefaultFilterPeriod.LAST_WEEK

@@ -20,7 +20,7 @@ internal class HabitsChartObserver(private val daysPassed: Long,
                                    private val info: StatisticsInfo
 ) : Observer<ChosenActions> {
 
-    override fun onChanged(t: ChosenActions) {
+    override fun onChanged(actions: ChosenActions) {
 
         // All lines are removed first, including extraLine, so marks from a previous selection do
         // not pile up.
@@ -33,16 +33,16 @@ internal class HabitsChartObserver(private val daysPassed: Long,
 
         // If several actions share the id, the last one wins. With no match, the dates are null
         // and no marks are drawn.
-        val badAction = info.badActionsList.findLast { it.id == t.badInd }
+        val badAction = info.badActionsList.findLast { it.id == actions.badInd }
         val badHabitDates = badAction?.dateList
 
-        val goodAction = info.goodActionsList.findLast { it.id == t.goodInd }
+        val goodAction = info.goodActionsList.findLast { it.id == actions.goodInd }
         val goodHabitDates = goodAction?.dateList
 
         // Bad and good marks get different x offsets, so the two kinds on the same date do not
         // overlap.
-        val badXStart = 480
-        val badXEnd = 960
+        val badXOffset = 480
+        val goodXOffset = 960
 
         // The longer the covered period, the thinner each habit mark
         var lineWeight = 14
@@ -61,9 +61,9 @@ internal class HabitsChartObserver(private val daysPassed: Long,
         // Dates are in milliseconds, the chart's x axis in minutes
         badHabitDates?.forEach { date ->
             val line = Line(listOf(
-                    PointValue((date / (60 * 1000)).toFloat() + badXStart,
+                    PointValue((date / (60 * 1000)).toFloat() + badXOffset,
                             5f),
-                    PointValue((date / (60 * 1000)).toFloat() + badXStart,
+                    PointValue((date / (60 * 1000)).toFloat() + badXOffset,
                             95f))
             ).setHasPoints(false)
             line.setHasLabels(false)
@@ -75,8 +75,8 @@ internal class HabitsChartObserver(private val daysPassed: Long,
 
         goodHabitDates?.forEach { date ->
             val line = Line(listOf(
-                    PointValue((date / (60 * 1000) + badXEnd).toFloat(), 5f),
-                    PointValue((date / (60 * 1000) + badXEnd).toFloat(), 95f))
+                    PointValue((date / (60 * 1000) + goodXOffset).toFloat(), 5f),
+                    PointValue((date / (60 * 1000) + goodXOffset).toFloat(), 95f))
             ).setHasPoints(false)
             line.setHasLabels(false)
             line.setColor(ContextCompat.getColor(owner.noDataObserver.fragment.requireContext(), R.color.colorPrimary))

@@ -121,7 +121,7 @@ fun pointValueFromMoment(mom: MomentWithEvent):PointValue {
     return PointValue((mom.moment?.datetime?.time?:0).div(60_000).toFloat(), (mom.moment?.stressValue() ?: 0).toFloat())
 }
 
-fun pointValueFromTestResult(mom: TestAnswers):PointValue {
+fun pointValueFromTestResult(testAnswers: TestAnswers):PointValue {
     // The day is in milliseconds too, so both series share the minute x axis.
-    return PointValue((mom.day).div(60_000).toFloat(), Common.resistancePercentByLevel(mom.stressResistance).toFloat())
+    return PointValue((testAnswers.day).div(60_000).toFloat(), Common.resistancePercentByLevel(testAnswers.stressResistance).toFloat())
 }

@@ -397,15 +397,15 @@ internal class StatisticsInfoObserver(val noDataObserver: NoDataObserver) : Obse
                     if (it.index >= limit) { return@forEach }
                     // attachToRoot is false, so the parent only supplies layout params. The view
                     // is added explicitly afterwards.
-                    var momentItem = noDataObserver.fragment.layoutInflater.inflate(R.layout.event_item,
+                    var eventItem = noDataObserver.fragment.layoutInflater.inflate(R.layout.event_item,
                         noDataObserver.fragment.requireView().findLinearLayout(R.id.statistics_most_moments),
                         false)
-                    momentItem.findTextView(R.id.eventitem_event).text = it.value.event?.name ?: ""
+                    eventItem.findTextView(R.id.eventitem_event).text = it.value.event?.name ?: ""
                     // The most-events value is eventCount divided by 10 and then formatted as a
                     // percent; for example, 500 becomes 50. The frequency list below shows the raw
                     // count instead.
-                    momentItem.findTextView(R.id.eventitem_value).text = Common.formatPercent(it.value.eventCount.toFloat() / 10)
-                    noDataObserver.fragment.requireView().findLinearLayout(R.id.statistics_most_moments).addView(momentItem)
+                    eventItem.findTextView(R.id.eventitem_value).text = Common.formatPercent(it.value.eventCount.toFloat() / 10)
+                    noDataObserver.fragment.requireView().findLinearLayout(R.id.statistics_most_moments).addView(eventItem)
                 }
             }
         })
@@ -421,12 +421,12 @@ internal class StatisticsInfoObserver(val noDataObserver: NoDataObserver) : Obse
                 val limit = if (expanded) { 10 } else { 3 }
                 info.freqEvents.withIndex().forEach {
                     if (it.index >= limit) { return@forEach }
-                    var momentItem = noDataObserver.fragment.layoutInflater.inflate(R.layout.event_item,
+                    var eventItem = noDataObserver.fragment.layoutInflater.inflate(R.layout.event_item,
                         noDataObserver.fragment.requireView().findLinearLayout(R.id.statistics_most_moments),
                         false)
-                    momentItem.findTextView(R.id.eventitem_event).text = it.value.event?.name ?: ""
-                    momentItem.findTextView(R.id.eventitem_value).text = it.value.eventCount.toString()
-                    noDataObserver.fragment.requireView().findLinearLayout(R.id.statistics_freq_moments).addView(momentItem)
+                    eventItem.findTextView(R.id.eventitem_event).text = it.value.event?.name ?: ""
+                    eventItem.findTextView(R.id.eventitem_value).text = it.value.eventCount.toString()
+                    noDataObserver.fragment.requireView().findLinearLayout(R.id.statistics_freq_moments).addView(eventItem)
                 }
             }
         })

@@ -134,20 +134,16 @@ class TestResultViewModel (val app: Application) : AndroidViewModel(app) {
                 // Counts only actions from the last test's day up to, but not including, this
                 // test's day. An action with no day counts as day 0.
                 actions?.filter { (it.day ?: 0) >= t.lastDate && (it.day ?: 0) < answers.day }
-                    ?.forEach { face ->
-                        face.badActions.forEachIndexed { a, value ->
+                    ?.forEach { action ->
+                        action.badActions.forEachIndexed { a, value ->
                             if (value == '1') {
-                                val current = bad.get(a)
-                                val newValue = current + 1
-                                bad.set(a, newValue)
+                                bad[a] += 1
                             }
                         }
 
-                        face.goodActions.forEachIndexed { a, value ->
+                        action.goodActions.forEachIndexed { a, value ->
                             if (value == '1') {
-                                val current_2 = good.get(a)
-                                val newValue_2 = current_2 + 1
-                                good.set(a, newValue_2)
+                                good[a] += 1
 
                             }
                         }
@@ -155,14 +151,14 @@ class TestResultViewModel (val app: Application) : AndroidViewModel(app) {
 
                 // scale counts to a weekly frequency
                 bad.forEachIndexed { index, value ->
-                    val hh = (value / days) * 7
+                    val perWeek = (value / days) * 7
                     // For example, 3 marks over 14 days become 3 / 14 * 7 = 1.5 per week.
-                    bad.set(index, hh)
+                    bad.set(index, perWeek)
                 }
 
                 good.forEachIndexed { index, value ->
-                    val hh = (value / days) * 7
-                    good.set(index, hh)
+                    val perWeek = (value / days) * 7
+                    good.set(index, perWeek)
                 }
             }
 

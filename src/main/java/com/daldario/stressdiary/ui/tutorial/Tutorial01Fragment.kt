@@ -43,18 +43,18 @@ class Tutorial01Fragment : Fragment() {
         }
         // With viewLifecycleOwner, LiveData delivers only once the view is started, so
         // requireView() below already finds the layout inflated at the end of this method.
-        tutorialViewModel.moment.observe(viewLifecycleOwner) { event: MomentWithEvent ->
-            val datetimeForUiLabel = Date(event.moment?.datetime?.time ?: 0)
+        tutorialViewModel.moment.observe(viewLifecycleOwner) { momentWithEvent: MomentWithEvent ->
+            val datetimeForUiLabel = Date(momentWithEvent.moment?.datetime?.time ?: 0)
             // HH is 24-hour, e.g. 14:05 rather than 2:05.
             val formatForUiLabel = SimpleDateFormat("HH:mm", Locale("ru", "RU"))
             requireView().findViewById<LinearLayout>(R.id.tutorial_moment)
                 .findViewById<TextView>(R.id.diary_moment_time).text =
                 formatForUiLabel.format(datetimeForUiLabel)
             requireView().findViewById<LinearLayout>(R.id.tutorial_moment)
-                .findViewById<TextView>(R.id.diary_moment_event).text = event.eventname
+                .findViewById<TextView>(R.id.diary_moment_event).text = momentWithEvent.eventname
             // Without a moment the label reads "10%", which also selects the "good" background
             // below.
-            val stressValueForUiDisplay = event.moment?.stressValue() ?: 10
+            val stressValueForUiDisplay = momentWithEvent.moment?.stressValue() ?: 10
             requireView().findViewById<LinearLayout>(R.id.tutorial_moment)
                 .findViewById<MaterialTextView>(R.id.diary_moment_stress).text =
                 "$stressValueForUiDisplay%"
@@ -70,7 +70,7 @@ class Tutorial01Fragment : Fragment() {
             }
             // Smile and result icons are only set when a moment exists. Otherwise they keep
             // whatever the layout shows.
-            event.moment?.also {
+            momentWithEvent.moment?.also {
                 requireView().findViewById<LinearLayout>(R.id.tutorial_moment)
                     .findViewById<ImageView>(R.id.diary_moment_smile).also { iv ->
                         Common.setSmilePic(iv, it.smileInd)
