@@ -167,8 +167,6 @@ class MainActivity : AppCompatActivity() {
                 marginParams.bottomMargin = 0
             } else {
                 findViewById<CoordinatorLayout>(R.id.coordinatorLayout).visibility = View.VISIBLE
-                val params = findViewById<LinearLayout>(R.id.linear_root).layoutParams
-                ViewGroup.LayoutParams(params)
                 // The result is truncated to whole pixels. For example, 60dp at density 2.75 gives
                 // 165 px.
                 val px = dpToPx(this@MainActivity, 60f)

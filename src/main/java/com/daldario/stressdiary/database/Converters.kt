@@ -14,6 +14,6 @@ class Converters {
 
     @TypeConverter
     fun dateToTimestamp(date: Timestamp?): Long? {
-        return date?.time?.toLong()
+        return date?.time
     }
 }

@@ -31,10 +31,7 @@ class AboutFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-
-        // getView() returns the layout inflated in onCreateView, so the !! holds inside
-        // onViewCreated.
-        this.view!!.findViewById<TextView>(R.id.about_email).setOnClickListener {
+        view.findViewById<TextView>(R.id.about_email).setOnClickListener {
             // ACTION_SENDTO with a mailto: URI limits the matching apps to mail clients.
             val intent = Intent(Intent.ACTION_SENDTO)
             val data = Uri.parse("mailto:"+this.getString(R.string.email))
@@ -43,14 +40,14 @@ class AboutFragment : Fragment() {
             startActivity(Intent.createChooser(intent, getString(R.string.about_write_email)))
         }
 
-        this.view!!.findViewById<TextView>(R.id.about_policy).setOnClickListener {
+        view.findViewById<TextView>(R.id.about_policy).setOnClickListener {
             val url = "https://policy.example/"
             val i = Intent(Intent.ACTION_VIEW)
             i.data = Uri.parse(url)
             startActivity(i)
         }
 
-        this.view!!.findViewById<TextView>(R.id.about_onboard).setOnClickListener {
+        view.findViewById<TextView>(R.id.about_onboard).setOnClickListener {
             findNavController().navigateSafe(
                 AboutFragmentDirections.actionNavigationAboutToOnboard01Fragment()
             )

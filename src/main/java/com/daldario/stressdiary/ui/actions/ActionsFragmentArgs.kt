@@ -14,9 +14,9 @@ data class ActionsFragmentArgs(
 
     companion object {
         @JvmStatic
-        fun fromBundle(bundle: Bundle): com.daldario.stressdiary.ui.actions.ActionsFragmentArgs {
+        fun fromBundle(bundle: Bundle): ActionsFragmentArgs {
             // Set before any read so parcelable contents unpack with this app's class loader.
-            bundle.classLoader = com.daldario.stressdiary.ui.actions.ActionsFragmentArgs::class.java.classLoader
+            bundle.classLoader = ActionsFragmentArgs::class.java.classLoader
             val __day : Long
             // With no default, a missing "day" fails at once instead of silently becoming zero.
             if (bundle.containsKey("day")) {
@@ -24,7 +24,7 @@ data class ActionsFragmentArgs(
             } else {
                 throw IllegalArgumentException("Required argument \"day\" is missing and does not have an android:defaultValue")
             }
-            return com.daldario.stressdiary.ui.actions.ActionsFragmentArgs(__day)
+            return ActionsFragmentArgs(__day)
         }
     }
 }

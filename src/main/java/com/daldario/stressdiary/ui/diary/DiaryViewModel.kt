@@ -346,7 +346,7 @@ class DiaryViewModel(val app: Application) : AndroidViewModel(app), ViewModelWit
     /**
      * Stays null until setDateRange is called.
      */
-    val dateRange = _dateRange as LiveData<Pair<Long, Long>?>
+    val dateRange: LiveData<Pair<Long, Long>?> = _dateRange
 
     fun totalDateRange(): Pair<Long, Long> {
         val dateFrom = allMoments.value?.minByOrNull {
@@ -473,7 +473,7 @@ class DiaryViewModel(val app: Application) : AndroidViewModel(app), ViewModelWit
     private val _minExpanded = MutableLiveData<Boolean>().apply {
         value = false
     }
-    val minExpanded = _minExpanded as LiveData<Boolean>
+    val minExpanded: LiveData<Boolean> = _minExpanded
 
     fun toggleMinExpanded() {
         _minExpanded.value?.let {
@@ -484,7 +484,7 @@ class DiaryViewModel(val app: Application) : AndroidViewModel(app), ViewModelWit
     private val _maxExpanded = MutableLiveData<Boolean>().apply {
         value = false
     }
-    val maxExpanded = _maxExpanded as LiveData<Boolean>
+    val maxExpanded: LiveData<Boolean> = _maxExpanded
 
     fun toggleMaxExpanded() {
         _maxExpanded.value?.let {
@@ -495,7 +495,7 @@ class DiaryViewModel(val app: Application) : AndroidViewModel(app), ViewModelWit
     private val _mostExpanded = MutableLiveData<Boolean>().apply {
         value = false
     }
-    val mostExpanded = _mostExpanded as LiveData<Boolean>
+    val mostExpanded: LiveData<Boolean> = _mostExpanded
 
     fun toggleMostExpanded() {
         _mostExpanded.value?.let {
@@ -506,7 +506,7 @@ class DiaryViewModel(val app: Application) : AndroidViewModel(app), ViewModelWit
     private val _freqExpanded = MutableLiveData<Boolean>().apply {
         value = false
     }
-    val freqExpanded = _freqExpanded as LiveData<Boolean>
+    val freqExpanded: LiveData<Boolean> = _freqExpanded
 
     fun toggleFreqExpanded() {
         _freqExpanded.value?.let {
@@ -517,7 +517,7 @@ class DiaryViewModel(val app: Application) : AndroidViewModel(app), ViewModelWit
     private val _curAction = MutableLiveData<ChosenActions>().apply {
         value = ChosenActions(-1, -1)
     }
-    val curAction = _curAction as LiveData<ChosenActions>
+    val curAction: LiveData<ChosenActions> = _curAction
 
     /**
      * Choosing the already selected index clears it to -1. The good-action choice is kept.

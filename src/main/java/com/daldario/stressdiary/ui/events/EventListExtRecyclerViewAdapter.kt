@@ -80,18 +80,18 @@ class EventListExtRecyclerViewAdapter(val momentViewModel: MomentViewModel) :
                             // Event names are limited to 25 characters
                             if ((s?.length ?: 0) > 25) {
                                 dialogView.findViewById<TextInputLayout>(R.id.inputtext_text_layout).error =
-                                    (holder.view as ViewGroup).context.getString(R.string.text_is_too_long)
+                                    holder.view.context.getString(R.string.text_is_too_long)
                             } else {
                                 dialogView.findViewById<TextInputLayout>(R.id.inputtext_text_layout).error =
                                     null
                             }
                         }
                     })
-                val dialog: AlertDialog = MaterialAlertDialogBuilder((holder.view as ViewGroup).context)
-                    .setTitle((holder.view as ViewGroup).context.getString(R.string.rename_event))
+                val dialog: AlertDialog = MaterialAlertDialogBuilder(holder.view.context)
+                    .setTitle(holder.view.context.getString(R.string.rename_event))
                     .setView(dialogView)
                     .setPositiveButton(
-                        (holder.view as ViewGroup).context.getString(R.string.button_save)
+                        holder.view.context.getString(R.string.button_save)
                     ) { dialogInterface, i ->
                         dialogInterface.dismiss()
 
@@ -106,11 +106,11 @@ class EventListExtRecyclerViewAdapter(val momentViewModel: MomentViewModel) :
                         val renamedEvent = Event(text)
                         renamedEvent.uid = event.uid
                         val toast: String =
-                            (holder.view as ViewGroup).context.getString(R.string.toast_event_renamed)
+                            holder.view.context.getString(R.string.toast_event_renamed)
                         momentViewModel.saveEvent(renamedEvent, toast)
                     }
                     .setNegativeButton(
-                        (holder.view as ViewGroup).context.getString(R.string.button_cancel)
+                        holder.view.context.getString(R.string.button_cancel)
                     ) { dialogInterface, i ->
                         dialogInterface.dismiss()
                     }
@@ -146,7 +146,7 @@ class EventListExtRecyclerViewAdapter(val momentViewModel: MomentViewModel) :
                 }
 
                 val textView =
-                    android.view.LayoutInflater.from(holder.view.context)
+                    LayoutInflater.from(holder.view.context)
                         .inflate(R.layout.dialog_value, holder.view as ViewGroup, false) as TextView
 
                 textView.text = it.name

@@ -57,7 +57,7 @@ class HelpContentsFragment : Fragment() {
      */
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        this.view!!.findViewById<MaterialButton>(R.id.helpcontents_button).setOnClickListener {
+        view.findViewById<MaterialButton>(R.id.helpcontents_button).setOnClickListener {
             findNavController().navigateSafe(
                 HelpContentsFragmentDirections.actionNavigationHelpContentsToNavigationSettings()
             )

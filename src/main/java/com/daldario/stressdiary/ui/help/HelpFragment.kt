@@ -395,7 +395,7 @@ class HelpFragment : Fragment() {
         }
 
         //Устанавливаем метод переходя в оглавление
-        (view.findViewById<View>(R.id.help_button_back) as MaterialButton).setOnClickListener {
+        view.findViewById<MaterialButton>(R.id.help_button_back).setOnClickListener {
             // The back button always goes to the contents page through this action and does not
             // pop the back stack. After following several links, one press returns straight to the
             // contents rather than stepping back page by page.

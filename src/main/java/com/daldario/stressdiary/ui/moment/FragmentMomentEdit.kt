@@ -66,7 +66,7 @@ class FragmentMomentEdit : Fragment() {
     }
 
     override fun onOptionsItemSelected(item: MenuItem) =
-            when(item.getItemId()) {
+            when(item.itemId) {
                 R.id.navmenu_save_moment -> {
                     // Save before navigating up, because navigating away does not save on its own.
                     momentViewModel.saveMoment(false)

@@ -118,12 +118,12 @@ class FragmentMomentView : Fragment() {
             requireView().findViewById<TextInputEditText>(R.id.momentview_event_text).setText(it)
         })
         momentViewModel.smileText.observe(this.viewLifecycleOwner,{
-            requireView().findViewById<com.google.android.material.textfield.TextInputLayout>(R.id.momentview_smile_text_layout)
+            requireView().findViewById<TextInputLayout>(R.id.momentview_smile_text_layout)
                     .visibility = if (it != "") View.VISIBLE else View.GONE
             requireView().findViewById<TextInputEditText>(R.id.momentview_smile_text).setText(it)
         })
         momentViewModel.situationText.observe(this.viewLifecycleOwner,{
-            requireView().findViewById<com.google.android.material.textfield.TextInputLayout>(R.id.momentview_result_text_layout)
+            requireView().findViewById<TextInputLayout>(R.id.momentview_result_text_layout)
                     .visibility = if (it != "") View.VISIBLE else View.GONE
             requireView().findViewById<TextInputEditText>(R.id.momentview_result_text).setText(it)
         })

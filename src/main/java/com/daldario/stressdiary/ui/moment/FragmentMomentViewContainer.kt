@@ -54,9 +54,7 @@ class FragmentMomentViewContainer() : Fragment() {
         return when (item.itemId) {
             R.id.navmenu_editmoment -> {
                 // A null id means nothing is edited.
-                val momentId = shownMomentId()
-
-                momentId?.let { momentId->
+                shownMomentId()?.let { momentId ->
                     Common.tryToDo {
                         findNavController().navigateSafe(FragmentMomentViewContainerDirections.actionNavigationMomentViewToNavigationMomentedit(momentId))
                     }
@@ -64,9 +62,7 @@ class FragmentMomentViewContainer() : Fragment() {
                 true
             }
             R.id.navmenu_deletemoment -> {
-                val momentId = shownMomentId()
-
-                momentId?.let { momentId ->
+                shownMomentId()?.let { momentId ->
                     val dialogView = LayoutInflater.from(requireContext()).inflate(R.layout.dialog_value, view as ViewGroup, false) as TextView
                     dialogView.text = diaryViewModel.momentNameById(momentId)
                     val deleteConfirmationDialog = MaterialAlertDialogBuilder(requireContext())

@@ -39,8 +39,7 @@ class MomentFragment1 : Fragment() {
             container: ViewGroup?,
             savedInstanceState: Bundle?
     ): View? {
-        val root = inflater.inflate(R.layout.fragment_moment1, container, false)
-        return root
+        return inflater.inflate(R.layout.fragment_moment1, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -28,7 +28,7 @@ class MomentFragment2Directions private constructor() {
         ActionOnlyNavDirections(R.id.action_navigation_moment2_to_navigation_moment3)
 
     public fun actionNavigationMoment2ToNavigationHelp(helpId: String, helpTag: String?): NavDirections =
-        com.daldario.stressdiary.ui.moment.MomentFragment2Directions.ActionNavigationMoment2ToNavigationHelp(helpId, helpTag)
+        ActionNavigationMoment2ToNavigationHelp(helpId, helpTag)
 
     /**
      * This forwards to the global action so it can also be reached from this class.

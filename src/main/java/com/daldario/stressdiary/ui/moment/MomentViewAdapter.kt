@@ -29,8 +29,7 @@ class MomentViewAdapter(fragment: Fragment, val momentList: List<MomentWithEvent
      */
     override fun getItemId(position: Int): Long {
         return momentList[position].moment?.uid
-            ?: -1
-            .toLong()
+            ?: -1L
     }
 
     /**

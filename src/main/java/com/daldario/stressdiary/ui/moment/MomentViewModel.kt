@@ -193,7 +193,7 @@ class MomentViewModel(val app: Application) : AndroidViewModel(app), ViewModelWi
         val moment: Moment? = momentWithEvent?.moment
         val eventname = momentWithEvent?.eventname ?: ""
         // With no event id the Event gets uid 0 and a name of "".
-        val event = Event(eventname).also { it.uid = momentWithEvent?.eventid ?: (0).toLong() }
+        val event = Event(eventname).also { it.uid = momentWithEvent?.eventid ?: 0L }
         if (moment == null){
             _timestamp.value = System.currentTimeMillis()
             _smileInd.value = -1

@@ -36,8 +36,8 @@ internal class MaxMomentsObserver(override val statisticsInfoObserver:Statistics
                 statisticsInfoObserver.noDataObserver.fragment.requireView().findViewById(R.id.statistics_max_moments),
                 false
             )
-            (el.findViewById(R.id.momentitem_datetime) as TextView).text="${Common.formatTime(mom.moment?.datetime?.time?:0)}   ${Common.formatDate(mom.moment?.datetime?.time?:0,true)}"
-            (el.findViewById(R.id.momentitem_event) as TextView).text=mom.eventname
+            el.findViewById<TextView>(R.id.momentitem_datetime).text="${Common.formatTime(mom.moment?.datetime?.time?:0)}   ${Common.formatDate(mom.moment?.datetime?.time?:0,true)}"
+            el.findViewById<TextView>(R.id.momentitem_event).text=mom.eventname
 
             // A row without a moment shows the epoch-zero time and gets no click handler.
             if(mom.moment != null) {

@@ -493,7 +493,7 @@ internal class StatisticsInfoObserver(val noDataObserver: NoDataObserver) : Obse
 
             var dateDiff = stop - start
             var daysInIter = (dateDiff / 24 / 60).toFloat()
-            var stepInIter = (daysInIter / 9).toFloat()
+            var stepInIter = daysInIter / 9
 
             // Integer step in minutes. A 5-day range gives (0 + 1) * 1440 = 1440. An 18-day range
             // gives (2 + 1) * 1440 = 4320.
