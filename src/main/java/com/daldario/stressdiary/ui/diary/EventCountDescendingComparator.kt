@@ -4,6 +4,7 @@ import com.daldario.stressdiary.database.EventWithCount
 
 /**
  * Highest eventCount first; elements must be EventWithCount or the cast throws.
+ * Equal counts give 0, so stable sorts keep input order.
  */
 class EventCountDescendingComparator<T> : Comparator<T> {
     override fun compare(e1: T, e2: T): Int =
