@@ -209,8 +209,8 @@ object Common {
 
     fun formatTime(ms: Long): String {
         val date = java.util.Date(ms)
-        val sdfDate = SimpleDateFormat("HH:mm", Locale.getDefault())
-        return sdfDate.format(date)
+        val sdfTime = SimpleDateFormat("HH:mm", Locale.getDefault())
+        return sdfTime.format(date)
     }
 
     /**

@@ -25,7 +25,7 @@ internal class AllDiaryItems(private val model: DiaryViewModel) : () -> LiveData
                 val daysFromLastTesting: Int =
                     actionsWithResistance.filter { it.resistance != null }.maxByOrNull { it.day }?.day?.let {
                         if (it != 0L) {
-                            (0.0F + (MainActivity.startOfDay() - it) / 1000 / 60 / 60 / 24.0F).roundToInt()
+                            ((MainActivity.startOfDay() - it) / 1000 / 60 / 60 / 24.0F).roundToInt()
                         } else
                             1000
                     } ?: 1000

@@ -57,7 +57,7 @@ class DiaryViewModel(val app: Application) : AndroidViewModel(app), ViewModelWit
         // valueOf throws IllegalArgumentException if the stored string is not a
         // DefaultFilterPeriod name. ALL_MOMENTS is used when the key is absent.
         val defaultFilterPeriod = DefaultFilterPeriod.valueOf(pref.getString("default_filter_period", "ALL_MOMENTS")!!)
-        Log.d("prdeb5", "set up 1 ${defaultFilterPeriod.toString()}")
+        Log.d("prdeb5", "set up 1 $defaultFilterPeriod")
         // The period is set synchronously before the coroutine runs, so the task sees the new
         // value.
         Repository.defaultFilterPeriod = defaultFilterPeriod

@@ -7,6 +7,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.map
 import androidx.lifecycle.asLiveData
 import androidx.lifecycle.viewModelScope
+import com.daldario.stressdiary.Analytics
 import com.daldario.stressdiary.MainActivity
 import com.daldario.stressdiary.R
 import com.daldario.stressdiary.ToastEvent
@@ -262,7 +263,7 @@ class MomentViewModel(val app: Application) : AndroidViewModel(app), ViewModelWi
             else {
                 // The count is read before addMoment, so it does not include the moment being
                 // added.
-                com.daldario.stressdiary.Analytics.logMomentAdded(Repository.getMomentCount(getApplication()),byPush)
+                Analytics.logMomentAdded(Repository.getMomentCount(getApplication()),byPush)
                 Repository.addMoment(getApplication(), moment)
                 postMessage(app.getString(R.string.toast_moment_added))
             }
@@ -271,7 +272,7 @@ class MomentViewModel(val app: Application) : AndroidViewModel(app), ViewModelWi
 
     fun logMomentStarted(){
         viewModelScope.launch {
-            com.daldario.stressdiary.Analytics.logMomentStarted(Repository.getMomentCount(getApplication()))
+            Analytics.logMomentStarted(Repository.getMomentCount(getApplication()))
         }
     }
 }
