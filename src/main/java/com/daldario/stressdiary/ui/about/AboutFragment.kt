@@ -31,6 +31,7 @@ class AboutFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+
         view.findViewById<TextView>(R.id.about_email).setOnClickListener {
             // ACTION_SENDTO with a mailto: URI limits the matching apps to mail clients.
             val intent = Intent(Intent.ACTION_SENDTO)
